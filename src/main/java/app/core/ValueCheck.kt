@@ -1,0 +1,32 @@
+package app.core
+
+import com.google.android.gms.internal.measurement.x3_2
+
+/**
+ * A check based on [value] and [reporter].
+ * A message is produced for the failure cases.
+ */
+public class ValueCheck<out T : Any>(
+    public val value: T,
+    public val verificationMode: Int,
+    public val reporter: Reporter,
+) : x3_2() {
+
+    override fun i(): T = value
+
+    /**
+     * A passing check returns itself, so chained conditions keep the value; a failing one carries
+     * value, message, reporter and mode onward.
+     */
+    override fun m(message: String, condition: (T.() -> Boolean)): x3_2 = if (value.condition()) {
+        this // short-circuit to same instance, no allocations here
+    } else {
+        Failure(
+            value,
+            message,
+            reporter,
+            verificationMode,
+        )
+    }
+
+}

@@ -1,0 +1,256 @@
+package app.dispatch
+
+import androidx.lifecycle.g0_2
+import androidx.work.impl.workers.ConstraintTrackingWorker
+import android.app.Activity
+import android.content.SharedPreferences
+import android.graphics.Typeface
+import android.os.Build
+import android.os.HandlerThread
+import android.os.Trace
+import android.util.Log
+import app.flow.AppContainer
+import app.inapp.CorruptionHandlerProvider
+import collect.CollectionUtils
+import compat.ActivityRecreation
+import compat.RecreationCallbacks
+import constraints.ConstraintListening
+import core.PendingRelease
+import core.RefreshJob
+import core.Session
+import coroutines.RootWindow
+import coroutines.TaskDispatcher
+import counting.PendingCounter
+import db.ConstraintsChecker
+import db.ListenerExecutor
+import deferral.DeferredQueue
+import engine.EngineHolder
+import engine.EngineLoader
+import functions.Callback
+import futures.Cancellation
+import io.appmetrica.analytics.impl.e2_2
+import io.appmetrica.analytics.impl.i1_2
+import io.appmetrica.analytics.impl.n0_2
+import io.flutter.embedding.engine.FlutterJNI
+import java.nio.MappedByteBuffer
+import java.util.ArrayDeque
+import messaging.DataHolder
+import messaging.ReflectionUtils
+import pending.PendingItem
+import prefs.PersistentQueue
+import schedulers.TaskScheduler
+import status.OwnerStatus
+import tracking.ElapsedTimeTracker
+import tracking.TrackerState
+import typeface.TypefaceFactory
+import ui.ToggleController
+import work.BufferMapper
+import work.FailureResult
+import work.RetryResult
+import work.WorkLogger
+import workers.DelegateResultListener
+import workers.WorkerTags
+import workmanager.WorkManagerRuntime
+
+/**
+ * Runs one of several actions chosen by type; target must be the type that case casts to, or a
+ * ClassCastException is thrown.
+ */
+class DispatchRunnable(
+    @JvmField val target: Any?,
+    @JvmField val type: Int
+) : Runnable {
+    override fun run() {
+        when (type) {
+            0 -> { val m = target as EventCollector; m.sendEvent(m.currentEventTime(), 1028, EventCallback(9)); m.listeners.release() }
+            1 -> {
+                val w = target as ConstraintTrackingWorker
+                // Once the result future holds a Cancellation, the delegate is never created or
+                // started.
+                if (w.h.value !is Cancellation) {
+                    val d = w.b.inputData.getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
+                    val log = WorkLogger.get()
+                    if (d.isNullOrEmpty()) { log.error(WorkerTags.TAG, "No worker to delegate to.")
+                        w.h.set(FailureResult())
+                    } else {
+                        w.i = w.b.workerFactory.createWorker(w.a, d, w.e)
+                        if (w.i == null) { log.debug(WorkerTags.TAG, "No worker to delegate to.")
+                            w.h.set(FailureResult())
+                        } else {
+                            val workManager = WorkManagerRuntime.getInstance(w.a)
+                            val workSpec = workManager.database.workSpecDao().getWorkSpec(w.b.id.toString())
+                            if (workSpec == null) { w.h.set(FailureResult())
+                            } else {
+                                val m = workManager.trackers
+                                val checker = ConstraintsChecker(m)
+                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher as TaskDispatcher, w)
+                                // When the result future completes by any path, this listener
+                                // cancels the constraint-listening job (type 2).
+                                w.h.addListener(DispatchRunnable(job, 2), ListenerExecutor(6))
+                                // Constraints are checked once here; if they are unmet the
+                                // delegate is not started and a retry is requested instead.
+                                if (checker.constraintsMet(workSpec)) {
+                                    log.debug(WorkerTags.TAG, "Constraints met for delegate $d")
+                                    try {
+                                        val r = w.i!!.startWork()
+                                        r.addListener(DelegateResultListener(w, 0, r), w.b.executor)
+                                    } catch (t: Throwable) {
+                                        val a = WorkerTags.TAG
+                                        val msg = "Delegated worker $d threw exception in startWork."
+                                        if (log.minimumLevel <= 3) Log.d(a, msg, t)
+                                        // If flag g is set under lock f, the exception yields a
+                                        // retry rather than a failure.
+                                        synchronized(w.f) {
+                                            if (w.g) { log.debug(a, "Constraints were unmet, Retrying.")
+                                                w.h.set(RetryResult())
+                                            } else w.h.set(FailureResult())
+                                        }
+                                    }
+                                } else { log.debug(WorkerTags.TAG, "Constraints not met for delegate $d. Requesting retry.")
+                                    w.h.set(RetryResult())
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            2 -> (target as RootWindow).cancel(null)
+            3 -> (target as ToggleController).setActive(false)
+            4 -> ((((target as EngineHolder).loader as EngineLoader).flutterJni) as FlutterJNI).prefetchDefaultFontManager()
+            5 -> { val m = target as androidx.activity.m_2; m.b?.run(); m.b = null }
+            6 -> androidx.activity.r.a(target as androidx.activity.r)
+            7 -> loadEmojiMetadata()
+            8 -> { val c = target as g0_2; val m = c.f
+                // ON_STOP is sent only after ON_PAUSE has been flagged in c, so a stop never goes
+                // out without its pause.
+                if (c.b == 0) { c.c = true; m.e(androidx.lifecycle.l_2.ON_PAUSE) }
+                if (c.a == 0 && c.c) { m.e(androidx.lifecycle.l_2.ON_STOP); c.d = true }
+            }
+            9 -> { val f = target as ElapsedTimeTracker
+                // 300000 ms is five minutes; below that nothing changes, and on expiry the elapsed
+                // time restarts from zero.
+                if (f.elapsedMs < 300000) return
+                (f.owner.state as TrackerState).expired = true; f.elapsedMs = 0L
+            }
+            10 -> { val t = target as PendingRelease
+                // finish() runs only while the owner is neither closed nor cancelled; pending is
+                // cleared either way.
+                t.handle?.let { val owner = it.owner as OwnerStatus; if (!owner.closed && !owner.cancelled) it.finish() }; t.pending = null
+            }
+            11 -> (target as RefreshJob).refresh()
+            12 -> { val m = (target as Session).manager; m.executor.post(androidx.lifecycle.x_2(m, 17)) }
+            13 -> { val h = target as DeferredQueue; val q = h.pending
+                // Items run in order until one sets activeRequest; an item is removed only after
+                // its action returns, so a throwing action stays at the head.
+                while (!q.isEmpty() && h.activeRequest == null) { (q[0] as PendingItem).action.run(); q.removeAt(0) }
+            }
+            // Each callback gets the value of the first map entry, or null when the map is empty,
+            // and is removed after it runs.
+            14 -> for (key in AppContainer.valueCallbacks.keys) {
+                (AppContainer.valueCallbacks[key] as Callback?)?.invoke(
+                    (CollectionUtils.firstOrNull((target as Map<*, *>).entries) as Map.Entry<*, *>?)?.value as String?)
+                AppContainer.valueCallbacks.remove(key)
+            }
+            15 -> for (key in AppContainer.deviceUuidCallbacks.keys) {
+                (AppContainer.deviceUuidCallbacks[key] as Callback?)?.invoke(target as String); AppContainer.deviceUuidCallbacks.remove(key)
+            }
+            16 -> { val a = target as Activity
+                if (a.isFinishing) return
+                val handler = ActivityRecreation.mainHandler; val fm = ActivityRecreation.relaunchMethod
+                when {
+                    // From API 28 the activity is recreated directly; below that, reflection is
+                    // tried first and recreate() is the fallback.
+                    Build.VERSION.SDK_INT >= 28 -> a.recreate()
+                    !recreateWithReflection(a, Build.VERSION.SDK_INT, handler, fm) -> a.recreate()
+                }
+            }
+            17 -> (target as CorruptionHandlerProvider).handle()
+            18 -> { val a = target as PersistentQueue
+                // Holding the deque's lock keeps its contents fixed while it is serialized. Every
+                // item gets a trailing separator, so ["a", "b"] with "," is stored as "a,b,".
+                synchronized(a.items as ArrayDeque<*>) {
+                    val sb = StringBuilder()
+                    for (s in a.items as ArrayDeque<*>) { sb.append(s as String).append(a.separator as String) }
+                    (a.preferences as SharedPreferences).edit().putString(a.key as String, sb.toString()).commit()
+                }
+            }
+            19 -> { val a = target as ReflectionUtils
+                Log.w("FirebaseMessaging", "Service took too long to process intent: ${a.intent.action} finishing.")
+                a.result.complete(null)
+            }
+            20 -> { val f = target as PendingCounter
+                // A closed counter ignores the call. Reaching zero calls onCountReached; dropping
+                // below zero records an IllegalStateException instead.
+                synchronized(f.lock) { if (!f.closed) { f.pendingCount -= 1; if (f.pendingCount <= 0L) { if (f.pendingCount < 0L) { val e = IllegalStateException()
+                    synchronized(f.lock) { f.error = e } } else f.onCountReached() } } }
+            }
+            21 -> (target as io.appmetrica.analytics.impl.e_2).a()
+            22 -> e2_2.a(target as e2_2)
+            23 -> (target as i1_2).e()
+            24 -> i1_2.a(target as Array<Any?>?)
+            25 -> (target as n0_2).o()
+            26 -> (target as io.flutter.plugin.platform.r).e(false)
+            // nothing to run for this type
+            27 -> {}
+            28 -> (target as HandlerThread).quit()
+            else -> { val i = target as DataHolder; (i.scheduler as TaskScheduler).enqueue(TaskRunnable(i, 23)) }
+        }
+    }
+
+    private fun loadEmojiMetadata() {
+        val s = target as androidx.emoji2.text.s_2
+        // With no callback registered, nothing is loaded.
+        synchronized(s.d) { if (s.h == null) return }
+        try {
+            val res = s.c()
+            if (res.resultCode == 2) synchronized(s.d) {}
+            // Any non-zero code, including 2, ends in the catch below, which reports onFailed.
+            if (res.resultCode != 0) throw RuntimeException("fetchFonts result is not OK. (${res.resultCode})")
+            var typeface: Typeface? = null; var buffer: MappedByteBuffer? = null
+            var metadata: DataHolder? = null
+            try {
+                Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
+                typeface = TypefaceFactory.impl.createFromFontInfo(s.a, arrayOf(res), 0)
+                buffer = BufferMapper.mapUri(res.uri, s.a)
+                if (buffer != null && typeface != null) {
+                    try {
+                        Trace.beginSection("EmojiCompat.MetadataRepo.create")
+                        metadata = DataHolder(typeface, android.support.v4.media.session.f_2.r(buffer))
+                    } finally { Trace.endSection() }
+                } else throw RuntimeException("Unable to open file.")
+            } finally { Trace.endSection() }
+            // s.a() runs after both the loaded and the failed outcome.
+            synchronized(s.d) { s.h?.onLoaded(metadata) }; s.a()
+        } catch (t: Throwable) { synchronized(s.d) { s.h?.onFailed(t) }; s.a() }
+    }
+
+    // Returns false when the activity still has to be recreated directly.
+    private fun recreateWithReflection(
+        a: Activity,
+        sdk: Int,
+        h: android.os.Handler,
+        m: java.lang.reflect.Method?
+    ): Boolean = try {
+        // On API 26 and 27 the relaunch method is required, and at least one performStop method
+        // must be present on any level.
+        if (((sdk == 26 || sdk == 27) && m == null) ||
+            (ActivityRecreation.performStopMethod == null && ActivityRecreation.performStopLegacyMethod == null)) return false
+        val tk = ActivityRecreation.tokenField[a] ?: return false
+        val rec = ActivityRecreation.activityThreadField[a] ?: return false
+        val app = a.application; val cb = RecreationCallbacks(a)
+        app.registerActivityLifecycleCallbacks(cb)
+        // This is posted before the relaunch, so it is queued on the handler ahead of the type-10
+        // post.
+        h.post(com.android.volley.c_2(cb, tk, 9, false))
+        // The relaunch method takes nine arguments here; only the token and the activity thread
+        // record are non-default.
+        try { if (sdk == 26 || sdk == 27) m!!.invoke(rec, tk, null, null, 0, false, null, null, false, false)
+              else a.recreate() } catch (_: Throwable) {
+            // A failed relaunch still posts the type-10 callback before reporting false.
+            try { h.post(com.android.volley.c_2(app, cb, 10, false)) } catch (_: Throwable) { }
+            return false
+        }
+        try { h.post(com.android.volley.c_2(app, cb, 10, false)) } catch (_: Throwable) { return false }
+        true
+    } catch (_: Throwable) { false }
+}

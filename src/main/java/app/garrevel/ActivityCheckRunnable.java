@@ -1,0 +1,44 @@
+package app.garrevel;
+
+import com.google.android.gms.internal.measurement.u3_2;
+
+/**
+ * Kind 0 waits for u3_2.c() to become non-null before installing callbacks. Other kinds report
+ * going to background when no activities are counted.
+ */
+public final class ActivityCheckRunnable implements Runnable {
+    public final int kind;
+    public final ActivityLifecycleTracker owner;
+
+    public ActivityCheckRunnable(ActivityLifecycleTracker lifecycleTracker, int kind) {
+        this.kind = kind;
+        this.owner = lifecycleTracker;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                if (u3_2.c() == null) {
+                    // Retries by reposting owner.resumeRunnable after 700 ms.
+                    this.owner.mainHandler.postDelayed(this.owner.resumeRunnable, 700);
+                    return;
+                } else {
+                    ActivityLifecycleTracker.installCallbacks(this.owner);
+                    return;
+                }
+            default:
+                if (this.owner.activityCount == 0) {
+                    Logger2.logInfoTagged("UserXActivityLifecycleCallbacks", "looks like app in background");
+                    // Event 20 is sent at most once while firstResume stays set.
+                    if (!this.owner.firstResume) {
+                        this.owner.firstResume = true;
+                        RecordingSession.instance.handleLifecycleEvent(20);
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+}

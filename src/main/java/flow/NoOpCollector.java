@@ -1,0 +1,14 @@
+package flow;
+
+import basics.Unit;
+import coroutines.Continuation;
+import flowcore.FlowCollector;
+
+public final class NoOpCollector implements FlowCollector {
+    public static final NoOpCollector INSTANCE = new NoOpCollector();
+
+    @Override
+    public final Object emit(Object value, Continuation continuation) {
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,24 @@
+package flow;
+
+import continuations.ContinuationWithInput;
+import coroutines.Continuation;
+
+public final class ResumingContinuation extends ContinuationWithInput {
+    public final SuspendingCollector outer;
+    public Object result;
+    public Object savedValue;
+    public int label;
+    public SuspendingCollector owner;
+
+    public ResumingContinuation(SuspendingCollector _outer, Continuation continuation) {
+        super(continuation);
+        this.outer = _outer;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object _result) {
+        this.result = _result;
+        this.label |= Integer.MIN_VALUE;
+        return this.outer.emit(null, this);
+    }
+}

@@ -1,0 +1,64 @@
+package pro.userx.server.alarm;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import exec.DelayedCallback;
+
+import java.util.concurrent.ThreadPoolExecutor;
+
+import core.Logger;
+import app.garrevel.OnDoneListener;
+import core.Scheduler;
+import app.garrevel.TaskRunner;
+
+import tasks.TaskActions;
+
+public class ApiAlarmService extends Service {
+
+   @Override
+   public int onStartCommand(Intent intent, int flags, int startId) {
+      super.onStartCommand(intent, flags, startId);
+      Logger.logInfoTagged("ApiAlarmService", "onStartCommand");
+      // Any failure, including a null intent or missing extras, is logged instead of crashing the
+      // service.
+      try {
+         final Bundle extras = intent.getExtras();
+         this.runTask(extras);
+      } catch (Exception e) {
+         Logger.logThrowable("ApiAlarmService", e);
+      }
+      // If the process is killed, the system restarts the service and redelivers the last intent.
+      return Service.START_REDELIVER_INTENT;
+   }
+
+   @Override
+   public IBinder onBind(Intent intent) {
+      return null;
+   }
+
+   private void runTask(final Bundle bundle) {
+      // The action comes from the "ACTION" extra. A null bundle throws here and is caught by the
+      // caller.
+      final int action = TaskActions.parse(bundle.getString("ACTION"));
+      Logger.logInfoTagged("ApiAlarmService", "received alarm task with action: ".concat(TaskActions.nameOf(action)));
+      final Context context = this.getApplicationContext();
+      // On completion this only logs; nothing here stops the service.
+      final OnDoneListener listener = new OnDoneListener() {
+         @Override
+         public void onDone() {
+            Logger.logInfoTagged("ApiAlarmService", "alarm task finished");
+         }
+      };
+      final DelayedCallback initialCallback = Scheduler.instance;
+      Logger.logInfo("task shcheduled");
+      final DelayedCallback callback = Scheduler.instance;
+      // The task runs on the scheduler's thread pool, so onStartCommand returns before it
+      // finishes.
+      final TaskRunner task = new TaskRunner(action, context, bundle, listener);
+      ((ThreadPoolExecutor) callback.executor).execute(task);
+   }
+}

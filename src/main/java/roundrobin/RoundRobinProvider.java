@@ -1,0 +1,31 @@
+package roundrobin;
+
+import balancer.Balancer;
+import balancer.ClassNameList;
+import balancer.GlobalWindowHolder;
+import balancer.ParsedConfig;
+
+import java.util.Map;
+
+/**
+ * Provider registered under the name "round_robin"; each balancer it creates wraps the given
+ * helper.
+ */
+public final class RoundRobinProvider extends ClassNameList {
+    public static final int DEFAULT_VALUE = 0;
+
+    @Override
+    public final String getName() {
+        return "round_robin";
+    }
+
+    @Override
+    public final Balancer createLoadBalancer(GlobalWindowHolder helper) {
+        return new RoundRobinBalancer(helper);
+    }
+
+    @Override
+    public final ParsedConfig parseLoadBalancingConfig(Map map) {
+        return new ParsedConfig("no service config");
+    }
+}
