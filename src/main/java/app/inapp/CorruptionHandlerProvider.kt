@@ -1,0 +1,6 @@
+package app.inapp
+
+open class CorruptionHandlerProvider : CorruptionHandler {
+    open fun handle() {
+    }
+}
