@@ -1,6 +1,6 @@
 package flow;
 
-import basics.Unit;
+import kotlin.Unit;
 import channels.ProducerScope;
 import channels.Sender;
 import coroutines.Continuation;

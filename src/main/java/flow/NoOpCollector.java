@@ -1,6 +1,6 @@
 package flow;
 
-import basics.Unit;
+import kotlin.Unit;
 import coroutines.Continuation;
 import flowcore.FlowCollector;
 

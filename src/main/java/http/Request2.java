@@ -1,6 +1,8 @@
 package http;
 
 import headers.HeadersBuilder;
+import okhttp3.CacheControl;
+import okhttp3.HttpUrl;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;

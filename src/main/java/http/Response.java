@@ -2,6 +2,10 @@ package http;
 
 import java.io.Closeable;
 
+import okhttp3.Handshake;
+import okhttp3.Protocol;
+import okhttp3.ResponseBody;
+
 /**
  * An HTTP response.
  *

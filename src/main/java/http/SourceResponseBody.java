@@ -1,7 +1,9 @@
 package http;
 
-import stream.Buffer;
-import stream.BufferedSource;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
+import okio.Buffer;
+import okio.BufferedSource;
 
 public final class SourceResponseBody extends ResponseBody {
    public final long contentLength;

@@ -1,0 +1,5 @@
+package balancer;
+
+/** A load balancer made by a ClassNameList policy. */
+public abstract class Balancer {
+}

@@ -1,0 +1,7 @@
+package channels;
+
+import coroutines.Continuation;
+
+public interface Sender {
+    Object send(Object element, Continuation continuation);
+}

@@ -1,0 +1,7 @@
+package flow;
+
+import flowcore.FlowCollector;
+
+/** A collector whose emit is resumed through a SuspendingContinuation. */
+public interface ChainedCollector extends FlowCollector {
+}

@@ -1,0 +1,7 @@
+package flowcore;
+
+import coroutines.Continuation;
+
+public interface FlowCollector {
+    Object emit(Object value, Continuation continuation);
+}

@@ -1,0 +1,7 @@
+package functions;
+
+import coroutines.ContextElement;
+
+public interface FoldFunction {
+    Object invoke(Object acc, ContextElement element);
+}

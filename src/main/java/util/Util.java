@@ -1,0 +1,7 @@
+package util;
+
+public final class Util {
+    public static final byte[] EMPTY_BYTES = new byte[0];
+
+    private Util() {}
+}
