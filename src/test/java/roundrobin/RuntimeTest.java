@@ -1,0 +1,20 @@
+package roundrobin;
+
+import static org.junit.Assert.*;
+
+import java.util.Collections;
+
+import org.junit.Test;
+
+import balancer.GlobalWindowHolder;
+
+public class RuntimeTest {
+    @Test
+    public void provider() {
+        RoundRobinProvider p = new RoundRobinProvider();
+        assertEquals("round_robin", p.getName());
+        GlobalWindowHolder helper = new GlobalWindowHolder() {};
+        assertSame(helper, ((RoundRobinBalancer) p.createLoadBalancer(helper)).helper);
+        assertEquals("no service config", p.parseLoadBalancingConfig(Collections.emptyMap()).config);
+    }
+}
