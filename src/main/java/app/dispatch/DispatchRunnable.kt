@@ -230,7 +230,7 @@ class DispatchRunnable(
         sdk: Int,
         h: android.os.Handler,
         m: java.lang.reflect.Method?
-    ): Boolean = try {
+    ): Boolean { return try {
         // On API 26 and 27 the relaunch method is required, and at least one performStop method
         // must be present on any level.
         if (((sdk == 26 || sdk == 27) && m == null) ||
@@ -252,5 +252,5 @@ class DispatchRunnable(
         }
         try { h.post(com.android.volley.c_2(app, cb, 10, false)) } catch (_: Throwable) { return false }
         true
-    } catch (_: Throwable) { false }
+    } catch (_: Throwable) { false } }
 }

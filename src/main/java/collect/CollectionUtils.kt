@@ -1,0 +1,7 @@
+package collect
+
+object CollectionUtils {
+    /** The first element, or null when there is none. */
+    @JvmStatic
+    fun firstOrNull(items: Iterable<*>): Any? = items.firstOrNull()
+}

@@ -1,0 +1,4 @@
+package pending
+
+/** A deferred [action]. */
+class PendingItem(@JvmField val action: Runnable)
