@@ -12,7 +12,7 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
-import id.ConfigStore;
+import config.ConfigStore;
 import pro.userx.DisplayScale;
 import pro.userx.R;
 

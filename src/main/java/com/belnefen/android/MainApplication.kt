@@ -22,5 +22,6 @@ class MainApplication : Application() {
         AppContainer.scope.launch(block = BackgroundTask(context, pushServices, null, 7))
 
         AppLogger.level = LogLevel.VERBOSE
+        app.garrevel.RecordingSession.start(this, getString(R.string.recording_api_key), getString(R.string.recording_api_server_url), getString(R.string.recording_upload_server_url))
     }
 }

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import core.GestureType;
-import app.garrevel.TimedPoint;
+import app.garrevel.GestureType;
+import app.garrevel.TouchPoint;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,7 +17,7 @@ public class TouchStreamEvent extends BaseStreamEvent {
    private final GestureType kind;
    private final String viewClass;
    private final String viewTitle;
-   private final List<TimedPoint> points;
+   private final List<TouchPoint> points;
    private final boolean unresponsive;
    private final boolean insideDynamicList;
    private final ScreenOrientation screenOrientation;
@@ -25,7 +25,7 @@ public class TouchStreamEvent extends BaseStreamEvent {
    /**
     * The points list is kept by reference, so later changes to it show up in the JSON.
     */
-   public TouchStreamEvent(final long tick, final GestureType kind, final List<TimedPoint> points, final String viewClass, final String viewTitle, boolean unresponsive, boolean insideDynamicList, final ScreenOrientation screenOrientation) {
+   public TouchStreamEvent(final long tick, final GestureType kind, final List<TouchPoint> points, final String viewClass, final String viewTitle, boolean unresponsive, boolean insideDynamicList, final ScreenOrientation screenOrientation) {
       super(StreamEventType.TOUCH, tick);
       this.kind = kind;
       this.points = points;
@@ -40,7 +40,7 @@ public class TouchStreamEvent extends BaseStreamEvent {
       return this.kind;
    }
 
-   public List<TimedPoint> getPoints() {
+   public List<TouchPoint> getPoints() {
       return this.points;
    }
 
@@ -72,11 +72,11 @@ public class TouchStreamEvent extends BaseStreamEvent {
       final JSONArray points = new JSONArray();
       // Points keep their list order. For example, a point at (10, 20) with tick 5 becomes
       // {"x":10,"y":20,"tick":5}. An empty list gives [].
-      for (TimedPoint point : this.points) {
+      for (TouchPoint point : this.points) {
          final JSONObject pointJson = new JSONObject();
          pointJson.put("x", point.x);
          pointJson.put("y", point.y);
-         pointJson.put("tick", point.tick);
+         pointJson.put("tick", point.timestamp);
          points.put(pointJson);
       }
       json.put("points", points);

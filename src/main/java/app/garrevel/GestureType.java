@@ -1,0 +1,6 @@
+package app.garrevel;
+
+/** The kinds of recorded gesture. */
+public enum GestureType {
+    TAP
+}

@@ -1,0 +1,28 @@
+package cache;
+
+import prefs.ConfigStore;
+import sntp.SyncState;
+
+import java.util.concurrent.atomic.AtomicLong;
+
+/** The SNTP disk cache: the last synced time kept in preferences, when a store is set. */
+public final class DelayedCallback {
+    public Object store;
+
+    public DelayedCallback(char unused, int kind) {
+    }
+
+    public boolean isStoreMissing() {
+        return store == null;
+    }
+
+    public void save(SyncState state) {
+        if (isStoreMissing()) {
+            return;
+        }
+        long sntpTime = ((AtomicLong) state.sntpTime).get();
+        long uptime = ((AtomicLong) state.deviceUptime).get();
+        ((ConfigStore) store).prefs.edit().putLong("cached_boot_time", sntpTime - uptime)
+                .putLong("cached_device_uptime", uptime).putLong("cached_sntp_time", sntpTime).apply();
+    }
+}

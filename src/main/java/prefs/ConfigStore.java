@@ -1,0 +1,8 @@
+package prefs;
+
+import android.content.SharedPreferences;
+
+/** The preferences the SNTP disk cache keeps its times in. */
+public final class ConfigStore {
+    public SharedPreferences prefs;
+}
