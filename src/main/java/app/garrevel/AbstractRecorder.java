@@ -1,0 +1,69 @@
+package app.garrevel;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+
+import com.google.android.gms.internal.measurement.u3_2;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicLong;
+
+import config.ConfigStore;
+import pro.userx.server.model.response.VideoQuality;
+
+/**
+ * Records the screen frame by frame. startRecording is called on every drawn frame and captures
+ * at most the configs' fps (1 by default) frames per second into the current stream's
+ * screens.bin, each frame stored as tick (long), length (int) and the JPEG bytes.
+ */
+public class AbstractRecorder {
+    /** Time in ms of the previous Choreographer frame (FrameTimingCallback); 0 before the first. */
+    public final AtomicLong skippedFrames = new AtomicLong(0);
+    /** Animation duration in ns of the last frame (FrameMetricsCollector). */
+    public final AtomicLong lastStreamTime = new AtomicLong(0);
+    /** elapsedRealtime of the last captured frame; 0 before the first. */
+    public final AtomicLong lastCaptureTime = new AtomicLong(0);
+    public volatile VideoQuality quality = VideoQuality.MEDIUM;
+    public volatile boolean sessionIdentifier = false;
+
+    public void startRecording() {
+        if (!RecordingSession.isRecording()) {
+            return;
+        }
+        long now = SystemClock.elapsedRealtime();
+        long last = lastCaptureTime.get();
+        if (last != 0 && now - last < 1000 / Math.max(1, ConfigStore.storage.preferences.getInt("FPS", 1))) {
+            return;
+        }
+        Activity activity = u3_2.c();
+        if (activity == null || !lastCaptureTime.compareAndSet(last, now)) {
+            return;
+        }
+        ArrayList windows = new ArrayList();
+        ScreenTracker.detectScreens(activity, windows);
+        Bitmap frame = ScreenshotUtils.captureScreenshot(windows, activity, true, sessionIdentifier, quality, true);
+        if (frame != null) {
+            appendFrame(frame, now);
+        }
+    }
+
+    public static void appendFrame(Bitmap frame, long tick) {
+        String name = StreamingService.name;
+        if (name == null) {
+            return;
+        }
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(StreamingService.getStreamPath(name) + "/screens.bin", true))) {
+            out.writeLong(tick);
+            out.writeInt(jpeg.size());
+            jpeg.writeTo(out);
+        } catch (Exception e) {
+            Logger2.logErrorWithCause("Recorder", "Unable to write frame!", e);
+        }
+    }
+}

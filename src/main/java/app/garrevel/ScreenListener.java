@@ -1,0 +1,7 @@
+package app.garrevel;
+
+/**
+ * Observer of screen changes (ScreenTracker.observer).
+ */
+public interface ScreenListener {
+}
