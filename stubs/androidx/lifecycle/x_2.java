@@ -13,6 +13,10 @@ public final class x_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 28:
+                // Asks the WebView for the rects to hide on screenshots; the answer releases the capture.
+                app.garrevel.WebViewHighlighter.requestHiddenRects((android.webkit.WebView) a);
+                break;
             default:
                 break;
         }

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 public final class EventBucket {
     public boolean closed = false;
     public int sequenceId = 0;
-    public ArrayList<TimedPoint> events;
+    public boolean fromPopup = false;
+    public ArrayList<TouchPoint> events;
 
     public EventBucket(int id) {
         this.sequenceId = id;

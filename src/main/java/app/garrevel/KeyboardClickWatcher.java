@@ -13,7 +13,7 @@ import pro.userx.Bounds;
  */
 public final class KeyboardClickWatcher implements TextWatcher {
     public static final EventBucket keyboardEvent;
-    public static final ViewHit keyboardScreen;
+    public static final NativeViewInfo keyboardScreen;
 
     @Override
     public final void afterTextChanged(Editable e) {
@@ -55,7 +55,7 @@ public final class KeyboardClickWatcher implements TextWatcher {
             keyboardEvent.events.get(0).timestamp = SystemClock.elapsedRealtime();
 
             RecordingSession session = RecordingSession.instance;
-            GestureDispatcher.instance.handleGesture(keyboardEvent, keyboardScreen, GestureType.TAP);
+            session.recordGesture(keyboardEvent, keyboardScreen, GestureType.TAP);
         } catch (Exception ex) {
             Logger2.logErrorWithCause(
                     "UserXTextWatcher",
@@ -68,9 +68,9 @@ public final class KeyboardClickWatcher implements TextWatcher {
         // Zero bounds and a point at 0,0 are used because a keyboard tap has no real screen
         // position.
         Bounds bounds = new Bounds(0, 0, 0, 0);
-        keyboardScreen = new ViewHit("", "Keyboard", "", false, false, bounds, 0);
+        keyboardScreen = new NativeViewInfo("", "Keyboard", "", false, false, bounds, 0);
 
-        TimedPoint point = new TimedPoint(0L, 0, 0);
+        TouchPoint point = new TouchPoint(0L, 0, 0);
         EventBucket event = new EventBucket();
         event.closed = false;
         event.sequenceId = 0;

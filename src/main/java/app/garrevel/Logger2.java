@@ -65,4 +65,28 @@ public abstract class Logger2 {
             Log.w("UserX:".concat(tag), message);
         }
     }
+
+    public static void print(String message) {
+        logInfo(message);
+    }
+
+    public static void exception(String tag, Throwable error) {
+        logThrowable(tag, error);
+    }
+
+    public static void error(String tag, String message, Throwable error) {
+        logErrorWithCause(tag, message, error);
+    }
+
+    public static void debug(String tag, String message) {
+        logInfoTagged(tag, message);
+    }
+
+    public static void errorMessage(String tag, String message) {
+        logErrorTagged(tag, message);
+    }
+
+    public static void warn(String tag, String message) {
+        logWarningTagged(tag, message);
+    }
 }

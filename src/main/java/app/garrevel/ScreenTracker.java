@@ -313,6 +313,8 @@ public abstract class ScreenTracker {
                         textHash = new AtomicInteger(0);
                         ViewHierarchyUtils.accumulateTextHash(view, textHash);
                         title = "PopupMenu";
+                        // Taps on the menu's items are recorded by their touch listeners.
+                        ViewTouchListener.attachTouchListener(view, rect);
                         break;
                     }
                 }

@@ -86,7 +86,7 @@ public abstract class ViewHierarchyUtils {
             // On drawer screens only the last child of the DrawerLayout is searched
             if (view.getClass().getName().equals("androidx.drawerlayout.widget.DrawerLayout")
                && ScreenTracker.currentScreen != null
-               && DeviceScreenType.DRAWER_LAYOUT == ScreenTracker.currentScreen.screenType) {
+               && DeviceScreenType.DRAWER_LAYOUT == ScreenTracker.currentScreen.type) {
                start = group.getChildCount() - 1;
             }
 

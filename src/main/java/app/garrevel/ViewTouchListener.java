@@ -64,12 +64,15 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     eventBucket.fromPopup = true;
                     float x = motionEvent.getX(0);
                     float y = motionEvent.getY(0);
-                    int localX = (int) x;
-                    // Example: rect.left 100 and x 25.7 give localX 25 and screenX 125.
+                    int[] location = new int[2];
+                    view.getLocationInWindow(location);
+                    int localX = location[0] + (int) x;
+                    // Example: rect.left 100, the view at x 10 in its window and x 25.7 give
+                    // localX 35 and screenX 135.
                     int screenX = ((Rect) this.target).left + localX;
-                    int localY = (int) y;
+                    int localY = location[1] + (int) y;
                     int screenY = ((Rect) this.target).top + localY;
-                    eventBucket.events.add(new TimedPoint(SystemClock.elapsedRealtime(), screenX, screenY));
+                    eventBucket.events.add(new TouchPoint(SystemClock.elapsedRealtime(), screenX, screenY));
                     RecordingSession.instance.recordGesture(eventBucket, ViewHierarchyUtils.getViewInfoAt(view, localX, localY, false), GestureType.TAP);
                     return false;
                 } catch (Exception e) {
