@@ -1,6 +1,35 @@
 package app.flow
 
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Build
+import android.os.Bundle
+import app.di.DependencyContainer
+import app.logging.AppLogger
+import app.managers.DbManager
+import app.managers.EventManager
+import app.managers.SharedPreferencesManager
+import app.preferences.SdkPreferences
+import app.push.PushServiceHolder
+import app.pushbase.ServiceHandler
+import cloud.mindbox.mobile_sdk.MindboxConfiguration
+import cloud.mindbox.mobile_sdk.models.Configuration
+import cloud.mindbox.mobile_sdk.models.a_2
+import com.belnefen.android.R
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import org.json.JSONObject
+import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArraySet
 
 /** The push SDK's singleton; AppContainer is its other name. */
 object SdkCore {
@@ -9,6 +38,136 @@ object SdkCore {
 
     /** Callbacks waiting for the device uuid; each is called once and removed. */
     val deviceUuidCallbacks = ConcurrentHashMap<Any, (String?) -> Unit>()
+
+    /** Device ids handed over per app id. */
+    val appDeviceIds = ConcurrentHashMap<String, String>()
+
+    /** The push services registered with the SDK. */
+    val pushServices = CopyOnWriteArraySet<ServiceHandler>()
+
+    @Volatile
+    var appContext: Context? = null
+
+    @Volatile
+    var lifecycleManager: LifecycleManager? = null
+
+    val coroutineExceptionHandler = CoroutineExceptionHandler { _, error ->
+        AppLogger.error(this, "Unhandled error in the SDK scope", error)
+    }
+
+    /** Replaced by a soft reinitialisation, which cancels the old one. */
+    @Volatile
+    var coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob() + coroutineExceptionHandler)
+
+    val scope: CoroutineScope get() = coroutineScope
+
+    /**
+     * Keeps the app context, opens the SDK's stores and starts the SDK with the app's settings:
+     * initialisation runs in a scope of its own, since a soft reinitialisation cancels [coroutineScope].
+     */
+    fun init(context: Context) {
+        val app = context.applicationContext
+        appContext = app
+        DependencyContainer.appModule.core.application = app
+        SharedPreferencesManager.init(app)
+        lifecycleManager = LifecycleManager().also { (app as? Application)?.registerActivityLifecycleCallbacks(it) }
+        val configuration = MindboxConfiguration(app.getString(R.string.push_domain), app.getString(R.string.push_endpoint_id))
+        StateTracker.complete(State.MIGRATION)
+        CoroutineScope(Dispatchers.Default + SupervisorJob() + coroutineExceptionHandler).launch {
+            with(SdkInitializer) { initialize(app, configuration) }
+            StateTracker.complete(State.APP_STARTED)
+        }
+    }
+
+    fun isNewIntent(manager: LifecycleManager, intentHash: Int): Boolean = manager.trackedIntentHash != intentHash
+
+    fun sendTrackVisit(manager: LifecycleManager, intent: Intent, fromInit: Boolean) {
+        manager.trackedIntentHash = intent.hashCode()
+        sendTrackVisitEvent(appContext ?: return, if (intent.data != null) "link" else "direct", intent.dataString)
+    }
+
+    fun sendTrackVisitEvent(context: Context, source: String, requestUrl: String?) = EventManager.addEvent(
+        context, "TrackVisit", JSONObject().put("source", source).put("requestUrl", requestUrl).toString()
+    )
+
+    fun checkConfigurationUpdate(configuration: MindboxConfiguration): a_2 =
+        if (DbManager.configuration == Configuration(configuration)) a_2.NOT_UPDATED else a_2.UPDATED
+
+    fun validateInitParameters(domain: String, endpointId: String, deviceUuid: String, installationId: String) =
+        buildList {
+            if (domain.isBlank()) add(ValidationError.INVALID_DOMAIN)
+            if (endpointId.isBlank()) add(ValidationError.INVALID_ENDPOINT)
+            if (!isUuidOrEmpty(deviceUuid)) add(ValidationError.INVALID_DEVICE_ID)
+            if (!isUuidOrEmpty(installationId)) add(ValidationError.INVALID_INSTALLATION_ID)
+        }
+
+    private fun isUuidOrEmpty(id: String) =
+        id.isEmpty() || id.matches(Regex("[0-9a-fA-F]{8}(-[0-9a-fA-F]{4}){3}-[0-9a-fA-F]{12}"))
+
+    fun sendAppInfo(context: Context) = EventManager.addEvent(context, "AppInfoUpdated", appInfo())
+
+    fun prepareFirstInitialization(context: Context, services: List<ServiceHandler>) {
+        pushServices.addAll(services)
+    }
+
+    /** Saves the device's ids, which ends the first initialisation, and reports the install. */
+    fun firstInitialization(context: Context, configuration: MindboxConfiguration) {
+        SdkPreferences.installationId = configuration.previousInstallationId
+        SdkPreferences.deviceUuid = configuration.previousDeviceUUID.ifEmpty { UUID.randomUUID().toString() }
+        EventManager.addEvent(context, "AppInstalled", appInfo())
+    }
+
+    private fun appInfo() = JSONObject()
+        .put("installationId", SdkPreferences.installationId)
+        .put("tokens", JSONObject(SdkPreferences.pushTokens()))
+        .toString()
+
+    /** Saves a provider's new token and, once the SDK has started, reports it. */
+    fun updateToken(context: Context, service: ServiceHandler, token: String) {
+        SdkPreferences.savePushToken(service.providerName, token)
+        if (!SdkPreferences.isFirstInitialize()) coroutineScope.launch { sendAppInfo(context) }
+    }
+
+    /** Posts a notification built from the message's title and text; a message without data posts nothing. */
+    fun handleRemoteMessage(context: Context, data: Map<String, String>): Boolean {
+        if (data.isEmpty()) return false
+        val manager = context.getSystemService(NotificationManager::class.java)!!
+        val channelId = PushServiceHolder.channelId
+        val builder = if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT))
+            Notification.Builder(context, channelId)
+        } else {
+            @Suppress("DEPRECATION")
+            Notification.Builder(context)
+        }
+        val notification = builder.setSmallIcon(android.R.drawable.stat_notify_chat)
+            .setContentTitle(data["title"])
+            .setContentText(data["text"])
+            .setAutoCancel(true)
+            .build()
+        manager.notify(data.hashCode(), notification)
+        return true
+    }
+
+    /** Keeps the intent of the activity last resumed, for the visit tracked at init. */
+    class LifecycleManager : Application.ActivityLifecycleCallbacks {
+        @Volatile
+        var b: Intent? = null
+
+        @Volatile
+        var trackedIntentHash: Int? = null
+
+        override fun onActivityResumed(activity: Activity) {
+            b = activity.intent
+        }
+
+        override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
 }
 
 typealias AppContainer = SdkCore

@@ -21,7 +21,8 @@ import app.sessions.RemoteConfigSettings
 import app.sessions.SettingsCacheStore
 import app.sessions.remote.SettingsFetcher
 import app.util.AppLogger
-import app.util.CommonUtils
+import app.util.runSafely
+import app.util.runSuspendSafely
 import app.work.BackgroundWorkManager
 import cloud.mindbox.mobile_sdk.MindboxConfiguration
 import cloud.mindbox.mobile_sdk.models.Configuration
@@ -51,8 +52,8 @@ object SdkInitializer {
             val intentHash = intent.hashCode()
             // If the new-intent check throws, the default of true treats the intent as new, so the
             // visit is still sent.
-            if (CommonUtils.runSafelyOrDefault(true) { SdkCore.isNewIntent(lifecycleManager, intentHash) }) {
-                CommonUtils.runSafely { SdkCore.sendTrackVisit(lifecycleManager, intent, true) }
+            if (runSafely(true) { SdkCore.isNewIntent(lifecycleManager, intentHash) } as Boolean) {
+                runSafely { SdkCore.sendTrackVisit(lifecycleManager, intent, true) }
             }
         }
         // Without an intent, the visit is reported with source "direct".
@@ -186,7 +187,7 @@ object SdkInitializer {
     ) {
         StateTracker.emitFrom(State.APP_STARTED)
 
-        CommonUtils.runSafely {
+        runSafely {
             EventManager.syncOperation(operationSystemName, operationBody, onSuccess, onError)
         }
     }
@@ -229,7 +230,7 @@ object SdkInitializer {
         }
         val storedConfiguration = Configuration(configuration)
         e_2.b(Unit) { DbManager.saveConfiguration(storedConfiguration) }
-        CommonUtils.logInfo(SdkCore, "init. checkResult: $initializationResult")
+        AppLogger.info(SdkCore, "init. checkResult: $initializationResult")
 
         if (initializationResult != a_2.NOT_UPDATED && !SdkPreferences.isFirstInitialize()) {
             // Soft reinitialization: drop queued events and pending work, then restart the SDK scope
@@ -256,11 +257,11 @@ object SdkInitializer {
         if (initializationResult != a_2.UPDATED) {
             SdkCore.coroutineScope.launch { SdkCore.sendAppInfo(ctx) }
             val appContext = ctx.applicationContext
-            CommonUtils.runSafely { EventManager.sendPendingEvents(appContext) }
+            runSafely { EventManager.sendPendingEvents(appContext) }
         } else {
             SdkCore.prepareFirstInitialization(ctx, emptyList())
             val appContext = ctx.applicationContext
-            CommonUtils.runSuspendSafely { SdkCore.firstInitialization(appContext, normalizedConfiguration) }
+            runSuspendSafely { SdkCore.firstInitialization(appContext, normalizedConfiguration) }
             trackVisit(ctx)
         }
 

@@ -3,7 +3,7 @@ package app.logging
 import android.util.Log
 
 /** The SDK's one logger: [level] governs every line that any of its names writes. */
-object AppLogger {
+object AppLogger : Logger {
     @Volatile
     @JvmStatic
     var level: LogLevel = LogLevel.ERROR
@@ -24,6 +24,11 @@ object AppLogger {
     @JvmStatic
     @JvmOverloads
     fun error(parent: Any, message: String, throwable: Throwable? = null) = write(LogLevel.ERROR, parent, message, throwable)
+
+    /** The names app.util.AppLogger is called by. */
+    fun logError(parent: Any, message: String, throwable: Throwable?) = error(parent, message, throwable)
+
+    fun log(parent: Any, message: String) = info(parent, message)
 
     private fun write(lineLevel: LogLevel, parent: Any, message: String, throwable: Throwable?) {
         if (lineLevel.priority < level.priority) return

@@ -3,7 +3,6 @@ package com.belnefen.android
 import androidx.fragment.app.m_2
 import app.push.PushServiceHolder
 import app.util.runSafely
-import app.util.runSafelyUnit
 import cloud.mindbox.mobile_sdk.utils.h_2
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
@@ -20,6 +19,6 @@ class MindboxFirebaseMessagingService : FirebaseMessagingService() {
         val context = applicationContext
         val pushService = PushServiceHolder
         // A refreshed token is forwarded with the shared PushServiceHolder, also inside runSafely.
-        runSafelyUnit(m_2(context, token, pushService, 4))
+        runSafely(m_2(context, token, pushService, 4))
     }
 }

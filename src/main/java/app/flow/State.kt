@@ -1,0 +1,4 @@
+package app.flow
+
+/** The SDK's start states, in the order they are reached. */
+enum class State { MIGRATION, APP_STARTED }

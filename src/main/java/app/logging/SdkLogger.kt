@@ -1,0 +1,4 @@
+package app.logging
+
+/** The SDK's name for the one logger. */
+typealias SdkLogger = AppLogger

@@ -1,0 +1,66 @@
+// Stand-in for the push SDK's remote server, for tests and the local start: a small HTTP server on
+// 127.0.0.1 that keeps every operation and event posted to it and answers from what it holds.
+// POST /operations/<name> and POST /events/<name> store the body; GET /<kind>/<name> reports them.
+package cloud.mindbox.stub
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.CopyOnWriteArrayList
+
+class PushServer(port: Int) : AutoCloseable {
+    data class Received(val kind: String, val name: String, val query: String, val body: String)
+
+    val received = CopyOnWriteArrayList<Received>()
+    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    val port: Int get() = server.address.port
+
+    init {
+        server.createContext("/") { handle(it) }
+        server.start()
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        try {
+            val parts = exchange.requestURI.path.trim('/').split('/')
+            val kind = parts[0]
+            val name = URLDecoder.decode(parts.getOrElse(1) { "" }, "UTF-8")
+            val known = parts.size == 2 && (kind == "operations" || kind == "events")
+            val (status, answer) = when {
+                known && exchange.requestMethod == "POST" -> {
+                    val body = exchange.requestBody.readBytes().decodeToString()
+                    received.add(Received(kind, name, exchange.requestURI.rawQuery.orEmpty(), body))
+                    200 to """{"status":"Success","name":"${quote(name)}","received":${count(kind, name)}}"""
+                }
+                known && exchange.requestMethod == "GET" -> {
+                    val last = received.lastOrNull { it.kind == kind && it.name == name }?.body ?: "null"
+                    200 to """{"name":"${quote(name)}","received":${count(kind, name)},"last":$last}"""
+                }
+                else -> 404 to """{"status":"NotFound"}"""
+            }
+            val bytes = answer.toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(status, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        } finally {
+            exchange.close()
+        }
+    }
+
+    private fun count(kind: String, name: String) = received.count { it.kind == kind && it.name == name }
+
+    private fun quote(text: String) = text.replace("\\", "\\\\").replace("\"", "\\\"")
+
+    override fun close() = server.stop(0)
+
+    companion object {
+        /** Runs the server on the port given as the first argument (default 18089) until stopped. */
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val server = PushServer(args.firstOrNull()?.toInt() ?: 18089)
+            println("Push stand-in server on 127.0.0.1:${server.port}")
+        }
+    }
+}
