@@ -10,7 +10,7 @@ public class ValueCheck<out T : Any>(
     public val value: T,
     public val verificationMode: Int,
     public val reporter: Reporter,
-) : x3_2() {
+) : x3_2<T>() {
 
     override fun i(): T = value
 
@@ -18,7 +18,7 @@ public class ValueCheck<out T : Any>(
      * A passing check returns itself, so chained conditions keep the value; a failing one carries
      * value, message, reporter and mode onward.
      */
-    override fun m(message: String, condition: (T.() -> Boolean)): x3_2 = if (value.condition()) {
+    override fun m(message: String, condition: (T.() -> Boolean)): x3_2<T> = if (value.condition()) {
         this // short-circuit to same instance, no allocations here
     } else {
         Failure(

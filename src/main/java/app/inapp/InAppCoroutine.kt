@@ -1,6 +1,7 @@
 package app.inapp
 
 import app.inapp.DataStoreFactory
+import app.storage.StoreImpl
 
 class InAppCoroutine(
     private val kind: Int,

@@ -19,6 +19,7 @@ import app.inapp.presentation.InAppLaunchBlock
 import app.inapp.presentation.InAppPresenterImpl
 import app.inapp.presentation.InAppShowCoordinator
 import app.logging.AppLogger
+import app.prefs.PreferenceKeys
 import app.serialization.JsonModule
 import java.util.LinkedList
 import java.util.concurrent.Callable

@@ -1,0 +1,21 @@
+package app.events
+
+import cloud.mindbox.mobile_sdk.models.b_2
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+/** The SDK events that may show in-apps, and the record of in-apps shown in this session. */
+class InAppEventManager {
+    val events = MutableSharedFlow<b_2>(extraBufferCapacity = 64)
+    val repository = Repository()
+
+    class Repository {
+        @Volatile
+        private var shown = false
+
+        fun setInAppShown() {
+            shown = true
+        }
+
+        fun isInAppShown(): Boolean = shown
+    }
+}

@@ -1,0 +1,6 @@
+package app.inapp
+
+/** Loads a store's current data. */
+fun interface DataStoreFactory {
+    suspend fun load(): Any?
+}

@@ -1,0 +1,7 @@
+package inapp
+
+import android.view.View
+
+fun interface ClickCallback {
+    fun onClick(view: View)
+}
