@@ -14,7 +14,7 @@ import android.view.View
 
 import com.belnefen.android.R
 
-import app.flow.x_2
+import app.flow.AppContainer
 
 import hb.q_2
 import hb.r
@@ -262,7 +262,7 @@ fun runSafely(defaultValue: Serializable, block: () -> Any?): Any? =
     runCatching { block() }.getOrElse { throwable ->
         try {
             // A failure while logging is caught and printed, so the failure path never throws.
-            v6.e_2.d(x_2.a, "Mindbox caught unhandled error", throwable)
+            v6.e_2.d(AppContainer, "Mindbox caught unhandled error", throwable)
         } catch (loggingError: Throwable) {
             println(loggingError.message)
         }
@@ -279,7 +279,7 @@ fun runSafely(defaultValue: Serializable, block: () -> Any?): Any? =
 fun runSafely(block: () -> Unit) {
     runCatching { block() }.onFailure { throwable ->
         try {
-            v6.e_2.d(x_2.a, "Mindbox caught unhandled error", throwable)
+            v6.e_2.d(AppContainer, "Mindbox caught unhandled error", throwable)
         } catch (loggingError: Throwable) {
             println(loggingError.message)
         }
@@ -396,6 +396,7 @@ fun setUpFlutterAssetManager(
     }
 }
 
+@get:JvmName("getDynamiteClassLoaderValue")
 var dynamiteClassLoader: ClassLoader? = null
 var dynamiteLoaderThread: Thread? = null
 
@@ -423,11 +424,11 @@ fun getDynamiteClassLoader(): ClassLoader? {
                         mainThreadGroup.enumerate(groups)
                         // An existing "dynamiteLoader" group and "GmsDynamite" thread are reused,
                         // so repeated calls don't start extra threads.
-                        val group = groups.firstOrNull { "dynamiteLoader" == it!!.name }
+                        val group = groups.firstOrNull { "dynamiteLoader" == it?.name }
                             ?: ThreadGroup(mainThreadGroup, "dynamiteLoader")
                         val threads = arrayOfNulls<Thread>(group.activeCount())
                         group.enumerate(threads)
-                        dynamiteLoaderThreadLocal = threads.firstOrNull { "GmsDynamite" == it!!.name }
+                        dynamiteLoaderThreadLocal = threads.firstOrNull { "GmsDynamite" == it?.name }
                         if (dynamiteLoaderThreadLocal == null) {
                             val newThread = aj.k(group, "GmsDynamite")
                             dynamiteLoaderThreadLocal = newThread

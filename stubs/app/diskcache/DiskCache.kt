@@ -1,0 +1,12 @@
+// Stand-in for the Glide disk cache interface: files stored and found by key.
+package app.diskcache
+
+import app.cachewrite.CacheWriter
+import app.keys.CacheKey
+import java.io.File
+
+interface DiskCache {
+    fun put2(key: CacheKey, writer: CacheWriter)
+
+    fun get2(key: CacheKey): File?
+}

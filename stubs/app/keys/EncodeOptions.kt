@@ -1,0 +1,4 @@
+// Stand-in for Glide's encoding options.
+package app.keys
+
+class EncodeOptions

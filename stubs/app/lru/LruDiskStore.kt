@@ -1,0 +1,25 @@
+// Stand-in for Glide's disk LRU cache, handing the work to the disklrucache library (one file per entry).
+package app.lru
+
+import com.bumptech.glide.disklrucache.DiskLruCache
+import com.bumptech.glide.manager.q_2
+import java.io.File
+
+class LruDiskStore private constructor(private val cache: DiskLruCache) {
+    class Snapshot(val files: Array<File>)
+
+    fun get(key: String): Snapshot? = cache.get(key)?.let { Snapshot(arrayOf(it.getFile(0))) }
+
+    /** Null while the key is being edited elsewhere. */
+    fun edit(key: String): q_2? = cache.edit(key)?.let { q_2(this, it) }
+
+    companion object {
+        @JvmStatic
+        fun open(directory: File, maxSize: Long) = LruDiskStore(DiskLruCache.open(directory, 1, 1, maxSize))
+
+        @JvmStatic
+        fun completeEdit(store: LruDiskStore, editor: q_2, success: Boolean) {
+            if (success) editor.editor.commit() else editor.editor.abort()
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for WorkManager's handler-backed executor.
+package app.work
+
+import android.os.Handler
+
+class HandlerExecutor(val handler: Handler)

@@ -1,0 +1,10 @@
+// Stand-in for k of AndroidX core: a cached color state list with the configuration and theme it was made for.
+package j0
+
+import android.content.res.ColorStateList
+import android.content.res.Configuration
+import android.content.res.Resources
+
+class k(val a: ColorStateList, val b: Configuration, theme: Resources.Theme?) {
+    val c: Int = theme?.hashCode() ?: 0
+}
