@@ -1,0 +1,291 @@
+package app.garrevel;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.ComponentCallbacks2;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.FrameMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.ref.WeakReference;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.FrameMetricsBuilder;
+import org.robolectric.shadows.ShadowWindow;
+
+import fiam.FiamHolder;
+import fiam.FiamManager;
+import fiammodel.DismissType;
+import popup.PopupState;
+import pro.userx.server.model.request.DeviceScreenType;
+import sampling.FrameSampler;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecordingScreenTest {
+    public static class ScreenActivity extends Activity {
+        Button button;
+        EditText edit;
+        TextView label;
+
+        @Override
+        protected void onCreate(Bundle state) {
+            super.onCreate(state);
+            LinearLayout root = new LinearLayout(this);
+            root.setOrientation(LinearLayout.VERTICAL);
+            button = new Button(this);
+            button.setText("OK");
+            edit = new EditText(this);
+            label = new TextView(this);
+            label.setText("Total");
+            root.addView(button);
+            root.addView(edit);
+            root.addView(label);
+            setContentView(root);
+        }
+    }
+
+    public static class HomeFragment {
+        public boolean isVisible() {
+            return true;
+        }
+    }
+
+    public static class FragmentManager {
+        public List getFragments() {
+            return java.util.Arrays.asList(new Object(), new HomeFragment());
+        }
+    }
+
+    private HttpServer server;
+    private ActivityController<ScreenActivity> controller;
+    private ScreenActivity activity;
+
+    @Before
+    public void startRecording() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"status\":\"OK\",\"data\":{\"allowRecordSession\":true,\"fps\":10}}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        // Static state outlives a test: each test starts a fresh session in its own files folder.
+        RecordingSession.setStopped(true);
+        StreamingService.name = null;
+        ScreenTracker.currentScreen = null;
+        BatteryStatusReporter.batteryReported.set(false);
+        NtpTimeSync.instance.ntpHost = "127.0.0.1";
+        NtpTimeSync.timeoutMillis = 100;
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 25).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        RecordingSession.start(app, "key", url, url);
+        for (int i = 0; i < 250 && !RecordingSession.isRecording(); i++) {
+            Thread.sleep(20);
+        }
+        assertTrue(RecordingSession.isRecording());
+        controller = Robolectric.buildActivity(ScreenActivity.class).setup();
+        activity = controller.get();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("robolectric.windowManager.useRequestedSize");
+        server.stop(0);
+    }
+
+    private static String meta() throws Exception {
+        return new String(Files.readAllBytes(new File(StreamingService.getStreamPath(StreamingService.name), "meta.stream").toPath()));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void screenTracking() throws Exception {
+        assertTrue(meta().contains("\"className\":\"ScreenActivity\""));
+        assertEquals(DeviceScreenType.ACTIVITY, ScreenTracker.currentScreen.type);
+        String before = meta();
+        ScreenTracker.setManualScreen("");
+        assertEquals(before, meta());
+        ScreenTracker.setManualScreen("Checkout");
+        assertTrue(meta().contains("\"className\":\"Checkout\",\"title\":\"Checkout\",\"screenType\":\"ACTIVITY\",\"manual\":true"));
+
+        // Windows get their requested size and gravity, so the dialog lies inside the screen.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        AlertDialog dialog = new AlertDialog.Builder(activity).setTitle("Pay?").setMessage("Total 5").create();
+        dialog.show();
+        idle();
+        ScreenTracker.detectScreens(activity, new ArrayList());
+        assertEquals(DeviceScreenType.MODAL, ScreenTracker.currentScreen.type);
+        assertTrue(ScreenTracker.currentScreen.name.startsWith("AlertDialog_"));
+        assertTrue(meta().contains("\"screenType\":\"MODAL\""));
+        dialog.dismiss();
+        idle();
+        ScreenTracker.detectScreens(activity, new ArrayList());
+        assertEquals("Checkout", ScreenTracker.currentScreen.name);
+        assertTrue(meta().trim().endsWith("\"className\":\"Checkout\",\"title\":\"Checkout\",\"screenType\":\"ACTIVITY\",\"manual\":false}"));
+
+        com.google.android.gms.internal.measurement.d4_2.b = new FragmentManager();
+        ScreenTracker.detectScreens(activity, new ArrayList());
+        com.google.android.gms.internal.measurement.d4_2.b = null;
+        assertTrue(meta().trim().endsWith("\"className\":\"HomeFragment\",\"screenType\":\"FRAGMENT\",\"manual\":false}"));
+    }
+
+    @Test
+    public void frameCapturesScreenshotIntoScreensBin() throws Exception {
+        RecordingSession.maskedViews.add(new WeakReference<>(activity.label));
+        AbstractRecorder recorder = RecordingSession.instance.recorder.getRecorder();
+        recorder.lastCaptureTime.set(0);
+        FrameMetrics frame = new FrameMetricsBuilder().setMetric(FrameMetrics.ANIMATION_DURATION, 7L).build();
+        ((ShadowWindow) Shadow.extract(activity.getWindow())).reportOnFrameMetricsAvailable(frame);
+        idle();
+        assertEquals(7L, recorder.lastStreamTime.get());
+        File screens = new File(StreamingService.getStreamPath(StreamingService.name), "screens.bin");
+        try (DataInputStream in = new DataInputStream(new FileInputStream(screens))) {
+            assertEquals(recorder.lastCaptureTime.get(), in.readLong());
+            int length = in.readInt();
+            assertTrue(length > 0);
+            assertEquals(screens.length(), 12 + length);
+        }
+        int width = activity.getWindow().getDecorView().getWidth();
+        assertEquals((int) (width / Math.min(width / 250f, 4f)), ScreenshotUtils.bitmapCachedMain.getWidth());
+        int[] at = new int[2];
+        activity.label.getLocationInWindow(at);
+        List windows = ViewHierarchyUtils.getGlobalRootWindows(activity);
+        List masks = ScreenshotUtils.collectVisibleRects(new ArrayList<>(RecordingSession.maskedViews), (ViewSnapshot) windows.get(0));
+        assertEquals(new Rect(at[0], at[1], at[0] + activity.label.getWidth(), at[1] + activity.label.getHeight()), masks.get(0));
+        RecordingSession.maskedViews.clear();
+    }
+
+    @Test
+    public void hitTesting() {
+        Rect r = new Rect();
+        activity.button.getGlobalVisibleRect(r);
+        NativeViewInfo hit = ViewHierarchyUtils.getViewInfoAt(null, r.centerX(), r.centerY(), false);
+        assertEquals("Button", hit.className);
+        assertEquals("OK", hit.title);
+        assertFalse(hit.unresponsive);
+        assertEquals(0, hit.viewIndex);
+        assertEquals(r.toShortString(), "[" + hit.bounds.left + "," + hit.bounds.top + "][" + hit.bounds.right + "," + hit.bounds.bottom + "]");
+        NativeViewInfo miss = ViewHierarchyUtils.getViewInfoAt(null, -5, -5, false);
+        assertEquals(-1, miss.viewIndex);
+        assertEquals("", miss.className);
+    }
+
+    private static boolean touch(View.OnTouchListener listener, View view, int action, float x, float y) {
+        return listener.onTouch(view, MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void popupTouches() throws Exception {
+        ViewTouchListener.attachTouchListener(activity.button.getRootView(), new Rect(100, 200, 500, 600));
+        int[] at = new int[2];
+        activity.label.getLocationInWindow(at);
+        activity.label.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 6, 0));
+        String tap = "\"kind\":\"TAP\",\"points\":[{\"x\":" + (105 + at[0]) + ",\"y\":" + (206 + at[1]) + ",";
+        assertTrue(meta().contains(tap));
+        assertTrue(meta().contains("\"viewClass\":\"TextView\",\"viewTitle\":\"Total\""));
+
+        FiamManager manager = new FiamManager();
+        DismissType[] dismissed = new DismissType[1];
+        manager.dismissListener = (callbacks.DismissCallback) type -> dismissed[0] = type;
+        manager.currentMessage = activity.label;
+        assertTrue(touch(new ViewTouchListener(new FiamHolder(manager, activity), 1), activity.label, MotionEvent.ACTION_OUTSIDE, 0, 0));
+        assertEquals(DismissType.UNKNOWN_DISMISS_TYPE, dismissed[0]);
+        assertNull(activity.label.getParent());
+        assertNull(manager.currentMessage);
+
+        PopupWindow popup = new PopupWindow(new TextView(activity), 100, 100);
+        popup.showAtLocation(activity.button, 0, 0, 0);
+        ViewTouchListener listener = new ViewTouchListener(new PopupState(popup, new Handler(Looper.getMainLooper())), 2);
+        touch(listener, activity.button, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(listener, activity.button, MotionEvent.ACTION_UP, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertTrue(popup.isShowing());
+        touch(listener, activity.button, MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void keyboardTap() throws Exception {
+        activity.edit.addTextChangedListener(ScreenshotUtils.textWatcher);
+        ScreenshotUtils.keyboardShown.set(false);
+        activity.edit.setText("a");
+        assertFalse(meta().contains("Keyboard"));
+        ScreenshotUtils.keyboardShown.set(true);
+        activity.edit.setText("ab");
+        assertTrue(meta().contains("\"kind\":\"TAP\",\"points\":[{\"x\":0,\"y\":0,"));
+        assertTrue(meta().contains("\"viewClass\":\"Keyboard\""));
+        ScreenshotUtils.keyboardShown.set(false);
+    }
+
+    @Test
+    public void batteryFramesTrimMemoryAndBackground() throws Exception {
+        assertTrue(meta().contains("\"name\":\"BATTERY_STATUS\""));
+        assertTrue(meta().contains("\"level\":\"50\""));
+
+        AbstractRecorder recorder = RecordingSession.instance.recorder.getRecorder();
+        recorder.skippedFrames.set(0);
+        AtomicInteger delta = new AtomicInteger(-1);
+        CountDownLatch latch = new CountDownLatch(2);
+        FrameTimingCallback timing = new FrameTimingCallback(new FrameSampler(recorder, delta, latch));
+        timing.doFrame(1_000_000_000L);
+        assertEquals(0, delta.get());
+        timing.doFrame(1_016_666_666L);
+        assertEquals(16, delta.get());
+        assertEquals(0, latch.getCount());
+
+        RecordingSession.instance.state.memoryTrimmed = false;
+        RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+        assertTrue(RecordingSession.instance.state.memoryTrimmed);
+
+        String stream = StreamingService.name;
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertNotEquals(stream, StreamingService.name);
+        JobScheduler jobs = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(stream, jobs.getPendingJob(2147483147).getExtras().getString("STREAM_NAME"));
+    }
+}
