@@ -27,8 +27,6 @@ public class AbstractRecorder {
     public final AtomicLong lastStreamTime = new AtomicLong(0);
     /** elapsedRealtime of the last captured frame; 0 before the first. */
     public final AtomicLong lastCaptureTime = new AtomicLong(0);
-    public volatile VideoQuality quality = VideoQuality.MEDIUM;
-    public volatile boolean sessionIdentifier = false;
 
     public void startRecording() {
         if (!RecordingSession.isRecording()) {
@@ -45,7 +43,7 @@ public class AbstractRecorder {
         }
         ArrayList windows = new ArrayList();
         ScreenTracker.detectScreens(activity, windows);
-        Bitmap frame = ScreenshotUtils.captureScreenshot(windows, activity, true, sessionIdentifier, quality, true);
+        Bitmap frame = ScreenshotUtils.captureScreenshot(windows, activity, true, false, VideoQuality.MEDIUM, true);
         if (frame != null) {
             appendFrame(frame, now);
         }
