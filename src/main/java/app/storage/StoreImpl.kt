@@ -74,7 +74,7 @@ class StoreImpl(
     } as Flow<Preferences>
 
     override suspend fun updateData(transform: suspend (t: Preferences) -> Preferences): Preferences {
-        init()
+        runInitTasks()
         return store.updateData(transform)
     }
 
@@ -94,7 +94,7 @@ class StoreImpl(
         }
     }
 
-    private suspend fun init() = initLock.withLock {
+    private suspend fun runInitTasks() = initLock.withLock {
         if (!initDone) {
             initTasks.forEach { it(store) }
             initDone = true
@@ -102,7 +102,7 @@ class StoreImpl(
     }
 
     private suspend fun readState(): State {
-        init()
+        runInitTasks()
         return try {
             publish(InAppCoroutine(1, null)(DataStoreFactory { store.data.first() }, false), null)
         } catch (e: CancellationException) {
