@@ -33,7 +33,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
 
     /**
      * Recurses into every descendant. The passed view itself gets no listener. The Rect offsets
-     * local touch coordinates to screen coordinates.
+     * window touch coordinates to screen coordinates.
      */
     public static void attachTouchListener(View view, Rect rect) {
         if (view instanceof ViewGroup) {
