@@ -52,7 +52,6 @@ class StoreImpl(
     private val state = MutableStateFlow<State>(UnInitialized)
     private val initLock = Mutex()
     private var initDone = false
-    private val collectorLock = Mutex()
     private var collectors = 0
     private var watcher: Job? = null
 
@@ -79,14 +78,16 @@ class StoreImpl(
     }
 
     /** The last collector has gone: stop following the store. */
-    suspend fun onCollectionCompleted() = collectorLock.withLock {
+    @Synchronized
+    fun onCollectionCompleted() {
         if (--collectors == 0) {
             watcher?.cancel()
             watcher = null
         }
     }
 
-    private suspend fun onCollectionStarted() = collectorLock.withLock {
+    @Synchronized
+    private fun onCollectionStarted() {
         if (++collectors == 1) {
             watcher = scope.launch {
                 store.data.catch { publish(null, it) }.collect { publish(it, null) }
