@@ -77,7 +77,8 @@ class SdkInitializerTest {
     fun initializeValidatesSavesAndSoftReinitializes() {
         // A port nothing listens on: the events stay queued.
         val domain = "127.0.0.1:" + PushServer(0).use { it.port }
-        val first = MindboxConfiguration(domain, "shop", "not-a-uuid", "", uuidDebugEnabled = true)
+        val installation = "123e4567-e89b-42d3-a456-426614174000"
+        val first = MindboxConfiguration(domain, "shop", "not-a-uuid", installation, uuidDebugEnabled = true)
         SdkCore.lifecycleManager = SdkCore.LifecycleManager()
 
         assertThrows(ConfigurationException::class.java) { initialize(first.copy(endpointId = " ")) }
@@ -86,8 +87,9 @@ class SdkInitializerTest {
         initialize(first)
         assertEquals(Configuration(first), DbManager.configuration)
         assertNotEquals("not-a-uuid", SdkPreferences.deviceUuid)
-        assertTrue(SdkPreferences.deviceUuid!!.length == 36)
-        assertTrue(JSONObject(queued("TrackVisit").single().body).getString("source") == "direct")
+        assertEquals(36, SdkPreferences.deviceUuid!!.length)
+        assertEquals(installation, SdkPreferences.installationId)
+        assertEquals("direct", JSONObject(queued("TrackVisit").single().body).getString("source"))
         assertTrue(SharedPreferencesManager.prefs.getBoolean("key_uuid_debug_enabled", false))
 
         val firstIds = events.getAll().map { it.id }

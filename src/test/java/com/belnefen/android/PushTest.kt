@@ -53,7 +53,7 @@ class PushTest {
     @Test
     fun mainScreenOpens() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val content = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as TextView
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
         assertEquals("Belnefen", content.text.toString())
     }
 
