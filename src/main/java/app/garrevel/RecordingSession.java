@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
@@ -169,7 +170,7 @@ public final class RecordingSession {
         if (!isRecording()) {
             return;
         }
-        ScreenOrientation orientation = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+        ScreenOrientation orientation = Resources.getSystem().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
                 ? ScreenOrientation.LANDSCAPE : ScreenOrientation.PORTRAIT;
         StreamingService.pushEvent(new TouchStreamEvent(bucket.events.get(0).timestamp, type, bucket.events,
                 info.className, info.title, info.unresponsive, info.insideDynamicList, orientation));

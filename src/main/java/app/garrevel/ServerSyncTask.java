@@ -545,8 +545,8 @@ public final class ServerSyncTask extends SslContexts {
     }
 
     /**
-     * Sends the app icon as a PNG in Base64 inside a JSON body. Only the request is written. The
-     * response code is never read, so "success" means only that the body was sent.
+     * Sends the app icon as a PNG in Base64 inside a JSON body. Reading the response code sends
+     * the request; a non-200 code is logged as an error.
      */
     public void uploadAppIcon() {
         Context context = this.context;
@@ -590,6 +590,12 @@ public final class ServerSyncTask extends SslContexts {
             os.write(x3_2.b(reqBody).getBytes("UTF-8"));
             os.flush();
             os.close();
+
+            int responseCode = connection.getResponseCode();
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+                Logger2.logError("Upload icon error " + responseCode);
+                return;
+            }
 
             Logger2.logInfo("Upload icon success");
         } catch (SSLException e) {

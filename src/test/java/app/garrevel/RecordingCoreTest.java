@@ -1,0 +1,310 @@
+package app.garrevel;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.PersistableBundle;
+import android.util.Base64;
+
+import androidx.datastore.preferences.protobuf.l_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import config.ConfigStore;
+import core.Scheduler;
+import pro.userx.Bounds;
+import pro.userx.DisplayScale;
+import pro.userx.server.job.ApiJobService;
+import pro.userx.server.alarm.ApiAlarmService;
+import pro.userx.streaming.events.SystemEventStreamEvent;
+import pro.userx.stub.RecordingServer;
+import sntp.SyncState;
+import tasks.TaskActions;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RecordingCoreTest {
+    private static final String KEY = "test-key";
+    private Application app;
+    private RecordingServer server;
+    private String url;
+
+    @Before
+    public void setUp() throws IOException {
+        app = RuntimeEnvironment.getApplication();
+        server = new RecordingServer(0, KEY);
+        server.start();
+        url = "http://127.0.0.1:" + server.port();
+        ConfigStore.load(app);
+        DisplayScale.init(app);
+        ConfigStore.storage.preferences.edit().putString("API_KEY", KEY).putString("API_SERVER_URL", url)
+                .putString("UPLOAD_SERVER_URL", url).commit();
+        RecordingSession.started.set(false);
+        RecordingSession.setStopped(true);
+        StreamingService.name = null;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void drain() throws Exception {
+        Scheduler.instance.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+    }
+
+    private static File stream(String name, String meta, String screens) throws IOException {
+        File dir = new File(StreamingService.getStreamPath(name));
+        dir.mkdirs();
+        Files.write(new File(dir, "meta.stream").toPath(), meta.getBytes(StandardCharsets.UTF_8));
+        if (screens != null) {
+            Files.write(new File(dir, "screens.bin").toPath(), screens.getBytes(StandardCharsets.UTF_8));
+        }
+        return dir;
+    }
+
+    private static List<String> lines(String stream) throws IOException {
+        return Files.readAllLines(new File(StreamingService.getStreamPath(stream), "meta.stream").toPath());
+    }
+
+    /** An SNTP responder on 127.0.0.1:123 whose clock runs offsetMs ahead; stratum is read per reply. */
+    private static DatagramSocket sntp(long offsetMs, AtomicReference<Integer> stratum) throws IOException {
+        DatagramSocket socket = new DatagramSocket(123, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    byte[] request = new byte[48];
+                    DatagramPacket packet = new DatagramPacket(request, 48);
+                    socket.receive(packet);
+                    byte[] reply = new byte[48];
+                    reply[0] = 0x1C;
+                    reply[1] = (byte) (int) stratum.get();
+                    System.arraycopy(request, 40, reply, 24, 8);
+                    SyncState.writeTimestamp(System.currentTimeMillis() + offsetMs, reply);
+                    System.arraycopy(reply, 40, reply, 32, 8);
+                    socket.send(new DatagramPacket(reply, 48, packet.getSocketAddress()));
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return socket;
+    }
+
+    @Test
+    public void startRequestsConfigsStartsSessionAndSyncsTime() throws Exception {
+        server.configs.put("allowRecordSession", true);
+        ((AtomicBoolean) NtpTimeSync.syncState.synced).set(false);
+        NtpTimeSync.instance.ntpHost = "127.0.0.1";
+        try (DatagramSocket ignored = sntp(0, new AtomicReference<>(2))) {
+            RecordingSession.start(app, KEY, url, url + "/");
+            drain();
+        }
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertSame(app, RecordingSession.getContext());
+        assertEquals(1, server.received("/api/getConfigs", 200).size());
+        assertTrue(RecordingSession.isRecording());
+        assertTrue(new File(StreamingService.getStreamPath(StreamingService.name)).isDirectory());
+        assertTrue(NtpTimeSync.isInitialized());
+    }
+
+    @Test
+    public void alarmServiceRunsActionAndUploadsIcon() throws Exception {
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
+        Robolectric.buildService(ApiAlarmService.class, new Intent()).create().startCommand(0, 1);
+        Robolectric.buildService(ApiAlarmService.class, new Intent().putExtra("ACTION", "UPLOAD_APP_ICON"))
+                .create().startCommand(0, 2);
+        drain();
+        List<RecordingServer.Received> icons = server.received("/api/uploadAppIcon", 200);
+        assertEquals(1, icons.size());
+        JSONObject body = new JSONObject(new String(icons.get(0).body, StandardCharsets.UTF_8));
+        assertEquals(app.getPackageName(), body.getString("appPackage"));
+        assertTrue(Base64.decode(body.getString("icon"), Base64.DEFAULT).length > 0);
+    }
+
+    @Test
+    public void jobSenderSchedulesAndJobServiceUploadsThenFinishes() throws Exception {
+        File dir = stream("1700000000000", "{\"a\":1}\n", null);
+        ApiJobSender.send(app, TaskActions.UPLOAD_SESSION, new PersistableBundle());
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2147483147);
+        assertEquals("UPLOAD_SESSION", job.getExtras().getString("ACTION"));
+        ApiJobService service = Robolectric.buildService(ApiJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        drain();
+        assertTrue(shadowOf(service).getIsJobFinished());
+        assertEquals("{\"a\":1}\n", new String(server.received("/api/uploadSessionV2", 200).get(0).body, StandardCharsets.UTF_8));
+        assertFalse(dir.exists());
+    }
+
+    @Test
+    public void uploadStreamsSendsMetaThenVideoDropsOldAndRetries() throws Exception {
+        File first = stream("1700000000000", "m1\n", "s1");
+        File second = stream("1700000000001", "m2\n", null);
+        File old = stream("1600000000000", "old\n", "old");
+        old.setLastModified(System.currentTimeMillis() - 8L * 24 * 3600 * 1000);
+        ServerSyncTask task = new ServerSyncTask(app);
+        task.uploadPendingData(null, false);
+        RecordingServer.Received meta = server.received("/api/uploadSessionV2", 200).get(0);
+        assertEquals("m1\nm2\n", new String(meta.body, StandardCharsets.UTF_8));
+        assertEquals("1700000000000", meta.headers.getFirst("StreamName"));
+        assertEquals("258", meta.headers.getFirst("Sdk-Version"));
+        assertEquals("ANDROID", meta.headers.getFirst("OSName"));
+        assertNotNull(meta.headers.getFirst("DeviceIdV2"));
+        assertArrayEquals("s1".getBytes(StandardCharsets.UTF_8), server.received("/api/uploadVideo", 200).get(0).body);
+        assertFalse(first.exists() || second.exists() || old.exists());
+        assertEquals(2, server.requests.size());
+
+        server.canUploadVideo = false;
+        File refused = stream("1700000000002", "m3\n", "s3");
+        task.uploadPendingData(null, false);
+        assertEquals(2, server.received("/api/uploadSessionV2", 200).size());
+        assertEquals(1, server.received("/api/uploadVideo", 200).size());
+        assertFalse(refused.exists());
+
+        ConfigStore.storage.preferences.edit().putString("API_KEY", "wrong").commit();
+        File kept = stream("1700000000003", "m4\n", null);
+        task.uploadPendingData(null, false);
+        assertEquals(5, server.received("/api/uploadSessionV2", 403).size());
+        assertTrue(kept.exists());
+    }
+
+    @Test
+    public void downloadConfigsStoresSettingsAndStartsOrStopsSession() throws Exception {
+        server.configs.put("allowRecordSession", true).put("fps", 3).put("debug", true);
+        RecordingSession.started.set(true);
+        RecordingSession session = CrashHandlerInstaller.instance;
+        ServerSyncTask task = new ServerSyncTask(app);
+        task.downloadConfigs("{}");
+        SharedPreferences prefs = ConfigStore.storage.preferences;
+        assertTrue(prefs.getBoolean("ALLOW_RECORD_SESSION", false));
+        assertEquals(3, prefs.getInt("FPS", 0));
+        assertTrue(prefs.getBoolean("DEBUG", false));
+        assertTrue(prefs.getLong("LAST_CONFIGS_REQUEST_STAMP", 0) > 0);
+        assertTrue(session.tracker.running.get() && RecordingSession.isRecording());
+        String stream = StreamingService.name;
+        assertNotNull(stream);
+
+        server.configs.put("blocked", true).put("blockingDuration", 60000L);
+        task.downloadConfigs("{}");
+        assertEquals(60000L, prefs.getLong("ACCOUNT_INACTIVE_TIME", 0));
+        assertTrue(prefs.getLong("ACCOUNT_INACTIVE_START_TIME", 0) > 0);
+        assertTrue(prefs.contains("VERSION_CODE"));
+        assertFalse(RecordingSession.isRecordingAllowed() || RecordingSession.isRecording());
+        assertNull(StreamingService.name);
+        assertFalse(new File(StreamingService.getStreamPath(stream)).exists());
+    }
+
+    @Test
+    public void sntpRejectsBadRepliesAndSetsTimeFromValidOne() throws Exception {
+        ((AtomicBoolean) NtpTimeSync.syncState.synced).set(false);
+        NtpTimeSync.instance.ntpHost = "127.0.0.1";
+        AtomicReference<Integer> stratum = new AtomicReference<>(0);
+        try (DatagramSocket ignored = sntp(60000L, stratum)) {
+            try {
+                NtpTimeSync.instance.syncWithNtp();
+                fail();
+            } catch (l_2 expected) {
+                assertTrue(expected.getMessage().contains("stratum"));
+            }
+            assertFalse(NtpTimeSync.isInitialized());
+            stratum.set(1);
+            NtpTimeSync.instance.syncWithNtp();
+        }
+        assertTrue(NtpTimeSync.isInitialized());
+        assertEquals(System.currentTimeMillis() + 60000L, NtpTimeSync.now().getTime(), 2000);
+    }
+
+    @Test
+    public void streamEventsAreWrittenAsJsonLinesToTheOpenStream() throws Exception {
+        StreamingService.name = "1700000000000";
+        new File(StreamingService.getStreamPath("1700000000000")).mkdirs();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("level", "50");
+        StreamingService.pushEvent(new SystemEventStreamEvent(123, "BATTERY_STATUS", data));
+        RecordingSession.started.set(true);
+        CrashHandlerInstaller.instance.startTracking();
+        EventBucket bucket = new EventBucket(0);
+        bucket.events.add(new TouchPoint(5L, 10, 20));
+        CrashHandlerInstaller.instance.recordGesture(bucket, new NativeViewInfo("", "Keyboard", "", false, false, new Bounds(), 0), GestureType.TAP);
+        StreamingService.name = null;
+        StreamingService.pushLogEvent("dropped");
+
+        List<String> lines = lines("1700000000000");
+        assertEquals(2, lines.size());
+        JSONObject system = new JSONObject(lines.get(0));
+        assertEquals("SYSTEM_EVENT", system.getString("type"));
+        assertEquals(123, system.getLong("tick"));
+        assertEquals("50", system.getJSONObject("data").getString("level"));
+        JSONObject touch = new JSONObject(lines.get(1));
+        assertEquals("TOUCH", touch.getString("type"));
+        assertEquals("TAP", touch.getString("kind"));
+        assertEquals("Keyboard", touch.getString("viewClass"));
+        assertEquals(5, touch.getJSONArray("points").getJSONObject(0).getLong("tick"));
+        assertEquals("PORTRAIT", touch.getString("screenOrientation"));
+    }
+
+    @Test
+    public void crashIsLoggedToStreamThenHandedOnAndTrustStoresStayUnused() throws Exception {
+        assertNotNull(CrashHandlerInstaller.instance);
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(crashHandler instanceof CrashHandler);
+        Thread.UncaughtExceptionHandler saved = DefaultHandlerHolder.previousHandler;
+        AtomicReference<Throwable> handedOn = new AtomicReference<>();
+        DefaultHandlerHolder.previousHandler = (thread, error) -> handedOn.set(error);
+        StreamingService.name = "1700000000000";
+        new File(StreamingService.getStreamPath("1700000000000")).mkdirs();
+        IllegalStateException crash = new IllegalStateException("boom");
+        try {
+            crashHandler.uncaughtException(Thread.currentThread(), crash);
+        } finally {
+            DefaultHandlerHolder.previousHandler = saved;
+        }
+        assertSame(crash, handedOn.get());
+        JSONObject log = new JSONObject(lines("1700000000000").get(0));
+        assertEquals("LOG", log.getString("name"));
+        assertTrue(log.getJSONObject("data").getString("message").contains("boom"));
+
+        ServerSyncTask task = new ServerSyncTask(app);
+        assertNull(task.apiConsoleSslContext);
+        assertNull(task.apiCloudSslContext);
+    }
+}
