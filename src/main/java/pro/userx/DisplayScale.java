@@ -5,7 +5,6 @@ import android.content.Context;
 import java.io.File;
 
 import app.garrevel.StreamingService;
-
 import config.ConfigStore;
 
 /** The app context the SDK keeps, and the package and server URLs it reports to. */
