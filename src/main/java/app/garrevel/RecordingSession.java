@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import config.ConfigStore;
 import core.Scheduler;
 import pro.userx.DisplayScale;
+import pro.userx.R;
 import pro.userx.server.model.request.ScreenOrientation;
 import pro.userx.streaming.events.TouchStreamEvent;
 import tasks.TaskActions;
@@ -76,7 +77,8 @@ public final class RecordingSession {
 
     /**
      * The SDK's start: stores the key and server URLs, creates the session and its crash hook,
-     * registers the lifecycle and memory callbacks, then asks for configs and syncs the time.
+     * registers the lifecycle and memory callbacks, then asks for configs and syncs the time with
+     * the SNTP host of the app's settings.
      */
     public static void start(Context appContext, String apiKey, String apiServerUrl, String uploadServerUrl) {
         Context app = appContext.getApplicationContext();
@@ -91,6 +93,7 @@ public final class RecordingSession {
         started.set(true);
         Scheduler.instance.executor.execute(new TaskRunner(TaskActions.REQUEST_CONFIGS, app, new Bundle(),
                 () -> Logger2.logInfoTagged("RecordingSession", "configs requested")));
+        NtpTimeSync.instance.ntpHost = app.getString(R.string.recording_ntp_host);
         Scheduler.instance.executor.execute(() -> {
             try {
                 NtpTimeSync.instance.syncWithNtp();
