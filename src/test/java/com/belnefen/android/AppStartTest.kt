@@ -4,11 +4,17 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.di.DependencyContainer
+import app.flow.SdkCore
 import app.logging.AppLogger
 import app.logging.LogLevel
+import app.preferences.SdkPreferences
+import app.push.PushServiceHolder
 import cloud.mindbox.stub.PushServer
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,11 +60,13 @@ class AppStartTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is MainApplication)
         assertEquals(LogLevel.VERBOSE, AppLogger.level)
+        assertSame(app, DependencyContainer.appModule.core.application)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val deadline = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < deadline &&
-            (push.received.none { it.name == "TrackVisit" } || recording.received("/api/getConfigs", 200).isEmpty())
+            (push.received.none { it.name == "TrackVisit" } || recording.received("/api/getConfigs", 200).isEmpty() ||
+                PushServiceHolder !in SdkCore.pushServices)
         ) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
@@ -75,6 +83,8 @@ class AppStartTest {
 
         assertTrue(screen.contains(app.getString(R.string.app_name)))
         assertTrue(push.received.any { it.kind == "events" && it.name == "TrackVisit" })
+        assertFalse(SdkPreferences.isFirstInitialize())
+        assertTrue(PushServiceHolder in SdkCore.pushServices)
         assertTrue(recording.received("/api/getConfigs", 200).isNotEmpty())
     }
 

@@ -3,13 +3,8 @@ package com.belnefen.android
 import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
-import android.view.ViewGroup
-import android.widget.TextView
-import app.di.DependencyContainer
-import app.flow.SdkCore
 import app.flow.SdkInitializer
 import app.logging.AppLogger
-import app.logging.LogLevel
 import app.managers.SharedPreferencesManager
 import app.preferences.SdkPreferences
 import app.push.PushConfig
@@ -19,8 +14,6 @@ import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,27 +28,6 @@ import org.robolectric.annotation.Config
 class PushTest {
     private val app: Application get() = RuntimeEnvironment.getApplication()
     private val service get() = Robolectric.buildService(MindboxFirebaseMessagingService::class.java).create().get()
-
-    @Test
-    @Config(application = MainApplication::class)
-    fun appStartSetsUpSdkAndRegistersPushServices() {
-        assertTrue(app is MainApplication)
-        assertEquals(LogLevel.VERBOSE, AppLogger.level)
-        assertSame(app, DependencyContainer.appModule.core.application)
-        // The SDK starts in the background: wait for the end of its initialisation and for the service task.
-        var tries = 0
-        while ((!SharedPreferencesManager.prefs.contains("key_uuid_debug_enabled") ||
-                PushServiceHolder !in SdkCore.pushServices) && tries++ < 200) Thread.sleep(25)
-        assertFalse(SdkPreferences.isFirstInitialize())
-        assertTrue(PushServiceHolder in SdkCore.pushServices)
-    }
-
-    @Test
-    fun mainScreenOpens() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
-        assertEquals("Belnefen", content.text.toString())
-    }
 
     @Test
     fun pushWithDataPostsNotificationAndWithoutDataNothing() {
