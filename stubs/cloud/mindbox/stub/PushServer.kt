@@ -54,13 +54,4 @@ class PushServer(port: Int) : AutoCloseable {
     private fun quote(text: String) = text.replace("\\", "\\\\").replace("\"", "\\\"")
 
     override fun close() = server.stop(0)
-
-    companion object {
-        /** Runs the server on the port given as the first argument (default 18089) until stopped. */
-        @JvmStatic
-        fun main(args: Array<String>) {
-            val server = PushServer(args.firstOrNull()?.toInt() ?: 18089)
-            println("Push stand-in server on 127.0.0.1:${server.port}")
-        }
-    }
 }
