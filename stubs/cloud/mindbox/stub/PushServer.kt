@@ -1,6 +1,6 @@
 // Stand-in for the push SDK's remote server, for tests and the local start: a small HTTP server on
 // 127.0.0.1 that keeps every operation and event posted to it and answers from what it holds.
-// POST /operations/<name> and POST /events/<name> store the body; GET /<kind>/<name> reports them.
+// POST /operations/<name> and POST /events/<name> store the body and answer with the count so far.
 package cloud.mindbox.stub
 
 import com.sun.net.httpserver.HttpExchange
@@ -33,10 +33,6 @@ class PushServer(port: Int) : AutoCloseable {
                     val body = exchange.requestBody.readBytes().decodeToString()
                     received.add(Received(kind, name, exchange.requestURI.rawQuery.orEmpty(), body))
                     200 to """{"status":"Success","name":"${quote(name)}","received":${count(kind, name)}}"""
-                }
-                known && exchange.requestMethod == "GET" -> {
-                    val last = received.lastOrNull { it.kind == kind && it.name == name }?.body ?: "null"
-                    200 to """{"name":"${quote(name)}","received":${count(kind, name)},"last":$last}"""
                 }
                 else -> 404 to """{"status":"NotFound"}"""
             }

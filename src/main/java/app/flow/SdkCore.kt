@@ -59,7 +59,8 @@ object SdkCore {
     @Volatile
     var coroutineScope = CoroutineScope(Dispatchers.Default + SupervisorJob() + coroutineExceptionHandler)
 
-    val scope: CoroutineScope get() = coroutineScope
+    /** The app's scope for the SDK's start: a soft reinitialisation leaves it running. */
+    val scope = CoroutineScope(Dispatchers.Default + SupervisorJob() + coroutineExceptionHandler)
 
     /**
      * Keeps the app context, opens the SDK's stores and starts the SDK with the app's settings:
@@ -73,7 +74,7 @@ object SdkCore {
         lifecycleManager = LifecycleManager().also { (app as? Application)?.registerActivityLifecycleCallbacks(it) }
         val configuration = MindboxConfiguration(app.getString(R.string.push_domain), app.getString(R.string.push_endpoint_id))
         StateTracker.complete(State.MIGRATION)
-        CoroutineScope(Dispatchers.Default + SupervisorJob() + coroutineExceptionHandler).launch {
+        scope.launch {
             with(SdkInitializer) { initialize(app, configuration) }
             StateTracker.complete(State.APP_STARTED)
         }

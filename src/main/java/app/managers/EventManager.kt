@@ -5,6 +5,7 @@ import app.callbacks.OperationCallback
 import app.flow.SdkCore
 import app.logging.AppLogger
 import app.preferences.SdkPreferences
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -13,21 +14,23 @@ import java.net.URLEncoder
 
 /** Sends operations and queued events to the server at the configuration's domain. */
 object EventManager {
-    /** Sends an operation at once: [onSuccess] gets the server's answer, [onError] the failure. */
+    /** Sends an operation off the caller's thread: [onSuccess] gets the server's answer, [onError] the failure. */
     fun syncOperation(name: String, body: String, onSuccess: OperationCallback, onError: OperationCallback) {
-        val answer = try {
-            post("operations", name, body)
-        } catch (e: Exception) {
-            onError.onResult(e.message ?: e.toString())
-            return
+        SdkCore.coroutineScope.launch(Dispatchers.IO) {
+            val answer = try {
+                post("operations", name, body)
+            } catch (e: Exception) {
+                onError.onResult(e.message ?: e.toString())
+                return@launch
+            }
+            onSuccess.onResult(answer)
         }
-        onSuccess.onResult(answer)
     }
 
     /** Queues an event and tries to send the queue. */
     fun addEvent(context: Context, type: String, body: String) {
         DbManager.mindboxDb.r().insert(type, body)
-        SdkCore.coroutineScope.launch { sendPendingEvents(context) }
+        SdkCore.coroutineScope.launch(Dispatchers.IO) { sendPendingEvents(context) }
     }
 
     /** Sends the queued events in order; one that fails stays queued with those after it. */

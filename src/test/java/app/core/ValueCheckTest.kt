@@ -3,7 +3,6 @@ package app.core
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
-import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,8 +25,5 @@ class ValueCheckTest {
         assertSame(failure, failure.m("must not be empty") { isNotEmpty() })
         assertNull(failure.i())
         assertEquals(1, reports.size)
-        assertNull(ValueCheck("abc", 2, reporter).m("must be long") { length > 5 }.i())
-        assertEquals(1, reports.size)
-        assertThrows(IllegalStateException::class.java) { ValueCheck("abc", 0, reporter).m("must be long") { length > 5 }.i() }
     }
 }

@@ -169,9 +169,12 @@ class SdkInitializerTest {
         PushServer(0).use { server ->
             DbManager.saveConfiguration(Configuration(MindboxConfiguration("127.0.0.1:${server.port}", "shop")))
             val answers = mutableListOf<String>()
+            val answered = java.util.concurrent.CountDownLatch(1)
             runBlocking {
-                SdkInitializer.executeOperation("Order.Create", """{"sum":5}""", { answers += it }, { answers += "error $it" })
+                SdkInitializer.executeOperation("Order.Create", """{"sum":5}""",
+                    { answers += it; answered.countDown() }, { answers += "error $it"; answered.countDown() })
             }
+            answered.await(10, java.util.concurrent.TimeUnit.SECONDS)
             val received = server.received.single()
             assertEquals("Order.Create" to """{"sum":5}""", received.name to received.body)
             assertTrue("endpointId=shop" in received.query)

@@ -3,6 +3,7 @@ package cloud.mindbox.mobile_sdk.utils
 
 import app.flow.SdkCore
 import app.logging.AppLogger
+import kotlinx.coroutines.CancellationException
 
 object e_2 {
     val a: e_2 get() = this
@@ -15,9 +16,11 @@ object e_2 {
         default
     }
 
-    /** Runs the suspending [block]; a failure is logged and handed to [fallback]. */
+    /** Runs the suspending [block]; a failure is logged and handed to [fallback], a cancellation goes on. */
     suspend fun <T> d(block: suspend () -> T, fallback: (Throwable) -> T): T = try {
         block()
+    } catch (cancellation: CancellationException) {
+        throw cancellation
     } catch (throwable: Throwable) {
         AppLogger.error(SdkCore, "Mindbox caught unhandled error", throwable)
         fallback(throwable)

@@ -39,6 +39,6 @@ class InAppPresenterImpl {
     }
 
     private fun showNext() {
-        queue.poll()?.let { show(it, true) }
+        if (activity != null) queue.poll()?.let { show(it, true) }
     }
 }
