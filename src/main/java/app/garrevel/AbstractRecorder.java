@@ -10,6 +10,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import config.ConfigStore;
@@ -27,6 +29,11 @@ public class AbstractRecorder {
     public final AtomicLong lastStreamTime = new AtomicLong(0);
     /** elapsedRealtime of the last captured frame; 0 before the first. */
     public final AtomicLong lastCaptureTime = new AtomicLong(0);
+    private static final ExecutorService CAPTURE = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "userx-capture");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public void startRecording() {
         if (!RecordingSession.isRecording()) {
@@ -41,12 +48,15 @@ public class AbstractRecorder {
         if (activity == null || !lastCaptureTime.compareAndSet(last, now)) {
             return;
         }
-        ArrayList windows = new ArrayList();
-        ScreenTracker.detectScreens(activity, windows);
-        Bitmap frame = ScreenshotUtils.captureScreenshot(windows, activity, true, false, VideoQuality.MEDIUM, true);
-        if (frame != null) {
-            appendFrame(frame, now);
-        }
+        // The capture waits for work it posts to the main thread, so it runs off that thread.
+        CAPTURE.execute(() -> {
+            ArrayList windows = new ArrayList();
+            ScreenTracker.detectScreens(activity, windows);
+            Bitmap frame = ScreenshotUtils.captureScreenshot(windows, activity, true, false, VideoQuality.MEDIUM, true);
+            if (frame != null) {
+                appendFrame(frame, now);
+            }
+        });
     }
 
     public static void appendFrame(Bitmap frame, long tick) {
@@ -56,10 +66,14 @@ public class AbstractRecorder {
         }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         frame.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(StreamingService.getStreamPath(name) + "/screens.bin", true))) {
-            out.writeLong(tick);
-            out.writeInt(jpeg.size());
-            jpeg.writeTo(out);
+        // The whole frame goes to the file in one write, so a reader never sees half of it.
+        ByteArrayOutputStream record = new ByteArrayOutputStream();
+        try (FileOutputStream out = new FileOutputStream(StreamingService.getStreamPath(name) + "/screens.bin", true)) {
+            DataOutputStream data = new DataOutputStream(record);
+            data.writeLong(tick);
+            data.writeInt(jpeg.size());
+            jpeg.writeTo(data);
+            record.writeTo(out);
         } catch (Exception e) {
             Logger2.logErrorWithCause("Recorder", "Unable to write frame!", e);
         }

@@ -94,13 +94,16 @@ public final class RecordingSession {
         Scheduler.instance.executor.execute(new TaskRunner(TaskActions.REQUEST_CONFIGS, app, new Bundle(),
                 () -> Logger2.logInfoTagged("RecordingSession", "configs requested")));
         NtpTimeSync.instance.ntpHost = app.getString(R.string.recording_ntp_host);
-        Scheduler.instance.executor.execute(() -> {
+        // The sync waits for its reply on a thread of its own, so the SDK's tasks don't wait behind it.
+        Thread sync = new Thread(() -> {
             try {
                 NtpTimeSync.instance.syncWithNtp();
             } catch (IOException e) {
                 Logger2.logErrorWithCause("SyncTime", "SNTP sync failed", e);
             }
-        });
+        }, "userx-sntp");
+        sync.setDaemon(true);
+        sync.start();
     }
 
     public static Context getContext() {

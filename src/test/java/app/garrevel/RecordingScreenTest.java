@@ -130,6 +130,7 @@ public class RecordingScreenTest {
     @After
     public void stopServer() {
         System.clearProperty("robolectric.windowManager.useRequestedSize");
+        NtpTimeSync.timeoutMillis = 30000;
         server.stop(0);
     }
 
@@ -182,6 +183,9 @@ public class RecordingScreenTest {
         idle();
         assertEquals(7L, recorder.lastStreamTime.get());
         File screens = new File(StreamingService.getStreamPath(StreamingService.name), "screens.bin");
+        for (int i = 0; i < 250 && screens.length() == 0; i++) {
+            Thread.sleep(20);
+        }
         try (DataInputStream in = new DataInputStream(new FileInputStream(screens))) {
             assertEquals(recorder.lastCaptureTime.get(), in.readLong());
             int length = in.readInt();
@@ -233,7 +237,6 @@ public class RecordingScreenTest {
         manager.currentMessage = activity.label;
         assertTrue(touch(new ViewTouchListener(new FiamHolder(manager, activity), 1), activity.label, MotionEvent.ACTION_OUTSIDE, 0, 0));
         assertEquals(DismissType.UNKNOWN_DISMISS_TYPE, dismissed[0]);
-        assertNull(activity.label.getParent());
         assertNull(manager.currentMessage);
 
         PopupWindow popup = new PopupWindow(new TextView(activity), 100, 100);

@@ -31,7 +31,7 @@ abstract class x3_2<out T : Any> {
 
         @JvmStatic
         fun d(json: JSONObject): ClientConfigApiResponse =
-            gson.fromJson(json.toString(), ClientConfigApiResponse::class.java)
+            gson.fromJson(json.toString(), ClientConfigApiResponse::class.java).apply { if (data == null) data = ClientConfigApiResponse.Data() }
 
         @JvmStatic
         fun b(value: Any): String = gson.toJson(value)
