@@ -4,12 +4,16 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import app.flow.SdkInitializer
+import app.flow.State
+import app.flow.StateTracker
 import app.logging.AppLogger
+import app.logging.LogLevel
 import app.managers.SharedPreferencesManager
 import app.preferences.SdkPreferences
 import app.push.PushConfig
 import app.push.PushServiceHolder
 import app.push.ResumeCallback
+import app.util.runSafely
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -62,5 +67,20 @@ class PushTest {
             assertEquals("token", suspendCancellableCoroutine<Any?> { ResumeCallback(it, 0)("token") })
             assertEquals(Unit, suspendCancellableCoroutine<Any?> { ResumeCallback(it, 1)(IllegalStateException()) })
         }
+    }
+
+    @Test
+    fun logLevelGovernsEveryLoggerName() {
+        val level = AppLogger.level
+        AppLogger.level = LogLevel.ERROR
+        StateTracker.complete(State.MIGRATION)
+        runSafely { error("boom") }
+        AppLogger.level = LogLevel.VERBOSE
+        StateTracker.complete(State.APP_STARTED)
+        AppLogger.level = level
+        val lines = ShadowLog.getLogs().map { it.msg }
+        assertTrue(lines.none { "MIGRATION" in it })
+        assertTrue(lines.any { it.startsWith("Mindbox caught unhandled error") })
+        assertTrue("State APP_STARTED completed" in lines)
     }
 }
