@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.content.res.Configuration
 import android.content.res.Resources
 
-class k(val a: ColorStateList, val b: Configuration, theme: Resources.Theme?) {
+class k(val a: ColorStateList, b: Configuration, theme: Resources.Theme?) {
+    val b = Configuration(b)
     val c: Int = theme?.hashCode() ?: 0
 }

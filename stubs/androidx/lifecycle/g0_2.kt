@@ -5,16 +5,11 @@ package androidx.lifecycle
 import java.util.concurrent.CopyOnWriteArrayList
 
 class g0_2 {
-    enum class State { CREATED, STARTED, RESUMED }
-
     class Registry {
-        var state = State.RESUMED
-            private set
         val observers = CopyOnWriteArrayList<(l_2) -> Unit>()
 
-        /** Moves the state for [event] and tells the observers. */
+        /** Tells the observers of [event]. */
         fun e(event: l_2) {
-            state = if (event == l_2.ON_PAUSE) State.STARTED else State.CREATED
             for (o in observers) o(event)
         }
     }

@@ -3,9 +3,7 @@ package app.measurement
 
 object MeasurementFlags {
     class Flag<T>(@Volatile var value: T) {
-        /** The given override when there is one, else the flag's value. */
-        @Suppress("UNCHECKED_CAST")
-        fun get(override: Any?): T = (override ?: value) as T
+        fun get(unused: Any?): T = value
     }
 
     val batchLimitCheck = Flag(false)

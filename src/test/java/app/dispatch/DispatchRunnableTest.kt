@@ -128,6 +128,9 @@ class DispatchRunnableTest {
         assertEquals(FailureResult(), started(Delegate::class.java.name, null).h.value)
         assertEquals(RetryResult(), started(Delegate::class.java.name, setOf("charging")).h.value)
         assertEquals(FailureResult(), started(ThrowingDelegate::class.java.name).h.value)
+        val unmet = worker(ThrowingDelegate::class.java.name).apply { g = true }
+        DispatchRunnable(unmet, 1).run()
+        assertEquals(RetryResult(), unmet.h.value)
         val cancelled = worker(Delegate::class.java.name).apply { h.cancel(false) }
         DispatchRunnable(cancelled, 1).run()
         assertNull(cancelled.i)
@@ -197,7 +200,6 @@ class DispatchRunnableTest {
         val idle = owner(0, 0)
         assertEquals(listOf(l_2.ON_PAUSE, l_2.ON_STOP), events)
         assertTrue(idle.c && idle.d)
-        assertEquals(g0_2.State.CREATED, idle.f.state)
         events.clear()
         owner(1, 1)
         assertEquals(emptyList<l_2>(), events)

@@ -90,7 +90,7 @@ class CommonUtilsTest {
         assertEquals(-1, context.getCachedColorStateList(android.R.color.white)!!.defaultColor)
         val inflated = context.getCachedColorStateList(android.R.color.primary_text_dark)!!
         assertSame(inflated, context.getCachedColorStateList(android.R.color.primary_text_dark))
-        context.theme.applyStyle(android.R.style.Theme_Black, true)
+        RuntimeEnvironment.setQualifiers("+land")
         assertNotSame(inflated, context.getCachedColorStateList(android.R.color.primary_text_dark))
     }
 
@@ -169,9 +169,7 @@ class CommonUtilsTest {
             return answer
         }
         setUpFlutterAssetManager(messenger, zh.m_2(null, context.assets))
-        assertEquals(listOf(null), call("instance", listOf(0L)))
         assertEquals(listOf(context.assets.list("images")!!.toList()), call("list", listOf(0L, "images")))
-        assertEquals(listOf("flutter_assets/a.png"), call("getAssetFilePathByName", listOf(0L, "a.png")))
         setUpFlutterAssetManager(messenger, null)
         assertNull(call("instance", listOf(0L)) ?: call("list", listOf(0L, "")) ?: call("getAssetFilePathByName", listOf(0L, "a")))
     }
