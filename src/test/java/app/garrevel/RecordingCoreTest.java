@@ -104,8 +104,8 @@ public class RecordingCoreTest {
         return Files.readAllLines(new File(StreamingService.getStreamPath(stream), "meta.stream").toPath());
     }
 
-    /** An SNTP responder on 127.0.0.1:123 whose clock runs offsetMs ahead; stratum is read per reply. */
-    private static DatagramSocket sntp(long offsetMs, AtomicReference<Integer> stratum) throws IOException {
+    /** An SNTP responder on 127.0.0.1:123 whose clock runs offsetMs ahead; each reply gets the (offset, byte) pairs of patch. */
+    private static DatagramSocket sntp(long offsetMs, AtomicReference<int[]> patch) throws IOException {
         DatagramSocket socket = new DatagramSocket(123, InetAddress.getLoopbackAddress());
         Thread thread = new Thread(() -> {
             while (!socket.isClosed()) {
@@ -115,10 +115,14 @@ public class RecordingCoreTest {
                     socket.receive(packet);
                     byte[] reply = new byte[48];
                     reply[0] = 0x1C;
-                    reply[1] = (byte) (int) stratum.get();
+                    reply[1] = 1;
                     System.arraycopy(request, 40, reply, 24, 8);
                     SyncState.writeTimestamp(System.currentTimeMillis() + offsetMs, reply);
                     System.arraycopy(reply, 40, reply, 32, 8);
+                    int[] p = patch.get();
+                    for (int i = 0; i < p.length; i += 2) {
+                        reply[p[i]] = (byte) p[i + 1];
+                    }
                     socket.send(new DatagramPacket(reply, 48, packet.getSocketAddress()));
                 } catch (IOException closed) {
                     return;
@@ -135,7 +139,7 @@ public class RecordingCoreTest {
         server.configs.put("allowRecordSession", true);
         ((AtomicBoolean) NtpTimeSync.syncState.synced).set(false);
         NtpTimeSync.instance.ntpHost = "127.0.0.1";
-        try (DatagramSocket ignored = sntp(0, new AtomicReference<>(2))) {
+        try (DatagramSocket ignored = sntp(0, new AtomicReference<>(new int[0]))) {
             RecordingSession.start(app, KEY, url, url + "/");
             drain();
         }
@@ -237,16 +241,24 @@ public class RecordingCoreTest {
     public void sntpRejectsBadRepliesAndSetsTimeFromValidOne() throws Exception {
         ((AtomicBoolean) NtpTimeSync.syncState.synced).set(false);
         NtpTimeSync.instance.ntpHost = "127.0.0.1";
-        AtomicReference<Integer> stratum = new AtomicReference<>(0);
-        try (DatagramSocket ignored = sntp(60000L, stratum)) {
-            try {
-                NtpTimeSync.instance.syncWithNtp();
-                fail();
-            } catch (l_2 expected) {
-                assertTrue(expected.getMessage().contains("stratum"));
+        // Each patch fails one check: root delay and dispersion of 7 s, client mode 3, stratum 0 and 16,
+        // leap 3, a receive time far before the transmit time, an originate time far from now.
+        String[] checks = {"root_delay", "root_dispersion", "mode", "stratum", "stratum", "unsynchronized",
+                "server_response_delay", "10 seconds"};
+        int[][] patches = {{5, 7}, {9, 7}, {0, 0x1B}, {1, 0}, {1, 16}, {0, 0xDC}, {32, 0}, {24, 0, 32, 0}};
+        AtomicReference<int[]> patch = new AtomicReference<>();
+        try (DatagramSocket ignored = sntp(60000L, patch)) {
+            for (int i = 0; i < patches.length; i++) {
+                patch.set(patches[i]);
+                try {
+                    NtpTimeSync.instance.syncWithNtp();
+                    fail(checks[i]);
+                } catch (l_2 expected) {
+                    assertTrue(expected.getMessage(), expected.getMessage().contains(checks[i]));
+                }
+                assertFalse(NtpTimeSync.isInitialized());
             }
-            assertFalse(NtpTimeSync.isInitialized());
-            stratum.set(1);
+            patch.set(new int[0]);
             NtpTimeSync.instance.syncWithNtp();
         }
         assertTrue(NtpTimeSync.isInitialized());

@@ -10,6 +10,8 @@ import android.app.job.JobScheduler;
 import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -46,8 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.FrameMetricsBuilder;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowWindow;
 
 import fiam.FiamHolder;
@@ -55,6 +59,7 @@ import fiam.FiamManager;
 import fiammodel.DismissType;
 import popup.PopupState;
 import pro.userx.server.model.request.DeviceScreenType;
+import pro.userx.server.model.response.VideoQuality;
 import sampling.FrameSampler;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +205,38 @@ public class RecordingScreenTest {
         List masks = ScreenshotUtils.collectVisibleRects(new ArrayList<>(RecordingSession.maskedViews), (ViewSnapshot) windows.get(0));
         assertEquals(new Rect(at[0], at[1], at[0] + activity.label.getWidth(), at[1] + activity.label.getHeight()), masks.get(0));
         RecordingSession.maskedViews.clear();
+    }
+
+    private static boolean hasWhite(Bitmap shot, int top, int bottom) {
+        int w = shot.getWidth();
+        for (int i = w * top; i < w * bottom; i++) {
+            if (shot.getPixel(i % w, i / w) == Color.WHITE) return true;
+        }
+        return false;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shownKeyboardIsCoveredAndSessionBandCarriesTime() {
+        // White window; the visible frame (the display) ends 200 px above it.
+        activity.getActionBar().hide();
+        ((View) activity.button.getParent()).setVisibility(View.INVISIBLE);
+        View root = activity.getWindow().getDecorView();
+        root.setBackgroundColor(Color.WHITE);
+        idle();
+        int full = root.getHeight();
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setHeight(full - 200);
+        Bitmap shot = ScreenshotUtils.captureScreenshot(null, activity, true, true, VideoQuality.HIGH, false);
+        ScreenshotUtils.keyboardShown.set(false);
+        ScreenshotUtils.textWatcherInjected.set(false);
+        // Give back the JVM-wide handler this sandbox's CrashHandler took.
+        Thread.setDefaultUncaughtExceptionHandler(DefaultHandlerHolder.previousHandler);
+        int h = shot.getHeight(), top = h * (full - 200) / full;
+        assertEquals(Color.WHITE, shot.getPixel(1, top - 2));
+        assertEquals(Color.BLACK, shot.getPixel(1, top + 2));
+        assertTrue(hasWhite(shot, top + 2, h));
+        assertEquals(0xFFB9B9B9, shot.getPixel(1, 1)); // grey 0x88 at alpha 150 over white
+        assertTrue(hasWhite(shot, 0, h * 50 / full - 1));
     }
 
     @Test
