@@ -146,7 +146,7 @@ object SdkInitializer {
                 qualityEnabled =
                     if (appQuality.has("sessions_enabled")) appQuality["sessions_enabled"] as Boolean? else null
                 if (appQuality.has("sampling_rate")) {
-                    samplingRate = appQuality["sampling_rate"] as Double?
+                    samplingRate = (appQuality["sampling_rate"] as Number?)?.toDouble()
                 }
                 if (appQuality.has("session_timeout_seconds")) {
                     sessionTimeoutSeconds = appQuality["session_timeout_seconds"] as Int?

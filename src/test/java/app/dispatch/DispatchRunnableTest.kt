@@ -174,7 +174,22 @@ class DispatchRunnableTest {
     }
 
     @Test
-    fun emojiMetadataLoadingReportsFailure() {
+    fun emojiMetadataLoadingReportsLoadedOrFailure() {
+        // A font whose one table, "meta", maps "Emji" to the bytes 1..4.
+        val font = java.io.File(app.filesDir, "emoji.ttf")
+        font.writeBytes(java.nio.ByteBuffer.allocate(60).putInt(0x10000).putShort(1).putShort(0).putInt(0)
+            .put("meta".toByteArray()).putInt(0).putInt(28).putInt(32)
+            .putInt(1).putInt(0).putInt(0).putInt(1).put("Emji".toByteArray()).putInt(28).putInt(4)
+            .put(byteArrayOf(1, 2, 3, 4)).array())
+        val loaded = mutableListOf<DataHolder?>()
+        val good = s_2(app) { FontsContract.FontInfo(Uri.fromFile(font), 0, null, 400, false, 0) }
+        good.h = object : s_2.Callback {
+            override fun onLoaded(metadata: DataHolder?) { loaded += metadata }
+            override fun onFailed(t: Throwable) { throw AssertionError(t) }
+        }
+        DispatchRunnable(good, 7).run()
+        val bytes = loaded.single()!!.metadata as java.nio.ByteBuffer
+        assertEquals(listOf<Byte>(1, 2, 3, 4), List(bytes.remaining()) { bytes.get(it) })
         var fetches = 0
         val loader = s_2(app) { fetches++; FontsContract.FontInfo(Uri.EMPTY, 0, null, 400, false, 1) }
         DispatchRunnable(loader, 7).run()

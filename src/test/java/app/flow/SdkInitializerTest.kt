@@ -152,11 +152,11 @@ class SdkInitializerTest {
         val file = File(app.filesDir, "session.preferences_pb")
         val cache = SettingsCacheStore(PreferenceDataStoreFactory.create(scope = scope, produceFile = { file }))
         val before = System.currentTimeMillis()
-        val json = JSONObject("""{"app_quality":{"sessions_enabled":false,"sampling_rate":0.25,"session_timeout_seconds":900}}""")
+        val json = JSONObject("""{"app_quality":{"sessions_enabled":false,"sampling_rate":1,"session_timeout_seconds":900}}""")
         runBlocking {
             SdkInitializer.fetchSessionConfig(RemoteConfigSettings(cache), json)
             assertEquals(false, cache.configValue(SettingsCacheStore.SESSIONS_ENABLED))
-            assertEquals(0.25, cache.configValue(SettingsCacheStore.SAMPLING_RATE)!!, 0.0)
+            assertEquals(1.0, cache.configValue(SettingsCacheStore.SAMPLING_RATE)!!, 0.0)
             assertEquals(900, cache.configValue(SettingsCacheStore.SESSION_TIMEOUT_SECONDS))
             assertEquals(86400, cache.configValue(SettingsCacheStore.CACHE_DURATION_SECONDS))
             assertTrue(cache.configValue(SettingsCacheStore.CACHE_UPDATED_TIME)!! >= before)
