@@ -10,6 +10,15 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import app.di.DependencyContainer
+import app.events.InAppEventManager
+import app.inapp.InAppContentLoader
+import app.inapp.InAppServerFetcher
+import app.inapp.TaskCoroutine
+import app.inapp.model.BannerInApp
+import app.inapp.model.InAppMessage
+import app.inapp.model.WindowInApp
+import app.inapp.presentation.InAppPresenterImpl
+import app.inapp.presentation.InAppShowCoordinator
 import app.logging.AppLogger
 import app.managers.DbManager
 import app.managers.EventManager
@@ -17,9 +26,11 @@ import app.managers.SharedPreferencesManager
 import app.preferences.SdkPreferences
 import app.push.PushServiceHolder
 import app.pushbase.ServiceHandler
+import app.serialization.JsonModule
 import cloud.mindbox.mobile_sdk.MindboxConfiguration
 import cloud.mindbox.mobile_sdk.models.Configuration
 import cloud.mindbox.mobile_sdk.models.a_2
+import cloud.mindbox.mobile_sdk.models.f_2
 import com.belnefen.android.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -51,6 +62,10 @@ object SdkCore {
     @Volatile
     var lifecycleManager: LifecycleManager? = null
 
+    /** The in-apps of this start: offered on the SDK's events, shown on the resumed activity. */
+    @Volatile
+    var inAppCoordinator: InAppShowCoordinator? = null
+
     val coroutineExceptionHandler = CoroutineExceptionHandler { _, error ->
         AppLogger.error(this, "Unhandled error in the SDK scope", error)
     }
@@ -65,10 +80,12 @@ object SdkCore {
     /**
      * Keeps the app context, opens the SDK's stores and starts the SDK with the app's settings:
      * initialisation runs in a scope of its own, since a soft reinitialisation cancels [coroutineScope].
+     * Once started, the in-app loops run on the main thread, since they add views, and the in-apps are loaded.
      */
     fun init(context: Context) {
         val app = context.applicationContext
         appContext = app
+        val coordinator = InAppShowCoordinator(InAppPresenterImpl(), InAppEventManager()).also { inAppCoordinator = it }
         DependencyContainer.appModule.core.application = app
         SharedPreferencesManager.init(app)
         lifecycleManager = LifecycleManager().also { (app as? Application)?.registerActivityLifecycleCallbacks(it) }
@@ -77,7 +94,31 @@ object SdkCore {
         scope.launch {
             with(SdkInitializer) { initialize(app, configuration) }
             StateTracker.complete(State.APP_STARTED)
+            TaskCoroutine(7, null, coordinator).run(CoroutineScope(Dispatchers.Main + SupervisorJob() + coroutineExceptionHandler))
+            loadInApps(coordinator)
         }
+    }
+
+    /** Offers the server's in-apps whose content loads; with the server out of reach, none is offered. */
+    private suspend fun loadInApps(coordinator: InAppShowCoordinator) {
+        val json = try {
+            InAppServerFetcher.get("inapps")
+        } catch (e: Exception) {
+            AppLogger.error(this, "In-app configuration not loaded", e)
+            return
+        }
+        val loader = InAppContentLoader(InAppServerFetcher)
+        val messages = (TaskCoroutine(10, JsonModule(), json).run(null) as f_2).inapps.map { entry ->
+            val id = entry["id"] as String
+            val variant = when (entry["type"]) {
+                "window" -> WindowInApp(id)
+                "banner" -> BannerInApp(id)
+                else -> null
+            }
+            // An entry of another type has no variant, so its content never loads.
+            InAppMessage(id, InAppMessage.Form(listOfNotNull(variant)))
+        }
+        coordinator.inApps += messages.filter { SdkInitializer.loadInAppContent(loader, it, null) == true }.map { it.form.variants.first() }
     }
 
     fun isNewIntent(manager: LifecycleManager, intentHash: Int): Boolean = manager.trackedIntentHash != intentHash
@@ -150,7 +191,7 @@ object SdkCore {
         return true
     }
 
-    /** Keeps the intent of the activity last resumed, for the visit tracked at init. */
+    /** Keeps the intent of the activity last resumed, for the visit tracked at init, and hands the activity to the in-apps while it is resumed. */
     class LifecycleManager : Application.ActivityLifecycleCallbacks {
         @Volatile
         var b: Intent? = null
@@ -160,11 +201,15 @@ object SdkCore {
 
         override fun onActivityResumed(activity: Activity) {
             b = activity.intent
+            inAppCoordinator?.presenter?.activity = activity
+        }
+
+        override fun onActivityPaused(activity: Activity) {
+            inAppCoordinator?.presenter?.activity = null
         }
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
         override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
         override fun onActivityStopped(activity: Activity) {}
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
         override fun onActivityDestroyed(activity: Activity) {}

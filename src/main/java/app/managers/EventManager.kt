@@ -5,6 +5,8 @@ import app.callbacks.OperationCallback
 import app.flow.SdkCore
 import app.logging.AppLogger
 import app.preferences.SdkPreferences
+import cloud.mindbox.mobile_sdk.models.EventType
+import cloud.mindbox.mobile_sdk.models.b_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
@@ -27,9 +29,10 @@ object EventManager {
         }
     }
 
-    /** Queues an event and tries to send the queue. */
+    /** Queues an event, hands it to the in-apps and tries to send the queue. */
     fun addEvent(context: Context, type: String, body: String) {
         DbManager.mindboxDb.r().insert(type, body)
+        SdkCore.inAppCoordinator?.eventManager?.events?.tryEmit(b_2.b_3(type, if (type == "TrackVisit") EventType.g_2 else EventType.a_2))
         SdkCore.coroutineScope.launch(Dispatchers.IO) { sendPendingEvents(context) }
     }
 
@@ -48,14 +51,20 @@ object EventManager {
         }
     }
 
-    private fun post(kind: String, name: String, body: String): String {
+    /** Opens a connection to [path] on the server at the configuration's domain, for this endpoint and device. */
+    fun connect(path: String): HttpURLConnection {
         val configuration = DbManager.configuration ?: throw IOException("The SDK is not configured")
         val query = "endpointId=" + encode(configuration.endpointId) + "&deviceUUID=" + encode(SdkPreferences.deviceUuid.orEmpty())
-        val connection = URL("http://${configuration.domain}/$kind/${encode(name)}?$query").openConnection() as HttpURLConnection
+        val connection = URL("http://${configuration.domain}/$path?$query").openConnection() as HttpURLConnection
+        connection.connectTimeout = 10_000
+        connection.readTimeout = 10_000
+        return connection
+    }
+
+    private fun post(kind: String, name: String, body: String): String {
+        val connection = connect("$kind/${encode(name)}")
         try {
             connection.requestMethod = "POST"
-            connection.connectTimeout = 10_000
-            connection.readTimeout = 10_000
             connection.doOutput = true
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8")
             connection.outputStream.use { it.write(body.toByteArray()) }
@@ -69,5 +78,5 @@ object EventManager {
         }
     }
 
-    private fun encode(value: String) = URLEncoder.encode(value, "UTF-8")
+    fun encode(value: String) = URLEncoder.encode(value, "UTF-8")
 }

@@ -6,14 +6,18 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.di.DependencyContainer
 import app.flow.SdkCore
+import app.inapp.presentation.InAppShowCoordinator
 import app.logging.AppLogger
 import app.logging.LogLevel
 import app.preferences.SdkPreferences
 import app.push.PushServiceHolder
 import cloud.mindbox.stub.PushServer
+import inapp.InAppMessageView
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -30,6 +34,7 @@ import pro.userx.stub.RecordingServer
  * The app's start under Robolectric, its host: the stand-in servers come up on the ports that
  * res/values/settings.xml names, the host creates MainApplication from the manifest, and
  * MainActivity opens. Also the README's start command, which prints the log and the screen.
+ * The push server holds two in-apps: a window with content and a banner without.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -40,7 +45,10 @@ class AppStartTest {
         @BeforeClass
         @JvmStatic
         fun servers() {
-            push = PushServer(18089)
+            push = PushServer(18089).apply {
+                inAppConfiguration = """{"inapps":[{"id":"sale","type":"window"},{"id":"news","type":"banner"}]}"""
+                inAppContents["sale"] = """{"text":"Sale today"}"""
+            }
             recording = RecordingServer(18090, "belnefen-local-key").apply {
                 configs.put("allowRecordSession", true)
                 start()
@@ -63,17 +71,12 @@ class AppStartTest {
         assertSame(app, DependencyContainer.appModule.core.application)
 
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline &&
-            (push.received.none { it.name == "TrackVisit" } || recording.received("/api/getConfigs", 200).isEmpty() ||
-                PushServiceHolder !in SdkCore.pushServices)
-        ) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(50)
+        await {
+            push.received.any { it.name == "TrackVisit" } && recording.received("/api/getConfigs", 200).isNotEmpty() &&
+                PushServiceHolder in SdkCore.pushServices
         }
-        shadowOf(Looper.getMainLooper()).idle()
 
-        val screen = texts(activity.window.decorView)
+        val screen = views(activity.window.decorView).filterIsInstance<TextView>().map { it.text.toString() }
         println("== log ==")
         ShadowLog.getLogs().forEach { println("${it.type} ${it.tag}: ${it.msg}") }
         println("== screen of ${activity.javaClass.simpleName} ==")
@@ -88,9 +91,49 @@ class AppStartTest {
         assertTrue(recording.received("/api/getConfigs", 200).isNotEmpty())
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    @Test
+    fun visitShowsWindowInAppOncePerStart() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val coordinator = inAppsLoaded()
+        visit()
+        assertEquals(listOf("sale"), coordinator.inApps.map { it.inAppId })
+        inApp(activity)!!.performClick()
+        assertNull(inApp(activity))
+        visit()
+        assertNull(inApp(activity))
     }
+
+    @Test
+    fun visitWithNoActivityResumedIsShownOnResume() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        val coordinator = inAppsLoaded()
+        visit()
+        assertEquals(listOf("sale"), coordinator.presenter.queue.map { it.inAppType.inAppId })
+        controller.resume()
+        assertNotNull(inApp(controller.get()))
+    }
+
+    private fun inAppsLoaded(): InAppShowCoordinator {
+        await { SdkCore.inAppCoordinator!!.inApps.isNotEmpty() }
+        return SdkCore.inAppCoordinator!!
+    }
+
+    private fun visit() {
+        SdkCore.sendTrackVisitEvent(RuntimeEnvironment.getApplication(), "direct", null)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun await(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(50)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun inApp(activity: MainActivity) = views(activity.window.decorView).filterIsInstance<InAppMessageView>().singleOrNull()
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
 }
