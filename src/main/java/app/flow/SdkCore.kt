@@ -191,7 +191,10 @@ object SdkCore {
         return true
     }
 
-    /** Keeps the intent of the activity last resumed, for the visit tracked at init, and hands the activity to the in-apps while it is resumed. */
+    /**
+     * Keeps the intent of the activity last resumed, for the visit tracked at init, and lends the
+     * in-apps' presenter the activity while it is resumed.
+     */
     class LifecycleManager : Application.ActivityLifecycleCallbacks {
         @Volatile
         var b: Intent? = null
