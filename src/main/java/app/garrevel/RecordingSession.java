@@ -77,8 +77,8 @@ public final class RecordingSession {
 
     /**
      * The SDK's start: stores the key and server URLs, creates the session and its crash hook,
-     * registers the lifecycle and memory callbacks, then asks for configs and syncs the time with
-     * the SNTP host of the app's settings.
+     * registers the lifecycle and memory callbacks, then asks for configs (and, when they want it,
+     * for the app icon's upload) and syncs the time with the SNTP host of the app's settings.
      */
     public static void start(Context appContext, String apiKey, String apiServerUrl, String uploadServerUrl) {
         Context app = appContext.getApplicationContext();
@@ -91,8 +91,12 @@ public final class RecordingSession {
         ((Application) app).registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
         app.registerComponentCallbacks(new TrimMemoryCallback(session));
         started.set(true);
-        Scheduler.instance.executor.execute(new TaskRunner(TaskActions.REQUEST_CONFIGS, app, new Bundle(),
-                () -> Logger2.logInfoTagged("RecordingSession", "configs requested")));
+        Scheduler.instance.executor.execute(new TaskRunner(TaskActions.REQUEST_CONFIGS, app, new Bundle(), () -> {
+            Logger2.logInfoTagged("RecordingSession", "configs requested");
+            if (ConfigStore.storage.preferences.getBoolean("NEED_TO_UPLOAD_APP_ICON", false)) {
+                ApiJobSender.send(app, TaskActions.UPLOAD_APP_ICON, new PersistableBundle());
+            }
+        }));
         NtpTimeSync.instance.ntpHost = app.getString(R.string.recording_ntp_host);
         // The sync waits for its reply on a thread of its own, so the SDK's tasks don't wait behind it.
         Thread sync = new Thread(() -> {

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
@@ -69,6 +70,7 @@ public class RecordingCoreTest {
     @Before
     public void setUp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
         server = new RecordingServer(0, KEY);
         server.start();
         url = "http://127.0.0.1:" + server.port();
@@ -83,11 +85,25 @@ public class RecordingCoreTest {
 
     @After
     public void tearDown() {
+        NtpTimeSync.timeoutMillis = 30000;
         server.stop();
     }
 
     private static void drain() throws Exception {
         Scheduler.instance.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
+    }
+
+    private JobScheduler jobs() {
+        return (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+    }
+
+    /** Runs the pending job of id through ApiJobService and waits for its task. */
+    private ApiJobService runJob(int id) throws Exception {
+        JobInfo job = jobs().getPendingJob(id);
+        ApiJobService service = Robolectric.buildService(ApiJobService.class).create().get();
+        service.onStartJob(new JobParameters(null, null, id, job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        drain();
+        return service;
     }
 
     private static File stream(String name, String meta, String screens) throws IOException {
@@ -136,7 +152,7 @@ public class RecordingCoreTest {
 
     @Test
     public void startRequestsConfigsStartsSessionAndSyncsTime() throws Exception {
-        server.configs.put("allowRecordSession", true);
+        server.configs.put("allowRecordSession", true).put("needToUploadAppIcon", true);
         ((AtomicBoolean) NtpTimeSync.syncState.synced).set(false);
         NtpTimeSync.instance.ntpHost = "127.0.0.1";
         try (DatagramSocket ignored = sntp(0, new AtomicReference<>(new int[0]))) {
@@ -149,14 +165,28 @@ public class RecordingCoreTest {
         assertTrue(RecordingSession.isRecording());
         assertTrue(new File(StreamingService.getStreamPath(StreamingService.name)).isDirectory());
         assertTrue(NtpTimeSync.isInitialized());
+        runJob(2147483147 - TaskActions.UPLOAD_APP_ICON);
+        assertEquals(1, server.received("/api/uploadAppIcon", 200).size());
     }
 
     @Test
-    public void alarmServiceRunsActionAndUploadsIcon() throws Exception {
-        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable(Color.RED));
+    public void startAsksNoIconWhenConfigsDoNotWantIt() throws Exception {
+        server.configs.put("needToUploadAppIcon", false);
+        NtpTimeSync.timeoutMillis = 100;
+        RecordingSession.start(app, KEY, url, url + "/");
+        drain();
+        assertEquals(1, server.received("/api/getConfigs", 200).size());
+        assertNull(jobs().getPendingJob(2147483147 - TaskActions.UPLOAD_APP_ICON));
+    }
+
+    @Test
+    public void refusedJobGoesByAlarmToAlarmServiceThatUploadsIcon() throws Exception {
         Robolectric.buildService(ApiAlarmService.class, new Intent()).create().startCommand(0, 1);
-        Robolectric.buildService(ApiAlarmService.class, new Intent().putExtra("ACTION", "UPLOAD_APP_ICON"))
-                .create().startCommand(0, 2);
+        shadowOf(jobs()).failOnJob(2147483147 - TaskActions.UPLOAD_APP_ICON);
+        ApiJobSender.send(app, TaskActions.UPLOAD_APP_ICON, new PersistableBundle());
+        Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(ApiAlarmService.class.getName(), alarm.getComponent().getClassName());
+        Robolectric.buildService(ApiAlarmService.class, alarm).create().startCommand(0, 2);
         drain();
         List<RecordingServer.Received> icons = server.received("/api/uploadAppIcon", 200);
         assertEquals(1, icons.size());
@@ -169,12 +199,9 @@ public class RecordingCoreTest {
     public void jobSenderSchedulesAndJobServiceUploadsThenFinishes() throws Exception {
         File dir = stream("1700000000000", "{\"a\":1}\n", null);
         ApiJobSender.send(app, TaskActions.UPLOAD_SESSION, new PersistableBundle());
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(2147483147);
-        assertEquals("UPLOAD_SESSION", job.getExtras().getString("ACTION"));
-        ApiJobService service = Robolectric.buildService(ApiJobService.class).create().get();
-        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
-        drain();
-        assertTrue(shadowOf(service).getIsJobFinished());
+        assertEquals("UPLOAD_SESSION", jobs().getPendingJob(2147483147).getExtras().getString("ACTION"));
+        assertNull(shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm());
+        assertTrue(shadowOf(runJob(2147483147)).getIsJobFinished());
         assertEquals("{\"a\":1}\n", new String(server.received("/api/uploadSessionV2", 200).get(0).body, StandardCharsets.UTF_8));
         assertFalse(dir.exists());
     }
