@@ -3,6 +3,7 @@ package app.garrevel;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.view.Choreographer;
 
 import com.google.android.gms.internal.measurement.u3_2;
 
@@ -10,12 +11,16 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import config.ConfigStore;
 import pro.userx.server.model.response.VideoQuality;
+import sampling.FrameSampler;
 
 /**
  * Records the screen frame by frame. startRecording is called on every drawn frame and captures
@@ -29,7 +34,7 @@ public class AbstractRecorder {
     public final AtomicLong lastStreamTime = new AtomicLong(0);
     /** elapsedRealtime of the last captured frame; 0 before the first. */
     public final AtomicLong lastCaptureTime = new AtomicLong(0);
-    private static final ExecutorService CAPTURE = Executors.newSingleThreadExecutor(runnable -> {
+    static final ExecutorService CAPTURE = Executors.newSingleThreadExecutor(runnable -> {
         Thread thread = new Thread(runnable, "userx-capture");
         thread.setDaemon(true);
         return thread;
@@ -39,6 +44,8 @@ public class AbstractRecorder {
         if (!RecordingSession.isRecording()) {
             return;
         }
+        FrameSampler sampler = new FrameSampler(this, new AtomicInteger(), new CountDownLatch(1));
+        Choreographer.getInstance().postFrameCallback(new FrameTimingCallback(sampler));
         long now = SystemClock.elapsedRealtime();
         long last = lastCaptureTime.get();
         if (last != 0 && now - last < 1000 / Math.max(1, ConfigStore.storage.preferences.getInt("FPS", 1))) {
@@ -48,8 +55,13 @@ public class AbstractRecorder {
         if (activity == null || !lastCaptureTime.compareAndSet(last, now)) {
             return;
         }
-        // The capture waits for work it posts to the main thread, so it runs off that thread.
+        // The capture waits for work it posts to the main thread, so it runs off that thread. It
+        // first waits a little for the next drawn frame.
         CAPTURE.execute(() -> {
+            try {
+                ((CountDownLatch) sampler.latch).await(50L, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException ignored) {
+            }
             ArrayList windows = new ArrayList();
             ScreenTracker.detectScreens(activity, windows);
             Bitmap frame = ScreenshotUtils.captureScreenshot(windows, activity, true, false, VideoQuality.MEDIUM, true);

@@ -152,6 +152,11 @@ public final class RecordingSession {
 
     public void handleTrimMemory(int level) {
         Logger2.logInfoTagged("RecordingSession", "trim memory handled, level: " + level);
+        // Dropped on the capture's thread, so a running capture keeps them; the next one rebuilds them.
+        AbstractRecorder.CAPTURE.execute(() -> {
+            ScreenshotUtils.bitmapCachedMain = null;
+            ScreenshotUtils.bitmapCachedPixelCopy = null;
+        });
     }
 
     /**

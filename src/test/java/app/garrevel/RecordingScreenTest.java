@@ -17,6 +17,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.FrameMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -183,9 +184,11 @@ public class RecordingScreenTest {
         RecordingSession.maskedViews.add(new WeakReference<>(activity.label));
         AbstractRecorder recorder = RecordingSession.instance.recorder.getRecorder();
         recorder.lastCaptureTime.set(0);
+        recorder.skippedFrames.set(0);
         FrameMetrics frame = new FrameMetricsBuilder().setMetric(FrameMetrics.ANIMATION_DURATION, 7L).build();
         ((ShadowWindow) Shadow.extract(activity.getWindow())).reportOnFrameMetricsAvailable(frame);
         idle();
+        assertEquals(SystemClock.uptimeMillis(), recorder.skippedFrames.get());
         assertEquals(7L, recorder.lastStreamTime.get());
         File screens = new File(StreamingService.getStreamPath(StreamingService.name), "screens.bin");
         for (int i = 0; i < 250 && screens.length() == 0; i++) {
@@ -318,8 +321,12 @@ public class RecordingScreenTest {
         assertEquals(0, latch.getCount());
 
         RecordingSession.instance.state.memoryTrimmed = false;
+        ScreenshotUtils.bitmapCachedMain = ScreenshotUtils.bitmapCachedPixelCopy = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         assertTrue(RecordingSession.instance.state.memoryTrimmed);
+        AbstractRecorder.CAPTURE.submit(() -> { }).get();
+        assertNull(ScreenshotUtils.bitmapCachedMain);
+        assertNull(ScreenshotUtils.bitmapCachedPixelCopy);
 
         String stream = StreamingService.name;
         controller.pause();
