@@ -5,7 +5,8 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 
 /** The SDK events that may show in-apps, and the record of in-apps shown in this session. */
 class InAppEventManager {
-    val events = MutableSharedFlow<b_2>(extraBufferCapacity = 64)
+    /** Replays the two events a start sends (the visit, and the install or app info) to the loop that comes later. */
+    val events = MutableSharedFlow<b_2>(replay = 2, extraBufferCapacity = 64)
     val repository = Repository()
 
     class Repository {

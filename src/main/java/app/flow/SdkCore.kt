@@ -80,7 +80,8 @@ object SdkCore {
     /**
      * Keeps the app context, opens the SDK's stores and starts the SDK with the app's settings:
      * initialisation runs in a scope of its own, since a soft reinitialisation cancels [coroutineScope].
-     * Once started, the in-app loops run on the main thread, since they add views, and the in-apps are loaded.
+     * Once started, the in-apps are loaded, then their loops run on the main thread, since they add views,
+     * and are offered the start's own events.
      */
     fun init(context: Context) {
         val app = context.applicationContext
@@ -94,8 +95,8 @@ object SdkCore {
         scope.launch {
             with(SdkInitializer) { initialize(app, configuration) }
             StateTracker.complete(State.APP_STARTED)
-            TaskCoroutine(7, null, coordinator).run(CoroutineScope(Dispatchers.Main + SupervisorJob() + coroutineExceptionHandler))
             loadInApps(coordinator)
+            TaskCoroutine(7, null, coordinator).run(CoroutineScope(Dispatchers.Main + SupervisorJob() + coroutineExceptionHandler))
         }
     }
 

@@ -35,7 +35,7 @@ import kotlinx.coroutines.sync.withLock
 /**
  * The preference store over [storage]: reads, writes and corruption are the work of the DataStore
  * it builds. The init tasks run once, before the first read or write. While anyone collects
- * [data], the store's values are followed as versioned states.
+ * [data], the store's values are followed as versioned states; each write publishes what it wrote.
  */
 class StoreImpl(
     storage: FileStorage,
@@ -74,7 +74,7 @@ class StoreImpl(
 
     override suspend fun updateData(transform: suspend (t: Preferences) -> Preferences): Preferences {
         runInitTasks()
-        return store.updateData(transform)
+        return store.updateData(transform).also { publish(it, null) }
     }
 
     /** The last collector has gone: stop following the store. */

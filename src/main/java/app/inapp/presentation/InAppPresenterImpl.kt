@@ -19,8 +19,8 @@ class InAppPresenterImpl {
     var pendingView: Any? = null
     val queue = LinkedList<InAppTypeWrapper>()
 
-    /** Each in-app shown. */
-    val shown = MutableSharedFlow<InAppType>(extraBufferCapacity = 16)
+    /** Each in-app shown; the last is replayed to the loop that records it, which may start after the show. */
+    val shown = MutableSharedFlow<InAppType>(replay = 1, extraBufferCapacity = 16)
 
     fun show(wrapper: InAppTypeWrapper, fromQueue: Boolean) {
         val activity = activity ?: return

@@ -1,12 +1,13 @@
 package com.belnefen.android
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.di.DependencyContainer
 import app.flow.SdkCore
-import app.inapp.presentation.InAppShowCoordinator
 import app.logging.AppLogger
 import app.logging.LogLevel
 import app.preferences.SdkPreferences
@@ -26,17 +27,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import pro.userx.stub.RecordingServer
+import java.time.Duration
 
 /**
  * The app's start under Robolectric, its host: the stand-in servers come up on the ports that
  * res/values/settings.xml names, the host creates MainApplication from the manifest, and
  * MainActivity opens. Also the README's start command, which prints the log and the screen.
- * The push server holds two in-apps: a window with content and a banner without.
+ * The push server holds two in-apps: a window with content and a banner without. Native graphics
+ * draw the screen that an in-app is checked on.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
     companion object {
         private lateinit var push: PushServer
@@ -92,35 +97,29 @@ class AppStartTest {
     }
 
     @Test
-    fun visitShowsWindowInAppOncePerStart() {
+    fun startVisitShowsWindowInAppInItsColourOncePerStart() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val coordinator = inAppsLoaded()
-        visit()
-        assertEquals(listOf("sale"), coordinator.inApps.map { it.inAppId })
+        await { inApp(activity) != null }
+        assertEquals(listOf("sale"), SdkCore.inAppCoordinator!!.inApps.map { it.inAppId })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        val root = activity.window.decorView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        assertEquals(0xFF1E88E5.toInt(), screen.getPixel(root.width / 2, root.height / 2))
         inApp(activity)!!.performClick()
         assertNull(inApp(activity))
-        visit()
+        SdkCore.sendTrackVisitEvent(activity, "direct", null)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(inApp(activity))
     }
 
     @Test
-    fun visitWithNoActivityResumedIsShownOnResume() {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
-        val coordinator = inAppsLoaded()
-        visit()
+    fun startVisitWithNoActivityResumedIsShownOnResume() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).create().start()
+        val coordinator = SdkCore.inAppCoordinator!!
+        await { coordinator.presenter.queue.isNotEmpty() }
         assertEquals(listOf("sale"), coordinator.presenter.queue.map { it.inAppType.inAppId })
         controller.resume()
         assertNotNull(inApp(controller.get()))
-    }
-
-    private fun inAppsLoaded(): InAppShowCoordinator {
-        await { SdkCore.inAppCoordinator!!.inApps.isNotEmpty() }
-        return SdkCore.inAppCoordinator!!
-    }
-
-    private fun visit() {
-        SdkCore.sendTrackVisitEvent(RuntimeEnvironment.getApplication(), "direct", null)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun await(done: () -> Boolean) {
