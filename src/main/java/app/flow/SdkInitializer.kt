@@ -115,12 +115,16 @@ object SdkInitializer {
                 val sb = StringBuilder()
                 var line: String? = null
                 // readLine drops line terminators, so the lines are joined without newlines before
-                // parsing.
-                while ((reader.readLine().also { line = it }) != null) {
-                    sb.append(line)
+                // parsing. A read that fails still closes the streams and the connection.
+                try {
+                    while ((reader.readLine().also { line = it }) != null) {
+                        sb.append(line)
+                    }
+                } finally {
+                    reader.close()
+                    inputStream.close()
+                    conn.disconnect()
                 }
-                reader.close()
-                inputStream.close()
                 onSuccess(JSONObject(sb.toString()))
             } else {
                 onFailure("Bad response code: " + respCode)

@@ -226,11 +226,11 @@ public final class NtpTimeSync {
                             + timeElapsedSinceRequest);
                 }
 
-                ((AtomicBoolean) trueClockParameters.synced).set(true);
-
                 Logger2.logInfoTagged("e1", "---- SNTP successful response from " + host);
 
                 trueClockParameters.storeResponse(timeOffsets);
+                // Set only once the response is stored, so now() never sees synced without a time.
+                ((AtomicBoolean) trueClockParameters.synced).set(true);
             } catch (Exception e) {
                 String message = "---- SNTP request failed for " + host;
                 if (Logger2.debugEnabled) {

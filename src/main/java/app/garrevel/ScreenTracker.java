@@ -317,6 +317,8 @@ public abstract class ScreenTracker {
                         ViewTouchListener.attachTouchListener(view, rect);
                         break;
                     }
+                    // A popup not yet counted as a menu lets the next window be checked.
+                    continue;
                 }
                 // No window qualified, so title stays null and nothing is reported.
                 title = null;

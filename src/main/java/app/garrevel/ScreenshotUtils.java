@@ -403,7 +403,11 @@ public abstract class ScreenshotUtils {
                     } catch (Exception exception) {
                         Logger2.error("MapsService", "drawYandexMap error!", exception);
                     }
-                    drawUserSurfaceViews(currentActivity, canvas);
+                    // User surface views belong to the activity's window, so only its pass
+                    // draws them.
+                    if (mainView) {
+                        drawUserSurfaceViews(currentActivity, canvas);
+                    }
                 } catch (Throwable t) {
                     Logger2.error("ScreenshotUtils", "DrawRootsToBitmapError!", t);
                 } finally {
@@ -599,7 +603,9 @@ public abstract class ScreenshotUtils {
                             viewRectJ.right -= viewPoint.x;
                             viewRectJ.top -= viewPoint.y;
                             viewRectJ.bottom -= viewPoint.y;
+                            // Both rects are moved into the copy's own coordinates.
                             Rect intersect = new Rect(viewRect);
+                            intersect.offset(-viewPoint.x, -viewPoint.y);
                             if (intersect.intersect(viewRectJ)) {
                                 if (y4_2.b == null) {
                                     y4_2.b = new Paint();

@@ -91,24 +91,30 @@ public final class ServerSyncTask extends SslContexts {
 
             OutputStream outputStream = connection.getOutputStream();
 
-            for (String path: streamPaths) {
-                // A missing or unreadable path throws here and the whole upload returns -1. Files
-                // already written to the stream are not rolled back.
-                InputStream inputStream = new FileInputStream(path);
+            // Both streams are closed on a failure as well.
+            try {
+                for (String path: streamPaths) {
+                    // A missing or unreadable path throws here and the whole upload returns -1.
+                    // Files already written to the stream are not rolled back.
+                    InputStream inputStream = new FileInputStream(path);
 
-                byte[] buffer = new byte[8192];
-                int bytesRead;
-                // Copies in chunks of up to 8192 bytes, so a file of 20000 bytes takes three
-                // writes: 8192, 8192 and 3616.
-                while ((bytesRead = inputStream.read(buffer)) > 0) {
-                    outputStream.write(buffer, 0, bytesRead);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int bytesRead;
+                        // Copies in chunks of up to 8192 bytes, so a file of 20000 bytes takes
+                        // three writes: 8192, 8192 and 3616.
+                        while ((bytesRead = inputStream.read(buffer)) > 0) {
+                            outputStream.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        inputStream.close();
+                    }
                 }
 
-                inputStream.close();
+                outputStream.flush();
+            } finally {
+                outputStream.close();
             }
-
-            outputStream.flush();
-            outputStream.close();
 
             int responseCode = connection.getResponseCode();
             // A non-200 code returns before the files are deleted, so they remain for the next
@@ -375,7 +381,7 @@ public final class ServerSyncTask extends SslContexts {
                     message = "Download configs err, code: ACCOUNT_INACTIVE";
 
                     Logger2.logInfoTagged("RequestConfigsTask", message);
-                } else if (errorCode != ErrorCode.OTHER_ERROR) {
+                } else if (errorCode == ErrorCode.OTHER_ERROR) {
                     Log.e("UserX", response.toString());
 
                     message = "Download configs err, code: OTHER_ERROR";

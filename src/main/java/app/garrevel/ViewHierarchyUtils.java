@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -34,7 +35,8 @@ import support.WindowState;
 public abstract class ViewHierarchyUtils {
    /**
     * A parent's full class name from getName() is matched against these strings, so a subclass of
-    * a listed class does not count unless it is listed itself.
+    * a listed class does not count unless it is listed itself. Any AdapterView counts as well,
+    * since that listed class is abstract.
     */
    public static final EventList scrollableClassNames;
 
@@ -247,7 +249,7 @@ public abstract class ViewHierarchyUtils {
             String parentName = parent.getClass().getName();
             String parentSimpleName = parent.getClass().getSimpleName();
             treePath.insert(0, new StringBuilder().append(parentSimpleName).append(treePath.length() == 0 ? "" : ".").toString());
-            if (scrollableClassNames.contains(parentName)) {
+            if (scrollableClassNames.contains(parentName) || parent instanceof AdapterView) {
                insideDynamicList = true;
             }
 

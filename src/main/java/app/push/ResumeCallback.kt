@@ -9,7 +9,7 @@ class ResumeCallback(
 ) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         // Kind 0 resumes with the value cast to a nullable String, so a non-String value throws
-        // ClassCastException; any other kind resumes with Unit.
+        // ClassCastException; any other kind resumes with the error it is given, or else Unit.
         when (kind) {
             0 -> {
                 val token = p1 as String?
@@ -17,7 +17,7 @@ class ResumeCallback(
             }
             else -> {
                 val error = p1 as Throwable?
-                continuation.resumeWith(Result.success(Unit))
+                continuation.resumeWith(if (error != null) Result.failure(error) else Result.success(Unit))
             }
         }
     }

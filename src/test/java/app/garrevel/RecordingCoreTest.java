@@ -15,6 +15,7 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.app.job.JobService;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -32,8 +33,11 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
@@ -47,6 +51,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobService;
 
 import config.ConfigStore;
 import core.Scheduler;
@@ -62,6 +69,17 @@ import tasks.TaskActions;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecordingCoreTest {
+    /** Keeps the id of each job that a service finishes. */
+    @Implements(JobService.class)
+    public static class FinishedJobs extends ShadowJobService {
+        static final List<Integer> ids = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        protected void jobFinished(JobParameters params, boolean wantsReschedule) {
+            ids.add(params.getJobId());
+        }
+    }
+
     private static final String KEY = "test-key";
     private Application app;
     private RecordingServer server;
@@ -186,8 +204,9 @@ public class RecordingCoreTest {
         ApiJobSender.send(app, TaskActions.UPLOAD_APP_ICON, new PersistableBundle());
         Intent alarm = shadowOf(shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(ApiAlarmService.class.getName(), alarm.getComponent().getClassName());
-        Robolectric.buildService(ApiAlarmService.class, alarm).create().startCommand(0, 2);
+        ApiAlarmService service = Robolectric.buildService(ApiAlarmService.class, alarm).create().startCommand(0, 2).get();
         drain();
+        assertEquals(2, shadowOf(service).getStopSelfId());
         List<RecordingServer.Received> icons = server.received("/api/uploadAppIcon", 200);
         assertEquals(1, icons.size());
         JSONObject body = new JSONObject(new String(icons.get(0).body, StandardCharsets.UTF_8));
@@ -204,6 +223,27 @@ public class RecordingCoreTest {
         assertTrue(shadowOf(runJob(2147483147)).getIsJobFinished());
         assertEquals("{\"a\":1}\n", new String(server.received("/api/uploadSessionV2", 200).get(0).body, StandardCharsets.UTF_8));
         assertFalse(dir.exists());
+    }
+
+    @Test
+    @Config(shadows = FinishedJobs.class)
+    public void jobsRunningAtOnceEachFinishTheirOwn() throws Exception {
+        ApiJobService service = Robolectric.buildService(ApiJobService.class).create().get();
+        CountDownLatch hold = new CountDownLatch(1);
+        Scheduler.instance.executor.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        for (int action : new int[] {TaskActions.UPLOAD_SESSION, TaskActions.REQUEST_CONFIGS}) {
+            PersistableBundle extras = new PersistableBundle();
+            extras.putString("ACTION", TaskActions.nameOf(action));
+            service.onStartJob(new JobParameters(null, null, 2147483147 - action, extras, null, null, 0, false, false, false, null, null, null));
+        }
+        hold.countDown();
+        drain();
+        assertEquals(Arrays.asList(2147483147, 2147483146), FinishedJobs.ids);
     }
 
     @Test

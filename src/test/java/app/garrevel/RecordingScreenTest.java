@@ -11,6 +11,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.BatteryManager;
@@ -20,10 +21,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.FrameMetrics;
 import android.view.MotionEvent;
+import android.view.SurfaceView;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -136,6 +141,7 @@ public class RecordingScreenTest {
     @After
     public void stopServer() {
         System.clearProperty("robolectric.windowManager.useRequestedSize");
+        System.clearProperty("robolectric.pixelCopyRenderMode");
         NtpTimeSync.timeoutMillis = 30000;
         server.stop(0);
     }
@@ -243,6 +249,50 @@ public class RecordingScreenTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userSurfaceViewIsCutUnderItsSiblingAndDrawnOnTheActivityWindowOnly() {
+        // A blue surface at (100,100) whose lower right quarter a red sibling covers; copies are
+        // made in software, so the surface's copy is what it draws.
+        System.setProperty("robolectric.pixelCopyRenderMode", "software");
+        activity.getActionBar().hide();
+        FrameLayout frame = new FrameLayout(activity);
+        frame.setBackgroundColor(Color.WHITE);
+        SurfaceView surface = new SurfaceView(activity) {
+            @Override
+            public void draw(Canvas canvas) {
+                canvas.drawColor(Color.BLUE);
+            }
+        };
+        surface.setWillNotDraw(false);
+        View cover = new View(activity);
+        cover.setBackgroundColor(Color.RED);
+        FrameLayout.LayoutParams at = new FrameLayout.LayoutParams(100, 100);
+        at.leftMargin = at.topMargin = 100;
+        frame.addView(surface, at);
+        at = new FrameLayout.LayoutParams(100, 100);
+        at.leftMargin = at.topMargin = 150;
+        frame.addView(cover, at);
+        activity.setContentView(frame);
+        idle();
+        ScreenshotUtils.userSurfaceViews.add(surface);
+        Bitmap shot = ScreenshotUtils.captureScreenshot(null, activity, false, false, VideoQuality.HIGH, false);
+        float scale = (float) shot.getWidth() / activity.getWindow().getDecorView().getWidth();
+        assertEquals(Color.BLUE, shot.getPixel((int) (125 * scale), (int) (125 * scale)));
+        assertEquals(Color.RED, shot.getPixel((int) (175 * scale), (int) (175 * scale)));
+
+        // A dialog dims the activity's window; its own pass draws no surface.
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        new AlertDialog.Builder(activity).setMessage("Total 5").show();
+        idle();
+        shot = ScreenshotUtils.captureScreenshot(null, activity, false, false, VideoQuality.HIGH, false);
+        ScreenshotUtils.userSurfaceViews.clear();
+        Thread.setDefaultUncaughtExceptionHandler(DefaultHandlerHolder.previousHandler);
+        for (int i = 0; i < shot.getWidth() * shot.getHeight(); i++) {
+            assertNotEquals(Color.BLUE, shot.getPixel(i % shot.getWidth(), i / shot.getWidth()));
+        }
+    }
+
+    @Test
     public void hitTesting() {
         Rect r = new Rect();
         activity.button.getGlobalVisibleRect(r);
@@ -252,6 +302,13 @@ public class RecordingScreenTest {
         assertFalse(hit.unresponsive);
         assertEquals(0, hit.viewIndex);
         assertEquals(r.toShortString(), "[" + hit.bounds.left + "," + hit.bounds.top + "][" + hit.bounds.right + "," + hit.bounds.bottom + "]");
+        assertFalse(hit.insideDynamicList);
+        ListView list = new ListView(activity);
+        list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, new String[] {"Item"}));
+        ((LinearLayout) activity.label.getParent()).addView(list);
+        idle();
+        list.getChildAt(0).getGlobalVisibleRect(r);
+        assertTrue(ViewHierarchyUtils.getViewInfoAt(null, r.centerX(), r.centerY(), false).insideDynamicList);
         NativeViewInfo miss = ViewHierarchyUtils.getViewInfoAt(null, -5, -5, false);
         assertEquals(-1, miss.viewIndex);
         assertEquals("", miss.className);

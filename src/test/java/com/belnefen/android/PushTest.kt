@@ -65,7 +65,9 @@ class PushTest {
         }
         runBlocking {
             assertEquals("token", suspendCancellableCoroutine<Any?> { ResumeCallback(it, 0)("token") })
-            assertEquals(Unit, suspendCancellableCoroutine<Any?> { ResumeCallback(it, 1)(IllegalStateException()) })
+            assertEquals(Unit, suspendCancellableCoroutine<Any?> { ResumeCallback(it, 1)(null) })
+            val failed = runCatching { suspendCancellableCoroutine<Any?> { ResumeCallback(it, 1)(IllegalStateException("no token")) } }
+            assertEquals("no token", failed.exceptionOrNull()?.message)
         }
     }
 

@@ -27,7 +27,7 @@ public class ApiAlarmService extends Service {
       // service.
       try {
          final Bundle extras = intent.getExtras();
-         this.runTask(extras);
+         this.runTask(extras, startId);
       } catch (Exception e) {
          Logger.logThrowable("ApiAlarmService", e);
       }
@@ -40,17 +40,18 @@ public class ApiAlarmService extends Service {
       return null;
    }
 
-   private void runTask(final Bundle bundle) {
+   private void runTask(final Bundle bundle, final int startId) {
       // The action comes from the "ACTION" extra. A null bundle throws here and is caught by the
       // caller.
       final int action = TaskActions.parse(bundle.getString("ACTION"));
       Logger.logInfoTagged("ApiAlarmService", "received alarm task with action: ".concat(TaskActions.nameOf(action)));
       final Context context = this.getApplicationContext();
-      // On completion this only logs; nothing here stops the service.
+      // On completion the service stops itself, unless a later start is still to be handled.
       final OnDoneListener listener = new OnDoneListener() {
          @Override
          public void onDone() {
             Logger.logInfoTagged("ApiAlarmService", "alarm task finished");
+            ApiAlarmService.this.stopSelf(startId);
          }
       };
       final DelayedCallback initialCallback = Scheduler.instance;

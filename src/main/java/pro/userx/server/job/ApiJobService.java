@@ -32,16 +32,18 @@ public class ApiJobService extends JobService {
       // Only these three job ids start a task; every other id is ignored.
       if (id == 2147483147 || id == 2147483146 || id == 2147483145) {
          try {
-            // The params are stored before the task starts, so the completion listener can pass
-            // them to jobFinished.
+            // The params are stored before the task starts; the completion listener passes the
+            // task's own params to jobFinished.
             this.params = params;
             this.runTask(params);
+            // Returning true tells the system the job keeps running until jobFinished is called.
+            return true;
          } catch (Exception e) {
             Logger.logThrowable("ApiJobService", e);
          }
       }
-      // Returning true tells the system the job keeps running until jobFinished is called.
-      return true;
+      // No task runs, so the job is over at once.
+      return false;
    }
 
    @Override
@@ -62,8 +64,9 @@ public class ApiJobService extends JobService {
          @Override
          public void onDone() {
             Logger.logInfoTagged("ApiJobService", "job task finished");
-            // Passing false to jobFinished asks for no reschedule after the task ends.
-            ApiJobService.this.jobFinished(ApiJobService.getParams(ApiJobService.this), false);
+            // Passing false to jobFinished asks for no reschedule after the task ends. Each task
+            // finishes its own params, so jobs that run at once don't finish each other's.
+            ApiJobService.this.jobFinished(params, false);
          }
       };
       final DelayedCallback initialCallback = Scheduler.instance;
