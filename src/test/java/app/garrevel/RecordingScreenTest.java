@@ -216,10 +216,10 @@ public class RecordingScreenTest {
         RecordingSession.maskedViews.clear();
     }
 
-    private static boolean hasWhite(Bitmap shot, int top, int bottom) {
+    private static boolean has(Bitmap shot, int color, int top, int bottom) {
         int w = shot.getWidth();
         for (int i = w * top; i < w * bottom; i++) {
-            if (shot.getPixel(i % w, i / w) == Color.WHITE) return true;
+            if (shot.getPixel(i % w, i / w) == color) return true;
         }
         return false;
     }
@@ -243,9 +243,9 @@ public class RecordingScreenTest {
         int h = shot.getHeight(), top = h * (full - 200) / full;
         assertEquals(Color.WHITE, shot.getPixel(1, top - 2));
         assertEquals(Color.BLACK, shot.getPixel(1, top + 2));
-        assertTrue(hasWhite(shot, top + 2, h));
+        assertTrue(has(shot, Color.WHITE, top + 2, h));
         assertEquals(0xFFB9B9B9, shot.getPixel(1, 1)); // grey 0x88 at alpha 150 over white
-        assertTrue(hasWhite(shot, 0, h * 50 / full - 1));
+        assertTrue(has(shot, Color.WHITE, 0, h * 50 / full - 1));
     }
 
     @Test
@@ -287,9 +287,7 @@ public class RecordingScreenTest {
         shot = ScreenshotUtils.captureScreenshot(null, activity, false, false, VideoQuality.HIGH, false);
         ScreenshotUtils.userSurfaceViews.clear();
         Thread.setDefaultUncaughtExceptionHandler(DefaultHandlerHolder.previousHandler);
-        for (int i = 0; i < shot.getWidth() * shot.getHeight(); i++) {
-            assertNotEquals(Color.BLUE, shot.getPixel(i % shot.getWidth(), i / shot.getWidth()));
-        }
+        assertFalse(has(shot, Color.BLUE, 0, shot.getHeight()));
     }
 
     @Test
