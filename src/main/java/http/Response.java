@@ -12,7 +12,7 @@ import okhttp3.ResponseBody;
  * <p>This class implements {@link Closeable}. Closing it closes its response body.
  */
 public final class Response implements Closeable {
-   public final Request2 request;
+   public final Request request;
    public final Protocol protocol;
    public final int code;
    public final String message;

@@ -7,7 +7,7 @@ import okhttp3.ResponseBody;
 
 /** The mutable parts of a response before http.Response takes them over. */
 public class ResponseBuilder {
-   public Request2 request;
+   public Request request;
    public Protocol protocol;
    public int code = -1;
    public String message;

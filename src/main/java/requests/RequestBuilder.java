@@ -6,7 +6,7 @@ import java.util.Map;
 import headers.HeadersBuilder;
 import okhttp3.HttpUrl;
 
-/** The mutable parts of a request before http.Request2 takes a snapshot of them. */
+/** The mutable parts of a request before http.Request takes a snapshot of them. */
 public class RequestBuilder {
     public HttpUrl url;
     public String method = "GET";

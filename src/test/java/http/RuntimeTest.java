@@ -17,12 +17,12 @@ import requests.RequestBuilder;
 public class RuntimeTest {
     static final HttpUrl URL = HttpUrl.get("http://localhost/x");
 
-    static Request2 request() {
+    static Request request() {
         RequestBuilder b = new RequestBuilder();
         b.url = URL;
         b.headers.add("Accept", "a");
         b.tags.put(String.class, "t");
-        Request2 r = new Request2(b);
+        Request r = new Request(b);
         b.tags.put(Integer.class, 1);
         b.headers.add("Accept", "b");
         return r;
@@ -30,19 +30,19 @@ public class RuntimeTest {
 
     @Test
     public void requestRoundTrip() {
-        Request2 r = request();
+        Request r = request();
         assertEquals("Request{method=GET, url=http://localhost/x, tags={class java.lang.String=t}}", r.toString());
         assertEquals("a", r.headers.get("ACCEPT"));
         assertThrows(UnsupportedOperationException.class, () -> r.tags.put("k", "v"));
         RequestBuilder back = r.newBuilder();
         back.tags.put(Long.class, 2L);
-        Request2 copy = new Request2(back);
+        Request copy = new Request(back);
         assertEquals("GET", copy.method);
         assertSame(URL, copy.url);
         assertEquals("a", copy.headers.get("accept"));
         assertEquals(1, r.tags.size());
         assertEquals(2, copy.tags.size());
-        assertSame(Collections.EMPTY_MAP, new Request2(new RequestBuilder()).tags);
+        assertSame(Collections.EMPTY_MAP, new Request(new RequestBuilder()).tags);
     }
 
     @Test

@@ -12,7 +12,7 @@ import requests.RequestBuilder;
 import util.Util;
 
 /** An HTTP request. */
-public final class Request2 {
+public final class Request {
    /**
     * Fields are set once in the constructor; only cacheControl can change afterwards.
     */
@@ -25,7 +25,7 @@ public final class Request2 {
     */
    public volatile CacheControl cacheControl;
 
-   public Request2(RequestBuilder builder) {
+   public Request(RequestBuilder builder) {
       this.url = (HttpUrl)builder.url;
       this.method = (String)builder.method;
       HeadersBuilder headersBuilder = (HeadersBuilder)builder.headers;
