@@ -1,6 +1,5 @@
 package http;
 
-import headers.HeadersBuilder;
 import okhttp3.CacheControl;
 import okhttp3.HttpUrl;
 
@@ -9,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import requests.RequestBuilder;
-import util.Util;
 
 /** An HTTP request. */
 public final class Request {
@@ -26,13 +24,10 @@ public final class Request {
    public volatile CacheControl cacheControl;
 
    public Request(RequestBuilder builder) {
-      this.url = (HttpUrl)builder.url;
-      this.method = (String)builder.method;
-      HeadersBuilder headersBuilder = (HeadersBuilder)builder.headers;
-      this.headers = new Headers(headersBuilder);
-      Map tags = (Map)builder.tags;
-      // Reading the field makes sure Util has been initialized.
-      byte[] emptyBytes = Util.EMPTY_BYTES;
+      this.url = builder.url;
+      this.method = builder.method;
+      this.headers = new Headers(builder.headers);
+      Map tags = builder.tags;
       // With no tags, the shared empty map is used. Otherwise the tags are copied into an
       // insertion-ordered, read-only map, so later builder edits never reach this request.
       this.tags = tags.isEmpty() ? Collections.EMPTY_MAP : Collections.unmodifiableMap(new LinkedHashMap(tags));

@@ -52,8 +52,7 @@ public final class Response implements Closeable {
     * there is no such header.
     */
    public final String header(String name) {
-      String result = this.headers.get(name);
-      return result != null ? result : null;
+      return this.headers.get(name);
    }
 
    public final String toString() {
