@@ -1,5 +1,5 @@
 package balancer;
 
-/** A load balancer made by a ClassNameList policy. */
+/** A load balancer made by a policy's LoadBalancerProvider. */
 public abstract class Balancer {
 }

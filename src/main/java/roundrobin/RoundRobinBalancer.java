@@ -1,13 +1,13 @@
 package roundrobin;
 
 import balancer.Balancer;
-import balancer.GlobalWindowHolder;
+import balancer.LoadBalancerHelper;
 
 /** The balancer of the "round_robin" policy, over its helper. */
 public final class RoundRobinBalancer extends Balancer {
-    public final GlobalWindowHolder helper;
+    public final LoadBalancerHelper helper;
 
-    public RoundRobinBalancer(GlobalWindowHolder helper) {
+    public RoundRobinBalancer(LoadBalancerHelper helper) {
         this.helper = helper;
     }
 }

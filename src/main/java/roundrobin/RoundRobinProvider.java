@@ -1,8 +1,8 @@
 package roundrobin;
 
 import balancer.Balancer;
-import balancer.ClassNameList;
-import balancer.GlobalWindowHolder;
+import balancer.LoadBalancerHelper;
+import balancer.LoadBalancerProvider;
 import balancer.ParsedConfig;
 
 import java.util.Map;
@@ -11,7 +11,7 @@ import java.util.Map;
  * Provider registered under the name "round_robin"; each balancer it creates wraps the given
  * helper.
  */
-public final class RoundRobinProvider extends ClassNameList {
+public final class RoundRobinProvider extends LoadBalancerProvider {
     public static final int DEFAULT_VALUE = 0;
 
     @Override
@@ -20,12 +20,12 @@ public final class RoundRobinProvider extends ClassNameList {
     }
 
     @Override
-    public final Balancer createLoadBalancer(GlobalWindowHolder helper) {
+    public final Balancer createLoadBalancer(LoadBalancerHelper helper) {
         return new RoundRobinBalancer(helper);
     }
 
     @Override
-    public final ParsedConfig parseLoadBalancingConfig(Map map) {
+    public final ParsedConfig parseLoadBalancingConfig(Map config) {
         return new ParsedConfig("no service config");
     }
 }

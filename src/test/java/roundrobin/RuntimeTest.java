@@ -6,14 +6,14 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-import balancer.GlobalWindowHolder;
+import balancer.LoadBalancerHelper;
 
 public class RuntimeTest {
     @Test
     public void provider() {
         RoundRobinProvider p = new RoundRobinProvider();
         assertEquals("round_robin", p.getName());
-        GlobalWindowHolder helper = new GlobalWindowHolder() {};
+        LoadBalancerHelper helper = new LoadBalancerHelper() {};
         assertSame(helper, ((RoundRobinBalancer) p.createLoadBalancer(helper)).helper);
         assertEquals("no service config", p.parseLoadBalancingConfig(Collections.emptyMap()).config);
     }

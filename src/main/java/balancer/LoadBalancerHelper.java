@@ -1,5 +1,5 @@
 package balancer;
 
 /** The helper a balancer works through. */
-public interface GlobalWindowHolder {
+public interface LoadBalancerHelper {
 }
