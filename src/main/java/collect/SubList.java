@@ -14,12 +14,12 @@ public final class SubList extends IndexedList implements RandomAccess {
      * The range is checked against the backing list's size only here; size is fixed even if the
      * backing list later changes.
      */
-    public SubList(IndexedList _list, int _offset, int _endIndex) {
+    public SubList(IndexedList list, int offset, int endIndex) {
         super(0);
-        this.list = _list;
-        this.offset = _offset;
-        RangeChecks.checkRange(_offset, _endIndex, _list.getSize());
-        this.size = _endIndex - _offset;
+        this.list = list;
+        this.offset = offset;
+        RangeChecks.checkRange(offset, endIndex, list.getSize());
+        this.size = endIndex - offset;
     }
 
     @Override
@@ -31,9 +31,8 @@ public final class SubList extends IndexedList implements RandomAccess {
     public final Object get(int index) {
         // Indexes are relative to offset: with offset 3, index 1 reads element 4 of the backing
         // list.
-        int currentSize = this.size;
-        if (index < 0 || index >= currentSize) {
-            throw new IndexOutOfBoundsException(TextJoin.joinInts("index: ", index, currentSize, ", size: "));
+        if (index < 0 || index >= this.size) {
+            throw new IndexOutOfBoundsException(TextJoin.joinInts("index: ", index, this.size, ", size: "));
         }
         return this.list.get(this.offset + index);
     }

@@ -11,9 +11,9 @@ public final class ContextContinuation implements Continuation, StackFrame {
     public final Continuation delegate;
     public final CoroutineContext context;
 
-    public ContextContinuation(Continuation _delegate, CoroutineContext _context) {
-        this.delegate = _delegate;
-        this.context = _context;
+    public ContextContinuation(Continuation delegate, CoroutineContext context) {
+        this.delegate = delegate;
+        this.context = context;
     }
 
     @Override

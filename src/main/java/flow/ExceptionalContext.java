@@ -13,9 +13,9 @@ public final class ExceptionalContext implements CoroutineContext {
     public final CoroutineContext context;
     public final Throwable exception;
 
-    public ExceptionalContext(Throwable _exception, CoroutineContext _context) {
-        this.exception = _exception;
-        this.context = _context;
+    public ExceptionalContext(Throwable exception, CoroutineContext context) {
+        this.exception = exception;
+        this.context = context;
     }
 
     @Override

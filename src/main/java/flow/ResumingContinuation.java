@@ -10,14 +10,14 @@ public final class ResumingContinuation extends ContinuationWithInput {
     public int label;
     public SuspendingCollector owner;
 
-    public ResumingContinuation(SuspendingCollector _outer, Continuation continuation) {
+    public ResumingContinuation(SuspendingCollector outer, Continuation continuation) {
         super(continuation);
-        this.outer = _outer;
+        this.outer = outer;
     }
 
     @Override
-    public final Object invokeSuspend(Object _result) {
-        this.result = _result;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         this.label |= Integer.MIN_VALUE;
         return this.outer.emit(null, this);
     }

@@ -8,14 +8,14 @@ public final class SuspendingContinuation extends ContinuationWithInput {
     public Object result;
     public int label;
 
-    public SuspendingContinuation(ChainedCollector _owner, Continuation continuation) {
+    public SuspendingContinuation(ChainedCollector owner, Continuation continuation) {
         super(continuation);
-        this.owner = _owner;
+        this.owner = owner;
     }
 
     @Override
-    public final Object invokeSuspend(Object _result) {
-        this.result = _result;
+    public final Object invokeSuspend(Object result) {
+        this.result = result;
         // Stores the result and sets the sign bit of label before re-entering the owner's emit
         // with a null value and this continuation.
         this.label |= Integer.MIN_VALUE;

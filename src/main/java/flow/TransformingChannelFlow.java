@@ -15,9 +15,9 @@ public final class TransformingChannelFlow extends OperatorChannelFlow {
     /**
      * The transform comes before the upstream flow in this parameter order.
      */
-    public TransformingChannelFlow(TransformFunction _transform, Flow flow, CoroutineContext context, int bufferSize, int strategy) {
-        super(flow, context, bufferSize, strategy);
-        this.transform = _transform;
+    public TransformingChannelFlow(TransformFunction transform, Flow upstream, CoroutineContext context, int bufferSize, int strategy) {
+        super(upstream, context, bufferSize, strategy);
+        this.transform = transform;
     }
 
     @Override

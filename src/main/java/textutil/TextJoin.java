@@ -3,8 +3,8 @@ package textutil;
 public final class TextJoin {
     private TextJoin() {}
 
-    /** prefix + a + middle + b. */
-    public static String joinInts(String prefix, int a, int b, String middle) {
-        return prefix + a + middle + b;
+    /** prefix + first + middle + second. */
+    public static String joinInts(String prefix, int first, int second, String middle) {
+        return prefix + first + middle + second;
     }
 }
