@@ -44,7 +44,7 @@ import pro.userx.server.model.response.Status;
 import pro.userx.server.model.response.UploadMetaApiResponse;
 import timer.DelayedCallback;
 import upload.StreamsGroups;
-import util.IndexedComparator;
+import util.StreamFolderComparator;
 
 /**
  * Upload and config requests for recorded streams. Upload results are -1 for failure, 0 for
@@ -468,7 +468,7 @@ public final class ServerSyncTask extends SslContexts {
                 }
             }
 
-            Collections.sort(files, new IndexedComparator(8));
+            Collections.sort(files, new StreamFolderComparator(8));
         } else {
             files = new ArrayList<>();
         }

@@ -5,8 +5,8 @@ import java.util.Comparator;
 import app.garrevel.StreamFolder;
 
 /** Orders stream folders by the time their names stand for, oldest first (kind 8). */
-public final class IndexedComparator implements Comparator<StreamFolder> {
-    public IndexedComparator(int kind) {
+public final class StreamFolderComparator implements Comparator<StreamFolder> {
+    public StreamFolderComparator(int kind) {
     }
 
     @Override
