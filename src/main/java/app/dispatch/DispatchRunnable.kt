@@ -18,8 +18,6 @@ import constraints.ConstraintListening
 import core.PendingRelease
 import core.RefreshJob
 import core.Session
-import coroutines.RootWindow
-import coroutines.TaskDispatcher
 import counting.PendingCounter
 import db.ConstraintsChecker
 import db.ListenerExecutor
@@ -34,6 +32,7 @@ import io.appmetrica.analytics.impl.n0_2
 import io.flutter.embedding.engine.FlutterJNI
 import java.nio.MappedByteBuffer
 import java.util.ArrayDeque
+import kotlinx.coroutines.Job
 import messaging.DataHolder
 import messaging.ReflectionUtils
 import pending.PendingItem
@@ -83,7 +82,7 @@ class DispatchRunnable(
                             } else {
                                 val m = workManager.trackers
                                 val checker = ConstraintsChecker(m)
-                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher as TaskDispatcher, w)
+                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher, w)
                                 // When the result future completes by any path, this listener
                                 // cancels the constraint-listening job (type 2).
                                 w.h.addListener(DispatchRunnable(job, 2), ListenerExecutor(6))
@@ -114,7 +113,7 @@ class DispatchRunnable(
                     }
                 }
             }
-            2 -> (target as RootWindow).cancel(null)
+            2 -> (target as Job).cancel(null)
             3 -> (target as ToggleController).setActive(false)
             4 -> ((((target as EngineHolder).loader as EngineLoader).flutterJni) as FlutterJNI).prefetchDefaultFontManager()
             5 -> { val m = target as androidx.activity.m_2; m.b?.run(); m.b = null }
