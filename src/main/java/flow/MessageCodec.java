@@ -1,6 +1,6 @@
 package flow;
 
-import com.google.protobuf.i_2;
+import com.google.protobuf.ProtoMessage;
 
 import coroutines.Continuation;
 
@@ -9,7 +9,7 @@ public abstract class MessageCodec {
      * Abstract contract only; implementations decide which messages are supported and what each
      * returns.
      */
-    public abstract Continuation[] getDescriptors(i_2 message);
+    public abstract Continuation[] getDescriptors(ProtoMessage message);
 
-    public abstract boolean isSupported(i_2 message);
+    public abstract boolean isSupported(ProtoMessage message);
 }
