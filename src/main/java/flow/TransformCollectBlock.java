@@ -19,6 +19,6 @@ public final class TransformCollectBlock implements Function2<ScopedCoroutine, C
 
     @Override
     public Object invoke(ScopedCoroutine scope, Continuation continuation) {
-        return owner.upstream.collect((value, k) -> owner.transform.invoke(downstream, value, k), continuation);
+        return owner.upstream.collect((value, emitContinuation) -> owner.transform.invoke(downstream, value, emitContinuation), continuation);
     }
 }
