@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -87,7 +88,7 @@ public class AbstractRecorder {
             jpeg.writeTo(data);
             record.writeTo(out);
         } catch (Exception e) {
-            Logger2.logErrorWithCause("Recorder", "Unable to write frame!", e);
+            Logger.logErrorWithCause("Recorder", "Unable to write frame!", e);
         }
     }
 }

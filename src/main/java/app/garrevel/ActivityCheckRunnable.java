@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import com.google.android.gms.internal.measurement.u3_2;
 
 /**
@@ -29,7 +30,7 @@ public final class ActivityCheckRunnable implements Runnable {
                 }
             default:
                 if (this.owner.activityCount == 0) {
-                    Logger2.logInfoTagged("UserXActivityLifecycleCallbacks", "looks like app in background");
+                    Logger.logInfoTagged("UserXActivityLifecycleCallbacks", "looks like app in background");
                     // Event 20 is sent at most once while firstResume stays set.
                     if (!this.owner.firstResume) {
                         this.owner.firstResume = true;

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -38,7 +39,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             }
             window.addOnFrameMetricsAvailableListener(tracker.frameCollector, tracker.mainHandler);
         } catch (Exception e) {
-            Logger2.logErrorWithCause("UserXActivityLifecycleCallbacks", "Unable to add frame metrics listener!", e);
+            Logger.logErrorWithCause("UserXActivityLifecycleCallbacks", "Unable to add frame metrics listener!", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.view.FrameMetrics;
 import android.view.Window;
 
@@ -24,7 +25,7 @@ public final class FrameMetricsCollector implements Window.OnFrameMetricsAvailab
             RecordingSession.instance.recorder.getRecorder().lastStreamTime.set(metric);
          }
       } catch (Exception e) {
-         Logger2.logErrorWithCause("UserXActivityLifecycleCallbacks", "Err in onFrameMetricsAvailable! Msg: " + e.getMessage(), e);
+         Logger.logErrorWithCause("UserXActivityLifecycleCallbacks", "Err in onFrameMetricsAvailable! Msg: " + e.getMessage(), e);
       }
 
    }

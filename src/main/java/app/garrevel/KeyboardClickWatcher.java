@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -22,11 +23,11 @@ public final class KeyboardClickWatcher implements TextWatcher {
             // reported.
             if (ScreenshotUtils.keyboardShown.get()) {
                 // Text changed while the keyboard is visible: treat it as a keyboard tap
-                Logger2.logInfoTagged("UserXTextWatcher", "looks like keyboard clicked, send CLICK event");
+                Logger.logInfoTagged("UserXTextWatcher", "looks like keyboard clicked, send CLICK event");
                 sendKeyboardTap();
             }
         } catch (Exception ex) {
-            Logger2.logErrorWithCause(
+            Logger.logErrorWithCause(
                     "UserXTextWatcher",
                     "Error in UserXTextWatcher!",
                     ex
@@ -57,7 +58,7 @@ public final class KeyboardClickWatcher implements TextWatcher {
             RecordingSession session = RecordingSession.instance;
             session.recordGesture(keyboardEvent, keyboardScreen, GestureType.TAP);
         } catch (Exception ex) {
-            Logger2.logErrorWithCause(
+            Logger.logErrorWithCause(
                     "UserXTextWatcher",
                     "Error in sendInputKeyEvent!",
                     ex);

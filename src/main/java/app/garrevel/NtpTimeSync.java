@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -74,7 +75,7 @@ public final class NtpTimeSync {
             if (bootTime != 0) {
                 // 現在の起動経過時間がキャッシュ値より小さければ再起動されている
                 bootTimeChanged = SystemClock.elapsedRealtime() < (diskClock.isStoreMissing() ? 0 : ((ConfigStore) diskClock.store).prefs.getLong("cached_device_uptime", 0));
-                Logger2.logInfoTagged("DiskCacheClient", "---- boot time changed " + bootTimeChanged);
+                Logger.logInfoTagged("DiskCacheClient", "---- boot time changed " + bootTimeChanged);
             }
         }
 
@@ -119,7 +120,7 @@ public final class NtpTimeSync {
     public final void syncWithNtp() throws IOException {
         String host = this.ntpHost;
         if (isInitialized()) {
-            Logger2.logInfoTagged("SyncTime", "---- TrueTime already initialized from previous boot/init");
+            Logger.logInfoTagged("SyncTime", "---- TrueTime already initialized from previous boot/init");
             return;
         }
 
@@ -226,14 +227,14 @@ public final class NtpTimeSync {
                             + timeElapsedSinceRequest);
                 }
 
-                Logger2.logInfoTagged("e1", "---- SNTP successful response from " + host);
+                Logger.logInfoTagged("e1", "---- SNTP successful response from " + host);
 
                 trueClockParameters.storeResponse(timeOffsets);
                 // Set only once the response is stored, so now() never sees synced without a time.
                 ((AtomicBoolean) trueClockParameters.synced).set(true);
             } catch (Exception e) {
                 String message = "---- SNTP request failed for " + host;
-                if (Logger2.debugEnabled) {
+                if (Logger.debugEnabled) {
                     Log.i("Tracker:".concat("e1"), message);
                 }
                 // Rethrown after logging, so the disk cache is never written for a failed request.
@@ -250,7 +251,7 @@ public final class NtpTimeSync {
             if (((AtomicBoolean) syncState.synced).get()) {//同期に成功したら
                 NtpTimeSync.diskCache.save(syncState);//同期状態をキャッシュに書き込む
             } else {
-                Logger2.logInfoTagged("SyncTime", "---- SNTP client not available. not caching TrueTime info in disk");
+                Logger.logInfoTagged("SyncTime", "---- SNTP client not available. not caching TrueTime info in disk");
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -92,7 +93,7 @@ public final class RecordingSession {
         app.registerComponentCallbacks(new TrimMemoryCallback(session));
         started.set(true);
         Scheduler.instance.executor.execute(new TaskRunner(TaskActions.REQUEST_CONFIGS, app, new Bundle(), () -> {
-            Logger2.logInfoTagged("RecordingSession", "configs requested");
+            Logger.logInfoTagged("RecordingSession", "configs requested");
             if (ConfigStore.storage.preferences.getBoolean("NEED_TO_UPLOAD_APP_ICON", false)) {
                 ApiJobSender.send(app, TaskActions.UPLOAD_APP_ICON, new PersistableBundle());
             }
@@ -103,7 +104,7 @@ public final class RecordingSession {
             try {
                 NtpTimeSync.instance.syncWithNtp();
             } catch (IOException e) {
-                Logger2.logErrorWithCause("SyncTime", "SNTP sync failed", e);
+                Logger.logErrorWithCause("SyncTime", "SNTP sync failed", e);
             }
         }, "userx-sntp");
         sync.setDaemon(true);
@@ -141,7 +142,7 @@ public final class RecordingSession {
         String name = String.valueOf(System.currentTimeMillis());
         new File(StreamingService.getStreamPath(name)).mkdirs();
         StreamingService.name = name;
-        Logger2.logInfoTagged("RecordingSession", "stream started: " + name);
+        Logger.logInfoTagged("RecordingSession", "stream started: " + name);
     }
 
     public void startTracking() {
@@ -151,7 +152,7 @@ public final class RecordingSession {
     }
 
     public void handleTrimMemory(int level) {
-        Logger2.logInfoTagged("RecordingSession", "trim memory handled, level: " + level);
+        Logger.logInfoTagged("RecordingSession", "trim memory handled, level: " + level);
         // Dropped on the capture's thread, so a running capture keeps them; the next one rebuilds them.
         AbstractRecorder.CAPTURE.execute(() -> {
             ScreenshotUtils.bitmapCachedMain = null;

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -377,7 +378,7 @@ public abstract class ScreenTracker {
      * and manual flag, but not name or sameScreen.
      */
     public static void notifyScreenChanged(ScreenInfo screenInfo) {
-        Logger2.logInfoTagged("DeviceScreenObserverService", "screen changed: " + screenInfo.toString());
+        Logger.logInfoTagged("DeviceScreenObserverService", "screen changed: " + screenInfo.toString());
         String streamName = StreamingService.name;
         StreamingService.pushEvent(new ScreenStreamEvent(screenInfo.className, screenInfo.title, screenInfo.type, screenInfo.manual));
     }
@@ -390,7 +391,7 @@ public abstract class ScreenTracker {
         boolean contains = ignoredClasses.contains(className);
         if (contains && !DisplayUtils.areEqual(lastIgnoredClass, className)) {
             lastIgnoredClass = className;
-            Logger2.logInfoTagged("DeviceScreenObserverService", "Ignore screen with class: " + className);
+            Logger.logInfoTagged("DeviceScreenObserverService", "Ignore screen with class: " + className);
         }
         return contains;
     }
@@ -405,7 +406,7 @@ public abstract class ScreenTracker {
             return;
         }
         if (title == null || title.isEmpty()) {
-            Logger2.logInfoTagged("DeviceScreenObserverService", "ignore manual screen, title is empty");
+            Logger.logInfoTagged("DeviceScreenObserverService", "ignore manual screen, title is empty");
             return;
         }
         ScreenInfo previousScreen = currentScreen;

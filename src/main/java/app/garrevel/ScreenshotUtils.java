@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -69,7 +70,7 @@ public abstract class ScreenshotUtils {
                     .post(new x_2(webView, 28));
                 // On timeout the capture still goes ahead; only a warning is logged.
                 if (!WebViewHighlighter.hideLatch.await(300L, TimeUnit.MILLISECONDS)) {
-                    Logger2.print("ACME:WEBVIEW: Unable to get WebView hidden elements. Possible leak of personal data.");
+                    Logger.print("ACME:WEBVIEW: Unable to get WebView hidden elements. Possible leak of personal data.");
                 }
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -79,7 +80,7 @@ public abstract class ScreenshotUtils {
         try {
             drawRootsToBitmap(handles, currentActivity, tempBitmap, qualityLevel, captureKeyboard, sessionIdentifier, enableScreenshotBlur);
         } catch (Throwable t) {
-            Logger2.exception("ScreenshotUtils", t);
+            Logger.exception("ScreenshotUtils", t);
         }
         return tempBitmap[0];
     }
@@ -120,7 +121,7 @@ public abstract class ScreenshotUtils {
                     bitmapCachedMain.reconfigure(width, height, bitmapCachedMain.getConfig());
                 } catch (Exception exception) {
                     bitmapCachedMain = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    Logger2.error("ScreenshotUtils", "bitmapCachedMain.reconfigure error! Create new bitmap.", exception);
+                    Logger.error("ScreenshotUtils", "bitmapCachedMain.reconfigure error! Create new bitmap.", exception);
                 }
             }
 
@@ -239,15 +240,15 @@ public abstract class ScreenshotUtils {
                         }
 
                         message = "Text watcher injected";
-                        Logger2.debug("ScreenshotUtils", message);
+                        Logger.debug("ScreenshotUtils", message);
                     } else if (!keyboardVisible && textWatcherInjected.get()) {
                         // The watchers stay attached to the fields; only the flag is cleared.
                         textWatcherInjected.set(false);
                         message = "Release text watcher";
-                        Logger2.debug("ScreenshotUtils", message);
+                        Logger.debug("ScreenshotUtils", message);
                     }
                 } catch (Exception exception) {
-                    Logger2.error("ScreenshotUtils", "error in getKeyboardInfo!", exception);
+                    Logger.error("ScreenshotUtils", "error in getKeyboardInfo!", exception);
                 }
             }
             // Updated on every capture, whether or not the text watcher setting is on.
@@ -325,7 +326,7 @@ public abstract class ScreenshotUtils {
                                         bitmapCachedPixelCopy.reconfigure(width2, height2, mainBitmap.getConfig());
                                     } catch (Exception exception) {
                                         bitmapCachedPixelCopy = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
-                                        Logger2.error("ScreenshotUtils", "bitmapCachedPixelCopy.reconfigure error! Create new bitmap.", exception);
+                                        Logger.error("ScreenshotUtils", "bitmapCachedPixelCopy.reconfigure error! Create new bitmap.", exception);
                                     }
                                 }
 
@@ -364,7 +365,7 @@ public abstract class ScreenshotUtils {
                         try {
                             viewSnapshot.view.draw(canvas);
                         } catch (Exception exception) {
-                            Logger2.errorMessage("ScreenshotUtils", "View.draw in compat logic error! Msg: " + exception.getMessage());
+                            Logger.errorMessage("ScreenshotUtils", "View.draw in compat logic error! Msg: " + exception.getMessage());
                         }
                     }
 
@@ -401,7 +402,7 @@ public abstract class ScreenshotUtils {
                     try {
                         MapSnapshotCapture.drawYandexMap(currentActivity, canvas);
                     } catch (Exception exception) {
-                        Logger2.error("MapsService", "drawYandexMap error!", exception);
+                        Logger.error("MapsService", "drawYandexMap error!", exception);
                     }
                     // User surface views belong to the activity's window, so only its pass
                     // draws them.
@@ -409,7 +410,7 @@ public abstract class ScreenshotUtils {
                         drawUserSurfaceViews(currentActivity, canvas);
                     }
                 } catch (Throwable t) {
-                    Logger2.error("ScreenshotUtils", "DrawRootsToBitmapError!", t);
+                    Logger.error("ScreenshotUtils", "DrawRootsToBitmapError!", t);
                 } finally {
                     ++popupCount;
                 }
@@ -569,15 +570,15 @@ public abstract class ScreenshotUtils {
                 if (bitmapTaked) {
                     drawClippedView(surfaceView, bmp, c);
                 } else {
-                    Logger2.debug("ScreenshotUtils", "drawUserDefinedSurfaceViews, bitmapTaked is false");
+                    Logger.debug("ScreenshotUtils", "drawUserDefinedSurfaceViews, bitmapTaked is false");
                 }
             } catch (Exception e) {
-                Logger2.warn("ScreenshotUtils", "Unable to draw user defined surface view!");
+                Logger.warn("ScreenshotUtils", "Unable to draw user defined surface view!");
             }
         }
 
         if (userSurfaceViews.removeAll(deadSurfaceViews)) {
-            Logger2.debug("ScreenshotUtils", "released " + deadSurfaceViews.size() + " user defined surface views");
+            Logger.debug("ScreenshotUtils", "released " + deadSurfaceViews.size() + " user defined surface views");
         }
     }
 

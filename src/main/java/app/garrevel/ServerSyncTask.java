@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -120,7 +121,7 @@ public final class ServerSyncTask extends SslContexts {
             // A non-200 code returns before the files are deleted, so they remain for the next
             // attempt.
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.logError("Upload error " + responseCode);
+                Logger.logError("Upload error " + responseCode);
                 return -1;
             }
 
@@ -146,7 +147,7 @@ public final class ServerSyncTask extends SslContexts {
                     d_2.d(path);
                 }
             } else {
-                Logger2.logWarningTagged("UploadSessionTask", "Upload status != OK, response: " + response.toString());
+                Logger.logWarningTagged("UploadSessionTask", "Upload status != OK, response: " + response.toString());
                 echo = -1;
             }
 
@@ -158,7 +159,7 @@ public final class ServerSyncTask extends SslContexts {
             error = e;
         }
 
-        Logger2.logErrorWithCause("UploadSessionTask", message, error);
+        Logger.logErrorWithCause("UploadSessionTask", message, error);
         return -1;
     }
 
@@ -232,7 +233,7 @@ public final class ServerSyncTask extends SslContexts {
             streamsData.metaBytes = metaBytes;
             streamsData.imagesBytes = imagesBytes;
         } catch (Exception e) {
-            Logger2.logErrorWithCause("FileUtils", "getStreamsGroups err!", e);
+            Logger.logErrorWithCause("FileUtils", "getStreamsGroups err!", e);
             streamsData = null;
         }
         // Any failure while collecting files yields -1 without contacting the server.
@@ -243,7 +244,7 @@ public final class ServerSyncTask extends SslContexts {
         // they are sent as the StreamName header of every request.
         String streamsCountString = TextUtils.join(",", imageStreamNames);
 
-        Logger2.logInfoTagged("UploadSessionTask", "data to upload: " + imageStreamNames + " streams with images, meta bytes: " + streamsData.metaBytes +
+        Logger.logInfoTagged("UploadSessionTask", "data to upload: " + imageStreamNames + " streams with images, meta bytes: " + streamsData.metaBytes +
                 ", images bytes: " + streamsData.imagesBytes);
 
         int echo = 0;
@@ -289,7 +290,7 @@ public final class ServerSyncTask extends SslContexts {
         // The request time is stored before the request, so it is recorded even when the request
         // fails.
         ConfigStore.storage.preferences.edit().putLong("LAST_CONFIGS_REQUEST_STAMP", currentTs).apply();
-        Logger2.logInfo("Download configs");
+        Logger.logInfo("Download configs");
 
         try {
             URL url = new URL(DisplayScale.getApiServerUrl() + "api/getConfigs");
@@ -312,7 +313,7 @@ public final class ServerSyncTask extends SslContexts {
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.logInfoTagged("RequestConfigsTask", "Download configs err, code: " + responseCode);
+                Logger.logInfoTagged("RequestConfigsTask", "Download configs err, code: " + responseCode);
                 StreamingService.pushLogEvent("DownloadConfigs: err, code: " + responseCode);
                 return;
             }
@@ -339,7 +340,7 @@ public final class ServerSyncTask extends SslContexts {
                 ConfigStore.storage.preferences.edit().putLong("VERSION_CODE", versionCode).apply();
 
                 message = "Download configs err, code: ACCOUNT_INACTIVE";
-                Logger2.logInfoTagged("RequestConfigsTask", message);
+                Logger.logInfoTagged("RequestConfigsTask", message);
             } else if (body.getStatus() == Status.OK) {
                 // Set account is active
                 boolean allowSaveVideo = body.data.allowSaveVideo;
@@ -362,7 +363,7 @@ public final class ServerSyncTask extends SslContexts {
                 ConfigStore.setAllowTriggerMode(body.data.isAllowTriggerMode());
 
                 message = "Download configs success, status: OK";
-                Logger2.logInfoTagged("RequestConfigsTask", message);
+                Logger.logInfoTagged("RequestConfigsTask", message);
             } else {
                 ErrorCode errorCode = body.errorCode;
                 if (errorCode == ErrorCode.ACCOUNT_INACTIVE) {
@@ -380,28 +381,28 @@ public final class ServerSyncTask extends SslContexts {
 
                     message = "Download configs err, code: ACCOUNT_INACTIVE";
 
-                    Logger2.logInfoTagged("RequestConfigsTask", message);
+                    Logger.logInfoTagged("RequestConfigsTask", message);
                 } else if (errorCode == ErrorCode.OTHER_ERROR) {
                     Log.e("UserX", response.toString());
 
                     message = "Download configs err, code: OTHER_ERROR";
-                    Logger2.logInfoTagged("RequestConfigsTask", message);
+                    Logger.logInfoTagged("RequestConfigsTask", message);
                 }
             }
 
             // This is logged for every parsed response, including the error-code branches.
-            Logger2.logInfo("Download configs success");
+            Logger.logInfo("Download configs success");
             StreamingService.pushLogEvent("DownloadConfigs: success");
         } catch (SSLException e) {
-            Logger2.logErrorWithCause("RequestConfigsTask", "SSLException!", e);
+            Logger.logErrorWithCause("RequestConfigsTask", "SSLException!", e);
             return;
         } catch (Exception e) {
             String message = "DownloadConfigs: err, Failed to parse response! Msg:" + e.getMessage();
-            Logger2.logErrorWithCause("RequestConfigsTask", "Failed to parse response!", e);
+            Logger.logErrorWithCause("RequestConfigsTask", "Failed to parse response!", e);
             StreamingService.pushLogEvent(message);
             return;
         } catch (OutOfMemoryError e) {
-            Logger2.logErrorWithCause("RequestConfigsTask", "OutOfMemoryError!", e);
+            Logger.logErrorWithCause("RequestConfigsTask", "OutOfMemoryError!", e);
             StreamingService.pushLogEvent("DownloadConfigs: err, OutOfMemoryError!");
             return;
         }
@@ -412,7 +413,7 @@ public final class ServerSyncTask extends SslContexts {
             RecordingSession session = RecordingSession.instance;
             if (RecordingSession.isRecordingAllowed()) {
                 if (!((AtomicBoolean) session.tracker.running).get()) {
-                    Logger2.logInfoTagged("RequestConfigsTask", "initialized session tracking from GetConfigs response");
+                    Logger.logInfoTagged("RequestConfigsTask", "initialized session tracking from GetConfigs response");
                     session.startSession();
                     session.startTracking();
                 }
@@ -438,12 +439,12 @@ public final class ServerSyncTask extends SslContexts {
         AtomicBoolean shouldContinue = ApiJobSender.enabled;
         // A null flag also stops the upload.
         if (shouldContinue == null || !shouldContinue.get()) {
-            Logger2.logInfoTagged("UploadSessionTask", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
+            Logger.logInfoTagged("UploadSessionTask", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
             return;
         }
 
         if (needZip) {
-            Logger2.logInfoTagged("UploadSessionTask", "upload video only");
+            Logger.logInfoTagged("UploadSessionTask", "upload video only");
         }
 
         final String streamsDir = StreamingService.getStreamDirectory();
@@ -488,12 +489,12 @@ public final class ServerSyncTask extends SslContexts {
                 folderOld = ((file = new File(path)).exists() && System.currentTimeMillis() - file.lastModified() > 604800000L);
             } catch (Exception ex) {
                 folderOld = false;
-                Logger2.logWarningTagged("FileUtils", "Error in isOldStreamFolder! Msg: " + ex.getMessage());
+                Logger.logWarningTagged("FileUtils", "Error in isOldStreamFolder! Msg: " + ex.getMessage());
             }
 
             if (folderOld) {
                 d_2.d(StreamingService.getStreamPath(streamName));
-                Logger2.logInfo("old stream removed");
+                Logger.logInfo("old stream removed");
             } else {
                 filteredDataArray.add(streamFolder);
             }
@@ -514,11 +515,11 @@ public final class ServerSyncTask extends SslContexts {
         }
 
         if (streamsToUpload.isEmpty()) {
-            Logger2.logInfo("No data to upload");
+            Logger.logInfo("No data to upload");
             return;
         }
 
-        Logger2.logInfo("Streams to upload: " + streamsToUpload.size());
+        Logger.logInfo("Streams to upload: " + streamsToUpload.size());
 
         int echo = 1;
 
@@ -531,20 +532,20 @@ public final class ServerSyncTask extends SslContexts {
             // retries.
             if (shouldContinue.get()) {
                 try {
-                    Logger2.logInfo("trying to upload data. attempts: " + repeatIndex);
+                    Logger.logInfo("trying to upload data. attempts: " + repeatIndex);
                     echo = uploadStreams(streamsToUpload, needZip);
                 } catch (Exception e) {
-                    Logger2.logError("Unable to upload data! Msg: " + e.getMessage());
+                    Logger.logError("Unable to upload data! Msg: " + e.getMessage());
                     return;
                 }
 
                 if (echo == -1) {
                     repeatIndex++;
                 } else {
-                    Logger2.logInfo("stream successfully uploaded");
+                    Logger.logInfo("stream successfully uploaded");
                 }
             } else {
-                Logger2.logInfoTagged("UploadSessionTask", "stop data uploading, reason: shouldContinue = false");
+                Logger.logInfoTagged("UploadSessionTask", "stop data uploading, reason: shouldContinue = false");
                 break;
             }
         }
@@ -556,7 +557,7 @@ public final class ServerSyncTask extends SslContexts {
      */
     public void uploadAppIcon() {
         Context context = this.context;
-        Logger2.logInfo("Upload icon");
+        Logger.logInfo("Upload icon");
 
         try {
             final PackageManager pm = context.getPackageManager();
@@ -599,15 +600,15 @@ public final class ServerSyncTask extends SslContexts {
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.logError("Upload icon error " + responseCode);
+                Logger.logError("Upload icon error " + responseCode);
                 return;
             }
 
-            Logger2.logInfo("Upload icon success");
+            Logger.logInfo("Upload icon success");
         } catch (SSLException e) {
-            Logger2.logErrorWithCause("UploadIconTask", "SSLException!", e);
+            Logger.logErrorWithCause("UploadIconTask", "SSLException!", e);
         } catch (Exception | OutOfMemoryError e) {
-            Logger2.logThrowable("UploadIconTask", e);
+            Logger.logThrowable("UploadIconTask", e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.content.Context;
 import android.util.Log;
 
@@ -95,13 +96,13 @@ public abstract class SslContexts {
          HttpsURLConnection httpsConnection = (HttpsURLConnection)connection;
          if (sslContext == null) {
             // Keeps the platform's default certificate and hostname checks
-            Logger2.logWarningTagged("BaseTask", "SSLContext is null! Using default SSL socket factory!");
+            Logger.logWarningTagged("BaseTask", "SSLContext is null! Using default SSL socket factory!");
          } else {
-            Logger2.logWarningTagged("BaseTask", "Initialized secured SSL socket factory");
+            Logger.logWarningTagged("BaseTask", "Initialized secured SSL socket factory");
             httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
          }
       } else {
-         Logger2.logWarningTagged("BaseTask", "Using http connection!");
+         Logger.logWarningTagged("BaseTask", "Using http connection!");
       }
 
    }

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.os.SystemClock;
 
 import com.bumptech.glide.d_2;
@@ -40,7 +41,7 @@ public final class StreamingService {
         try (FileOutputStream out = new FileOutputStream(meta, true)) {
             out.write((event.toJsonSafe() + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger2.logErrorWithCause("StreamingService", "Unable to write event", e);
+            Logger.logErrorWithCause("StreamingService", "Unable to write event", e);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -34,10 +35,10 @@ public final class TaskRunner implements Runnable {
                     task.uploadAppIcon();
                     break;
                 default:
-                    Logger2.logInfoTagged("TaskRunner", "unknown action: " + action);
+                    Logger.logInfoTagged("TaskRunner", "unknown action: " + action);
             }
         } catch (Throwable t) {
-            Logger2.logErrorWithCause("TaskRunner", "task failed: " + TaskActions.nameOf(action), t);
+            Logger.logErrorWithCause("TaskRunner", "task failed: " + TaskActions.nameOf(action), t);
         } finally {
             listener.onDone();
         }

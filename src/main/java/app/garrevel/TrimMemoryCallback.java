@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
 
@@ -27,7 +28,7 @@ public final class TrimMemoryCallback implements ComponentCallbacks2 {
         // The flag is set before the session handles the level, so it is already true during
         // handleTrimMemory.
         recordingSession.state.memoryTrimmed = true;
-        Logger2.logInfoTagged("UserX", "onTrimMemory level: " + level);
+        Logger.logInfoTagged("UserX", "onTrimMemory level: " + level);
         recordingSession.handleTrimMemory(level);
     }
 }

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -183,7 +184,7 @@ public abstract class ViewHierarchyUtils {
 
          return NativeViewInfo.empty();
       } catch (Exception e) {
-         Logger2.logThrowable("ViewsUtils", e);
+         Logger.logThrowable("ViewsUtils", e);
          return NativeViewInfo.empty();
       }
    }
@@ -333,7 +334,7 @@ public abstract class ViewHierarchyUtils {
             unresponsive ? treePath.toString() : clickablePath.toString(), simpleName, title, unresponsive, insideDynamicList, bounds, unresponsive ? viewIndex : clickableIndex
          );
       } catch (Exception e) {
-         Logger2.logThrowable("ViewsUtils", e);
+         Logger.logThrowable("ViewsUtils", e);
          return NativeViewInfo.empty();
       }
    }
@@ -410,7 +411,7 @@ public abstract class ViewHierarchyUtils {
                // are skipped without a log.
                View rootView = (View)ReflectUtil.getFieldValue(root, "mView");
                if (rootView == null) {
-                  Logger2.logErrorTagged("ViewsUtils", "null View stored as root in Global window manager, skipping");
+                  Logger.logErrorTagged("ViewsUtils", "null View stored as root in Global window manager, skipping");
                } else if (rootView.isShown()) {
                   Object attachInfo = ReflectUtil.getFieldValue(root, "mAttachInfo");
                   Object windowTop = ReflectUtil.getFieldValue(attachInfo, "mWindowTop");

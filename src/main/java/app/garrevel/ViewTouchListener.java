@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -76,7 +77,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
                     RecordingSession.instance.recordGesture(eventBucket, ViewHierarchyUtils.getViewInfoAt(view, localX, localY, false), GestureType.TAP);
                     return false;
                 } catch (Exception e) {
-                    Logger2.logThrowable("PopupMenuTouchListener", e);
+                    Logger.logThrowable("PopupMenuTouchListener", e);
                     return false;
                 }
             case 1:

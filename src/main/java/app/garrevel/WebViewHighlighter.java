@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -39,13 +40,13 @@ public abstract class WebViewHighlighter {
                 try {
                     hiddenRects = parseRects(webView, value);
                 } catch (Exception e) {
-                    Logger2.logThrowable("WebViewHighlighter", e);
+                    Logger.logThrowable("WebViewHighlighter", e);
                 } finally {
                     latch.countDown();
                 }
             });
         } catch (Exception e) {
-            Logger2.logThrowable("WebViewHighlighter", e);
+            Logger.logThrowable("WebViewHighlighter", e);
             latch.countDown();
         }
     }
