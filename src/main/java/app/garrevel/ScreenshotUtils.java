@@ -28,7 +28,7 @@ import androidx.lifecycle.x_2;
 
 import com.bumptech.glide.c_2;
 import com.google.android.gms.internal.measurement.u3_2;
-import com.google.android.gms.internal.measurement.y4_2;
+import com.google.android.gms.internal.measurement.ScreenPaints;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -52,11 +52,11 @@ public abstract class ScreenshotUtils {
      * null when no activity is found or when the computed size is zero. Errors while drawing are
      * logged, and whatever was drawn so far is returned.
      */
-    public static Bitmap captureScreenshot(List handles, Activity activity, boolean captureKeyboard, boolean sessionIdentifier, VideoQuality qualityLevel, boolean enableScreenshotBlur) {
+    public static Bitmap captureScreenshot(List windows, Activity activity, boolean captureKeyboard, boolean drawCaptureTime, VideoQuality qualityLevel, boolean coverSecureWindows) {
         // A null activity falls back to u3_2.c().
         Activity currentActivity = activity == null ? u3_2.c() : activity;
         if (currentActivity == null) return null;
-        Bitmap[] tempBitmap = new Bitmap[]{ null};
+        Bitmap[] result = new Bitmap[]{ null};
 
         WebView webView = WebViewHighlighter.findWebView(currentActivity);
         if (webView != null) {
@@ -78,16 +78,16 @@ public abstract class ScreenshotUtils {
         }
 
         try {
-            drawRootsToBitmap(handles, currentActivity, tempBitmap, qualityLevel, captureKeyboard, sessionIdentifier, enableScreenshotBlur);
+            drawRootsToBitmap(windows, currentActivity, result, qualityLevel, captureKeyboard, drawCaptureTime, coverSecureWindows);
         } catch (Throwable t) {
             Logger.exception("ScreenshotUtils", t);
         }
-        return tempBitmap[0];
+        return result[0];
     }
 
-    public static void drawRootsToBitmap(List handles, Activity currentActivity, Bitmap[] output, VideoQuality qualityLevel, boolean captureKeyboard, boolean sessionIdentifier, boolean enableScreenShotBlur) {
-        // A null or empty handle list means every root window of the activity is captured.
-        List snapshots = handles != null && !handles.isEmpty() ? handles : ViewHierarchyUtils.getGlobalRootWindows(currentActivity);
+    public static void drawRootsToBitmap(List windows, Activity currentActivity, Bitmap[] output, VideoQuality qualityLevel, boolean captureKeyboard, boolean drawCaptureTime, boolean coverSecureWindows) {
+        // A null or empty window list means every root window of the activity is captured.
+        List snapshots = windows != null && !windows.isEmpty() ? windows : ViewHierarchyUtils.getGlobalRootWindows(currentActivity);
         int maxRight = Integer.MIN_VALUE;
         int maxBottom = Integer.MIN_VALUE;
 
@@ -128,33 +128,33 @@ public abstract class ScreenshotUtils {
             output[0] = bitmapCachedMain;
 
             try {
-                Class fSView = ReflectUtil.findClass("io.flutter.embedding.android.FlutterSurfaceView");
-                if (fSView != null) {
+                Class flutterSurfaceViewClass = ReflectUtil.findClass("io.flutter.embedding.android.FlutterSurfaceView");
+                if (flutterSurfaceViewClass != null) {
                     ViewGroup root = (ViewGroup) currentActivity.findViewById(android.R.id.content);
-                    View fSViewInstance = ViewHierarchyUtils.findViewByClass(root.getChildAt(0), fSView);
-                    if (fSViewInstance != null) {
+                    View flutterSurfaceView = ViewHierarchyUtils.findViewByClass(root.getChildAt(0), flutterSurfaceViewClass);
+                    if (flutterSurfaceView != null) {
 
                         // The generation id changes whenever pixels are written, so comparing it
                         // shows whether PixelCopy filled the bitmap. It is checked both before and
                         // after the wait because the result may already be there when request
                         // returns.
-                        int bitmapCachedMainInitialGenerationId0 = bitmapCachedMain.getGenerationId();
+                        int initialGenerationId = bitmapCachedMain.getGenerationId();
                         CountDownLatch flutterLatch = new CountDownLatch(1);
 
                         // The listener is delivered on the main looper, so when called from the
                         // main thread the wait below always runs its full 50 ms.
-                        PixelCopy.request((SurfaceView) fSViewInstance, bitmapCachedMain, new PixelCopyLatch(flutterLatch, 0), new Handler(Looper.getMainLooper()));
+                        PixelCopy.request((SurfaceView) flutterSurfaceView, bitmapCachedMain, new PixelCopyLatch(flutterLatch, 0), new Handler(Looper.getMainLooper()));
 
                         // After a successful Flutter copy the method returns here, so the masks,
                         // keyboard cover and timestamp below are not drawn on this frame.
-                        if (bitmapCachedMain.getGenerationId() > bitmapCachedMainInitialGenerationId0) {
+                        if (bitmapCachedMain.getGenerationId() > initialGenerationId) {
                             return;
                         }
 
 
                         flutterLatch.await(50L, TimeUnit.MILLISECONDS);
 
-                        if (bitmapCachedMain.getGenerationId() != bitmapCachedMainInitialGenerationId0) {
+                        if (bitmapCachedMain.getGenerationId() != initialGenerationId) {
                             return;
                         }
                     }
@@ -170,24 +170,23 @@ public abstract class ScreenshotUtils {
                 // The threshold is 100 dp in pixels, computed once; 0 means not yet set. Example:
                 // densityDpi 480 gives 300 px.
                 if (keyboardThreshold.get() == 0) {
-                    int dens = currentActivity.getResources().getDisplayMetrics().densityDpi;
-                    keyboardThreshold.set(Math.round((float) dens / 160.0F * 100.0F));
+                    int densityDpi = currentActivity.getResources().getDisplayMetrics().densityDpi;
+                    keyboardThreshold.set(Math.round((float) densityDpi / 160.0F * 100.0F));
                 }
 
                 ViewGroup root = (ViewGroup) currentActivity.findViewById(android.R.id.content);
                 View contentView = root.getChildAt(0);
                 if (contentView != null) {
-                    Rect rVKeyboard = new Rect();
-                    contentView.getWindowVisibleDisplayFrame(rVKeyboard);
+                    Rect visibleFrame = new Rect();
+                    contentView.getWindowVisibleDisplayFrame(visibleFrame);
                     View rootView = contentView.getRootView();
-                    int bottomKeyboard = rootView.getHeight();
+                    int rootHeight = rootView.getHeight();
                     // Keyboard height is the root view height minus the visible frame height.
                     // Example: root 2400 and visible 1500 give 900, which is above the threshold.
                     // Smaller gaps are ignored.
-                    int kHeight = bottomKeyboard - rVKeyboard.height();
-                    if (kHeight > keyboardThreshold.get()) {
-                        // The first argument receives the keyboard height, not a y position.
-                        keyboardInfo = new KeyboardInfo(kHeight, bottomKeyboard, rootView.getWidth());
+                    int keyboardHeight = rootHeight - visibleFrame.height();
+                    if (keyboardHeight > keyboardThreshold.get()) {
+                        keyboardInfo = new KeyboardInfo(keyboardHeight, rootHeight, rootView.getWidth());
                     } else {
                         keyboardInfo = new KeyboardInfo();
                     }
@@ -199,7 +198,6 @@ public abstract class ScreenshotUtils {
             }
 
             boolean keyboardVisible = keyboardInfo.visible;
-            String message;
             if (RecordingSession.config.settings.textWatcherEnabled) {
                 try {
                     // Watchers are attached once per keyboard appearance. The flag is reset when
@@ -230,8 +228,7 @@ public abstract class ScreenshotUtils {
                             Iterator iterator = editTexts.iterator();
 
                             while (iterator.hasNext()) {
-                                View view = (View) iterator.next();
-                                EditText editText = (EditText) view;
+                                EditText editText = (EditText) iterator.next();
                                 // Removing before adding keeps a field from getting the same
                                 // watcher twice.
                                 editText.removeTextChangedListener(textWatcher);
@@ -239,13 +236,11 @@ public abstract class ScreenshotUtils {
                             }
                         }
 
-                        message = "Text watcher injected";
-                        Logger.debug("ScreenshotUtils", message);
+                        Logger.debug("ScreenshotUtils", "Text watcher injected");
                     } else if (!keyboardVisible && textWatcherInjected.get()) {
                         // The watchers stay attached to the fields; only the flag is cleared.
                         textWatcherInjected.set(false);
-                        message = "Release text watcher";
-                        Logger.debug("ScreenshotUtils", message);
+                        Logger.debug("ScreenshotUtils", "Release text watcher");
                     }
                 } catch (Exception exception) {
                     Logger.error("ScreenshotUtils", "error in getKeyboardInfo!", exception);
@@ -254,49 +249,49 @@ public abstract class ScreenshotUtils {
             // Updated on every capture, whether or not the text watcher setting is on.
             keyboardShown.set(keyboardVisible);
 
-            int popupCount = 0;
+            int windowIndex = 0;
 
             for (Object obj : snapshots) {
                 final ViewSnapshot viewSnapshot = (ViewSnapshot) obj;
                 // windows with FLAG_SECURE are painted over instead of captured
-                boolean isTargetFrame = false;
-                if (enableScreenShotBlur) {
+                boolean secureWindow = false;
+                if (coverSecureWindows) {
                     Object windowObject = ReflectUtil.getFieldValue(viewSnapshot.view, "mWindow");
                     if (windowObject == null) {
                         windowObject = ReflectUtil.getFieldValue(viewSnapshot.view, "this$0");
                     }
-                    // 0x2000 is FLAG_SECURE. Such windows get only a filled rectangle over the
-                    // view area and skip all other drawing.
-                    isTargetFrame = windowObject instanceof Window && (((Window) windowObject).getAttributes().flags & 0x2000) == 8192;
+                    // Such windows get only a filled rectangle over the view area and skip all
+                    // other drawing.
+                    secureWindow = windowObject instanceof Window && (((Window) windowObject).getAttributes().flags & WindowManager.LayoutParams.FLAG_SECURE) == WindowManager.LayoutParams.FLAG_SECURE;
                 }
                 // Only the first snapshot counts as the main view. The counter is raised in
                 // finally, so a failing window still advances it.
-                boolean mainView = popupCount == 0;
+                boolean mainView = windowIndex == 0;
                 try {
                     WindowManager.LayoutParams params = viewSnapshot.params;
                     Rect boundsInScreen = viewSnapshot.bounds;
                     View view = viewSnapshot.view;
-                    // Flag 2 is FLAG_DIM_BEHIND: everything drawn so far is darkened before this
-                    // window goes on top. Example: dimAmount 0.6 gives alpha 153.
-                    if ((params.flags & 2) == 2) {
-                        float dimMargin = viewSnapshot.params.dimAmount * 255.0F;
-                        (new Canvas(mainBitmap)).drawARGB((int) dimMargin, 0, 0, 0);
+                    // FLAG_DIM_BEHIND: everything drawn so far is darkened before this window
+                    // goes on top. Example: dimAmount 0.6 gives alpha 153.
+                    if ((params.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) == WindowManager.LayoutParams.FLAG_DIM_BEHIND) {
+                        float dimAlpha = viewSnapshot.params.dimAmount * 255.0F;
+                        (new Canvas(mainBitmap)).drawARGB((int) dimAlpha, 0, 0, 0);
                     }
 
-                    int[] cacheLocation = new int[2];
-                    view.getLocationInWindow(cacheLocation);
+                    int[] location = new int[2];
+                    view.getLocationInWindow(location);
                     Canvas canvas = new Canvas(mainBitmap);
                     // Screen offsets are divided by the scale, then the canvas is scaled down, so
                     // the view draws in its own full-size pixel coordinates.
-                    canvas.translate((float) boundsInScreen.left / finalScale, (float) (boundsInScreen.top + cacheLocation[1]) / finalScale);
+                    canvas.translate((float) boundsInScreen.left / finalScale, (float) (boundsInScreen.top + location[1]) / finalScale);
                     float finalScaleReciprocal = 1.0F / finalScale;
                     canvas.scale(finalScaleReciprocal, finalScaleReciprocal);
-                    if (isTargetFrame) {
-                        canvas.drawRect((float) (cacheLocation[0] + view.getWidth()), (float) (cacheLocation[1] + view.getHeight()), (float) cacheLocation[0], (float) cacheLocation[1], y4_2.a());
+                    if (secureWindow) {
+                        canvas.drawRect((float) (location[0] + view.getWidth()), (float) (location[1] + view.getHeight()), (float) location[0], (float) location[1], ScreenPaints.maskPaint());
                         continue;
                     }
                     // Masks are collected from a copy of the masked view list.
-                    List allVisibleRects = collectVisibleRects(new ArrayList<>(RecordingSession.maskedViews), viewSnapshot);
+                    List maskRects = collectVisibleRects(new ArrayList<>(RecordingSession.maskedViews), viewSnapshot);
                     boolean compatMode = RecordingSession.config.settings.compatMode;
 
                     Drawable background = view.getBackground();
@@ -310,22 +305,22 @@ public abstract class ScreenshotUtils {
                         Window window = (Window) ReflectUtil.getFieldValue(view, "mWindow");
                         try {
                             if (window != null) {
-                                int width2 = view.getMeasuredWidth();
-                                int height2 = view.getMeasuredHeight();
+                                int copyWidth = view.getMeasuredWidth();
+                                int copyHeight = view.getMeasuredHeight();
                                 // An unmeasured view falls back to the snapshot's right and bottom
                                 // edges as its size.
-                                if (width2 == 0 || height2 == 0) {
-                                    width2 = boundsInScreen.right;
-                                    height2 = boundsInScreen.bottom;
+                                if (copyWidth == 0 || copyHeight == 0) {
+                                    copyWidth = boundsInScreen.right;
+                                    copyHeight = boundsInScreen.bottom;
                                 }
 
                                 if (bitmapCachedPixelCopy == null) {
-                                    bitmapCachedPixelCopy = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888, true);
-                                } else if (bitmapCachedPixelCopy.getWidth() != width2 || bitmapCachedPixelCopy.getHeight() != height2) {
+                                    bitmapCachedPixelCopy = Bitmap.createBitmap(copyWidth, copyHeight, Bitmap.Config.ARGB_8888, true);
+                                } else if (bitmapCachedPixelCopy.getWidth() != copyWidth || bitmapCachedPixelCopy.getHeight() != copyHeight) {
                                     try {
-                                        bitmapCachedPixelCopy.reconfigure(width2, height2, mainBitmap.getConfig());
+                                        bitmapCachedPixelCopy.reconfigure(copyWidth, copyHeight, mainBitmap.getConfig());
                                     } catch (Exception exception) {
-                                        bitmapCachedPixelCopy = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+                                        bitmapCachedPixelCopy = Bitmap.createBitmap(copyWidth, copyHeight, Bitmap.Config.ARGB_8888);
                                         Logger.error("ScreenshotUtils", "bitmapCachedPixelCopy.reconfigure error! Create new bitmap.", exception);
                                     }
                                 }
@@ -369,31 +364,31 @@ public abstract class ScreenshotUtils {
                         }
                     }
 
-                    WebViewHighlighter.drawHighlights(currentActivity, mainView, cacheLocation, canvas);
-                    int rectSize = allVisibleRects.size();
+                    WebViewHighlighter.drawHighlights(currentActivity, mainView, location, canvas);
+                    int maskCount = maskRects.size();
 
-                    int prevSize;
+                    int index;
                     // Masks are painted after the window content so that they cover it.
-                    for (prevSize = 0; prevSize < rectSize; ++prevSize) {
-                        Rect rec = (Rect) allVisibleRects.get(prevSize);
-                        canvas.drawRect(rec, y4_2.a());
+                    for (index = 0; index < maskCount; ++index) {
+                        Rect maskRect = (Rect) maskRects.get(index);
+                        canvas.drawRect(maskRect, ScreenPaints.maskPaint());
                     }
 
                     // Rects from the previous pass are painted again before the list is replaced,
                     // so a masked view that just moved is also covered at its old place. The list
                     // is shared by all windows in this loop.
-                    Iterator rectIterator = previousRectsWhiteList.iterator();
+                    Iterator rectIterator = previousMaskRects.iterator();
 
                     while (rectIterator.hasNext()) {
                         Rect rect = (Rect) rectIterator.next();
-                        canvas.drawRect(rect, y4_2.a());
+                        canvas.drawRect(rect, ScreenPaints.maskPaint());
                     }
 
-                    previousRectsWhiteList.clear();
+                    previousMaskRects.clear();
                     // Without keepPreviousRects the list stays empty and the step above paints
                     // nothing.
                     if (RecordingSession.config.settings.keepPreviousRects) {
-                        previousRectsWhiteList.addAll(allVisibleRects);
+                        previousMaskRects.addAll(maskRects);
                     }
                     if (compatMode) {
                         MapSnapshotCapture.drawMapSnapshot(viewSnapshot.view, canvas);
@@ -412,7 +407,7 @@ public abstract class ScreenshotUtils {
                 } catch (Throwable t) {
                     Logger.error("ScreenshotUtils", "DrawRootsToBitmapError!", t);
                 } finally {
-                    ++popupCount;
+                    ++windowIndex;
                 }
             }
             // The keyboard area is covered in black and labelled. Example: bottom 2400 and height
@@ -422,51 +417,51 @@ public abstract class ScreenshotUtils {
                 float scale = 1.0F / finalScale;
                 c.scale(scale, scale);
 
-                float y_ = (float) (keyboardInfo.bottom - keyboardInfo.top);
+                float keyboardTop = (float) (keyboardInfo.bottom - keyboardInfo.height);
                 float right = (float) keyboardInfo.width;
                 float bottom = (float) keyboardInfo.bottom;
-                if (y4_2.d == null) {
-                    y4_2.d = new Paint();
-                    y4_2.d.setStyle(Paint.Style.FILL);
-                    y4_2.d.setColor(-16777216);
+                if (ScreenPaints.keyboardPaint == null) {
+                    ScreenPaints.keyboardPaint = new Paint();
+                    ScreenPaints.keyboardPaint.setStyle(Paint.Style.FILL);
+                    ScreenPaints.keyboardPaint.setColor(Color.BLACK);
                 }
 
-                c.drawRect(0.0F, y_, right, bottom, y4_2.d);
+                c.drawRect(0.0F, keyboardTop, right, bottom, ScreenPaints.keyboardPaint);
                 float x = (float) (keyboardInfo.width / 2);
                 float y = (float) (keyboardInfo.bottom - keyboardInfo.bottom / 6);
                 x -= 100.0F;
-                if (y4_2.e == null) {
-                    y4_2.e = new Paint();
-                    y4_2.e.setStyle(Paint.Style.FILL);
-                    y4_2.e.setColor(-1);
-                    y4_2.e.setTextSize(50.0F);
+                if (ScreenPaints.keyboardTextPaint == null) {
+                    ScreenPaints.keyboardTextPaint = new Paint();
+                    ScreenPaints.keyboardTextPaint.setStyle(Paint.Style.FILL);
+                    ScreenPaints.keyboardTextPaint.setColor(Color.WHITE);
+                    ScreenPaints.keyboardTextPaint.setTextSize(50.0F);
                 }
 
-                c.drawText("Keyboard", x, y, y4_2.e);
+                c.drawText("Keyboard", x, y, ScreenPaints.keyboardTextPaint);
             }
 
             // Draws a grey band 50 px high across the top, sized from the system display width,
             // and writes the capture time on it.
-            if (sessionIdentifier) {
+            if (drawCaptureTime) {
                 Canvas canvas = new Canvas(mainBitmap);
                 float scale = 1.0F / finalScale;
                 canvas.scale(scale, scale);
 
-                Paint paint2r = new Paint();
-                paint2r.setStyle(Paint.Style.FILL);
-                paint2r.setColor(-7829368); // Grey
-                paint2r.setAlpha(150);
+                Paint bandPaint = new Paint();
+                bandPaint.setStyle(Paint.Style.FILL);
+                bandPaint.setColor(Color.GRAY);
+                bandPaint.setAlpha(150);
                 float x = 0.0F;
                 float y = 0.0F;
                 float w = Resources.getSystem().getDisplayMetrics().widthPixels;
                 float h = 50.0F;
-                canvas.drawRect(x, y, w, h, paint2r);
-                Paint textHelper = new Paint();
-                textHelper.setColor(-1);
-                textHelper.setTextSize(40.0F);
-                SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
-                String formattedDateString = formattedDate.format(new Date(c_2.e()));
-                canvas.drawText(formattedDateString, (float) (Resources.getSystem().getDisplayMetrics().widthPixels / 2 - 250), 40.0F, textHelper);
+                canvas.drawRect(x, y, w, h, bandPaint);
+                Paint timePaint = new Paint();
+                timePaint.setColor(Color.WHITE);
+                timePaint.setTextSize(40.0F);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss z");
+                String captureTime = dateFormat.format(new Date(c_2.e()));
+                canvas.drawText(captureTime, (float) (Resources.getSystem().getDisplayMetrics().widthPixels / 2 - 250), 40.0F, timePaint);
             }
         }
     }
@@ -478,10 +473,10 @@ public abstract class ScreenshotUtils {
      */
     public static ArrayList collectVisibleRects(ArrayList viewList, ViewSnapshot viewSnapshot) {
         ArrayList visibleRects = new ArrayList();
-        Rect tempRect = new Rect();
+        Rect visibleFrame = new Rect();
         View view = viewSnapshot.view;
-        view.getWindowVisibleDisplayFrame(tempRect);
-        int xMovementDueToBlur = 0;
+        view.getWindowVisibleDisplayFrame(visibleFrame);
+        int rootScrollY = 0;
         try {
             // mRootScrollY is read by reflection when present and shifts every rect vertically;
             // without it the shift is 0.
@@ -490,7 +485,7 @@ public abstract class ScreenshotUtils {
                 field.setAccessible(true);
                 Object object = field.get(view);
                 if (object instanceof Integer) {
-                    xMovementDueToBlur = (Integer) object;
+                    rootScrollY = (Integer) object;
                 }
             }
         } catch (Exception ignored) {
@@ -499,29 +494,29 @@ public abstract class ScreenshotUtils {
         Rect viewLocation;
         for (Object o : viewList) {
             WeakReference ref = (WeakReference) o;
-            View viewVisibleOptimisation = (View) ref.get();
-            if (viewVisibleOptimisation != null) {
+            View maskedView = (View) ref.get();
+            if (maskedView != null) {
                 viewLocation = null;
-                if (viewVisibleOptimisation.isShown() && viewVisibleOptimisation.isAttachedToWindow() && (viewVisibleOptimisation.getWindowId() == null || view.getWindowId() == null || viewVisibleOptimisation.getWindowId().equals(view.getWindowId()))) {
+                if (maskedView.isShown() && maskedView.isAttachedToWindow() && (maskedView.getWindowId() == null || view.getWindowId() == null || maskedView.getWindowId().equals(view.getWindowId()))) {
                     int[] loc = new int[2];
-                    viewVisibleOptimisation.getLocationInWindow(loc);
-                    viewLocation = new Rect(loc[0], loc[1], loc[0] + viewVisibleOptimisation.getWidth(), loc[1] + viewVisibleOptimisation.getHeight());
-                    if (Math.max(viewSnapshot.bounds.top - tempRect.top, viewSnapshot.bounds.bottom - tempRect.bottom) > 100) {
+                    maskedView.getLocationInWindow(loc);
+                    viewLocation = new Rect(loc[0], loc[1], loc[0] + maskedView.getWidth(), loc[1] + maskedView.getHeight());
+                    if (Math.max(viewSnapshot.bounds.top - visibleFrame.top, viewSnapshot.bounds.bottom - visibleFrame.bottom) > 100) {
                         int hView = viewLocation.bottom - viewLocation.top;
                         viewLocation.top = loc[1];
                         viewLocation.bottom = hView + loc[1];
                     }
 
-                    viewLocation.top += xMovementDueToBlur;
-                    viewLocation.bottom += xMovementDueToBlur;
+                    viewLocation.top += rootScrollY;
+                    viewLocation.bottom += rootScrollY;
                     // Padding grows each rect on all sides. Example: padding 8 turns a 100 x 40
                     // view into 116 x 56.
-                    int blurPx = RecordingSession.config.settings.maskPadding;
-                    if (blurPx > 0) {
-                        viewLocation.top -= blurPx;
-                        viewLocation.bottom += blurPx;
-                        viewLocation.left -= blurPx;
-                        viewLocation.right += blurPx;
+                    int maskPadding = RecordingSession.config.settings.maskPadding;
+                    if (maskPadding > 0) {
+                        viewLocation.top -= maskPadding;
+                        viewLocation.bottom += maskPadding;
+                        viewLocation.left -= maskPadding;
+                        viewLocation.right += maskPadding;
                     }
                 }
 
@@ -544,7 +539,7 @@ public abstract class ScreenshotUtils {
 
         for (Object o : userSurfaceViews) {
             SurfaceView surfaceView = (SurfaceView) o;
-            if (!surfaceView.isAttachedToWindow() || surfaceView.getContext() != currentActivity || surfaceView.getVisibility() != 0) {
+            if (!surfaceView.isAttachedToWindow() || surfaceView.getContext() != currentActivity || surfaceView.getVisibility() != View.VISIBLE) {
                 deadSurfaceViews.add(surfaceView);
                 continue;
             }
@@ -552,23 +547,22 @@ public abstract class ScreenshotUtils {
             try {
                 // A fresh bitmap is made per view. A zero size makes createBitmap throw, which is
                 // logged, and the view is skipped.
-                Bitmap bmp = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
-                AtomicBoolean requestPixelCopySuccessfully = new AtomicBoolean(false);
-                int bitmapInitialGenerationId = bmp.getGenerationId();
+                Bitmap copy = Bitmap.createBitmap(surfaceView.getWidth(), surfaceView.getHeight(), Bitmap.Config.ARGB_8888);
+                AtomicBoolean copySucceeded = new AtomicBoolean(false);
+                int bitmapInitialGenerationId = copy.getGenerationId();
                 CountDownLatch latch = new CountDownLatch(1);
-                PixelCopy.request(surfaceView, bmp, new PixelCopyListener(requestPixelCopySuccessfully, latch, 1), new Handler(Looper.getMainLooper()));
-                if (bmp.getGenerationId() > bitmapInitialGenerationId) {
-                    requestPixelCopySuccessfully.set(true);
+                PixelCopy.request(surfaceView, copy, new PixelCopyListener(copySucceeded, latch, 1), new Handler(Looper.getMainLooper()));
+                if (copy.getGenerationId() > bitmapInitialGenerationId) {
+                    copySucceeded.set(true);
                 } else {
                     latch.await(50L, TimeUnit.MILLISECONDS);
-                    if (bmp.getGenerationId() == bitmapInitialGenerationId) {
-                        requestPixelCopySuccessfully.set(false);
+                    if (copy.getGenerationId() == bitmapInitialGenerationId) {
+                        copySucceeded.set(false);
                     }
                 }
 
-                boolean bitmapTaked = requestPixelCopySuccessfully.get();
-                if (bitmapTaked) {
-                    drawClippedView(surfaceView, bmp, c);
+                if (copySucceeded.get()) {
+                    drawClippedView(surfaceView, copy, c);
                 } else {
                     Logger.debug("ScreenshotUtils", "drawUserDefinedSurfaceViews, bitmapTaked is false");
                 }
@@ -598,23 +592,23 @@ public abstract class ScreenshotUtils {
                     for (int i = 0; i < group.getChildCount(); ++i) {
                 View v = group.getChildAt(i);
                         if (v != view) {
-                            Rect viewRectJ = new Rect();
-                            v.getGlobalVisibleRect(viewRectJ);
-                            viewRectJ.left -= viewPoint.x;
-                            viewRectJ.right -= viewPoint.x;
-                            viewRectJ.top -= viewPoint.y;
-                            viewRectJ.bottom -= viewPoint.y;
+                            Rect siblingRect = new Rect();
+                            v.getGlobalVisibleRect(siblingRect);
+                            siblingRect.left -= viewPoint.x;
+                            siblingRect.right -= viewPoint.x;
+                            siblingRect.top -= viewPoint.y;
+                            siblingRect.bottom -= viewPoint.y;
                             // Both rects are moved into the copy's own coordinates.
                             Rect intersect = new Rect(viewRect);
                             intersect.offset(-viewPoint.x, -viewPoint.y);
-                            if (intersect.intersect(viewRectJ)) {
-                                if (y4_2.b == null) {
-                                    y4_2.b = new Paint();
-                                    y4_2.b.setStyle(Paint.Style.FILL);
-                                    y4_2.b.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+                            if (intersect.intersect(siblingRect)) {
+                                if (ScreenPaints.clearPaint == null) {
+                                    ScreenPaints.clearPaint = new Paint();
+                                    ScreenPaints.clearPaint.setStyle(Paint.Style.FILL);
+                                    ScreenPaints.clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
                                 }
 
-                                canvas.drawRect(intersect, y4_2.b);
+                                canvas.drawRect(intersect, ScreenPaints.clearPaint);
                             }
                         }
             }
@@ -636,7 +630,7 @@ public abstract class ScreenshotUtils {
     public static final AtomicBoolean textWatcherInjected = new AtomicBoolean(false);
     public static final AtomicBoolean keyboardShown = new AtomicBoolean(false);
     public static final List userSurfaceViews = Collections.synchronizedList(new ArrayList());
-    public static final List previousRectsWhiteList = Collections.synchronizedList(new ArrayList());
+    public static final List previousMaskRects = Collections.synchronizedList(new ArrayList());
 
     static {
         keyboardThreshold = new AtomicInteger(0);

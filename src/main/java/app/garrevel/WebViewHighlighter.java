@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.measurement.y4_2;
+import com.google.android.gms.internal.measurement.ScreenPaints;
 
 import org.json.JSONArray;
 
@@ -74,7 +74,7 @@ public abstract class WebViewHighlighter {
             return;
         }
         for (Rect rect : hiddenRects) {
-            canvas.drawRect(rect.left - location[0], rect.top - location[1], rect.right - location[0], rect.bottom - location[1], y4_2.a());
+            canvas.drawRect(rect.left - location[0], rect.top - location[1], rect.right - location[0], rect.bottom - location[1], ScreenPaints.maskPaint());
         }
     }
 }

@@ -1,17 +1,17 @@
-// Stand-in for y4_2 of the Google measurement library: the paints the screenshot code draws with.
+// Stand-in for a class of the Google measurement library: the paints the screenshot code draws with.
 package com.google.android.gms.internal.measurement;
 
 import android.graphics.Color;
 import android.graphics.Paint;
 
-public final class y4_2 {
-    public static Paint b;
-    public static Paint d;
-    public static Paint e;
+public final class ScreenPaints {
+    public static Paint clearPaint;
+    public static Paint keyboardPaint;
+    public static Paint keyboardTextPaint;
     private static Paint mask;
 
     /** The cached paint that fills masked areas. */
-    public static Paint a() {
+    public static Paint maskPaint() {
         if (mask == null) {
             Paint paint = new Paint();
             paint.setStyle(Paint.Style.FILL);
