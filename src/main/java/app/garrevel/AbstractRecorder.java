@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.Choreographer;
 
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -52,7 +52,7 @@ public class AbstractRecorder {
         if (last != 0 && now - last < 1000 / Math.max(1, ConfigStore.storage.preferences.getInt("FPS", 1))) {
             return;
         }
-        Activity activity = u3_2.c();
+        Activity activity = CurrentActivity.get();
         if (activity == null || !lastCaptureTime.compareAndSet(last, now)) {
             return;
         }

@@ -1,10 +1,10 @@
 package app.garrevel;
 
 import core.Logger;
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 
 /**
- * Kind 0 waits for u3_2.c() to become non-null before installing callbacks. Other kinds report
+ * Kind 0 waits for CurrentActivity.get() to become non-null before installing callbacks. Other kinds report
  * going to background when no activities are counted.
  */
 public final class ActivityCheckRunnable implements Runnable {
@@ -20,7 +20,7 @@ public final class ActivityCheckRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                if (u3_2.c() == null) {
+                if (CurrentActivity.get() == null) {
                     // Retries by reposting owner.resumeRunnable after 700 ms.
                     this.owner.mainHandler.postDelayed(this.owner.resumeRunnable, 700);
                     return;

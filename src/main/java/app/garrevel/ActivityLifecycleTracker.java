@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.measurement.d4_2;
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentFragmentManager;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 
 import pro.userx.server.model.request.DeviceScreenType;
 import pro.userx.streaming.events.ActivityStreamEvent;
@@ -32,7 +32,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     /** Registers the frame listener on the current activity's window, once per window. */
     public static void installCallbacks(ActivityLifecycleTracker tracker) {
         try {
-            android.view.Window window = u3_2.c().getWindow();
+            android.view.Window window = CurrentActivity.get().getWindow();
             try {
                 window.removeOnFrameMetricsAvailableListener(tracker.frameCollector);
             } catch (Exception ignored) {
@@ -47,8 +47,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public void onActivityResumed(Activity activity) {
         activityCount++;
         firstResume = false;
-        u3_2.b = new ActivityHolder(activity);
-        d4_2.b = ReflectUtil.invokeMethod(activity, "getSupportFragmentManager");
+        CurrentActivity.holder = new ActivityHolder(activity);
+        CurrentFragmentManager.fragmentManager = ReflectUtil.invokeMethod(activity, "getSupportFragmentManager");
         CharSequence title = activity.getTitle();
         ScreenTracker.setCurrentScreen(new ScreenInfo(activity.getClass().getName(), title == null ? null : title.toString(),
                 activity.getClass().getSimpleName(), DeviceScreenType.ACTIVITY, SystemClock.elapsedRealtime()));
@@ -66,9 +66,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        if (u3_2.c() == activity) {
-            u3_2.b = null;
-            d4_2.b = null;
+        if (CurrentActivity.get() == activity) {
+            CurrentActivity.holder = null;
+            CurrentFragmentManager.fragmentManager = null;
         }
     }
 

@@ -3,7 +3,7 @@ package app.garrevel;
 import android.app.Activity;
 import android.os.SystemClock;
 
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,10 +17,10 @@ public abstract class BatteryStatusReporter {
 
     /**
      * Pushes a BATTERY_STATUS event with the level and a fixed "UNKNOWN" state. The event is
-     * dropped when u3_2.c() returns null.
+     * dropped when CurrentActivity.get() returns null.
      */
     public static void reportBatteryLevel(final int batteryLevel) {
-        final Activity currentActivity = u3_2.c();
+        final Activity currentActivity = CurrentActivity.get();
 
         if (currentActivity != null) {
             HashMap<String, String> batteryData = new HashMap<>();

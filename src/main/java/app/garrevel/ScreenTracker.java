@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.d4_2;
+import com.google.android.gms.internal.measurement.CurrentFragmentManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,7 +119,7 @@ public abstract class ScreenTracker {
                     }
                 }
                 if (trackingEnabled.get()) {
-                    Object fragmentManager = d4_2.b;
+                    Object fragmentManager = CurrentFragmentManager.fragmentManager;
                     if (fragmentManager != null) {
                         Object fragments = ReflectUtil.invokeMethod(fragmentManager, "getFragments");
                         // Anything other than a non-empty List skips fragment tracking.
@@ -140,8 +140,8 @@ public abstract class ScreenTracker {
                                     if (destinationClass != null) {
                                         String fullClassName = (String) destinationClass;
                                         // For example, "com.example.HomeFragment" becomes
-                                        // "HomeFragment"; 46 is the character code of '.'.
-                                        String simpleClassName = fullClassName.contains(".") ? fullClassName.substring(fullClassName.lastIndexOf(46) + 1) : fullClassName;
+                                        // "HomeFragment".
+                                        String simpleClassName = fullClassName.contains(".") ? fullClassName.substring(fullClassName.lastIndexOf('.') + 1) : fullClassName;
                                         // An ignored destination falls through to the pager and
                                         // fragment checks below.
                                         if (!isIgnored(simpleClassName)) {
@@ -263,10 +263,10 @@ public abstract class ScreenTracker {
      * falls back to its parent, typed ACTIVITY if the parent has no type, without sending an
      * event.
      */
-    public static void detectPopup(List list) {
+    public static void detectPopup(List windows) {
         AtomicInteger textHash = null;
-        if (list.size() > 1) {
-            Iterator it = list.iterator();
+        if (windows.size() > 1) {
+            Iterator it = windows.iterator();
             String title;
             DeviceScreenType screenType;
             while (true) {
@@ -278,7 +278,6 @@ public abstract class ScreenTracker {
                         continue;
                     }
                     View view = viewSnapshot.view;
-                    EventList syncTreeSets = ViewHierarchyUtils.scrollableClassNames;
                     // The match is a case-insensitive substring test for "popupwindow".
                     if (!view.getClass().getName().toLowerCase().contains("PopupWindow".toLowerCase())) {
                         // Dialog window: its first text view gives the title
@@ -303,13 +302,13 @@ public abstract class ScreenTracker {
                     }
                     // A popup counts as a menu only once it has been seen for more than 100 ms
                     long currentTimeMillis = System.currentTimeMillis();
-                    AtomicLong atomicLong = popupTimestamp;
+                    AtomicLong firstSeen = popupTimestamp;
                     // The first sighting only records the time and moves on. Seen at 1000 ms, a
                     // pass at 1050 skips it, and one at 1101 reports a menu. This uses wall-clock
                     // time, not elapsedRealtime.
-                    if (atomicLong == null) {
+                    if (firstSeen == null) {
                         popupTimestamp = new AtomicLong(currentTimeMillis);
-                    } else if (currentTimeMillis - atomicLong.get() > 100) {
+                    } else if (currentTimeMillis - firstSeen.get() > 100) {
                         screenType = DeviceScreenType.MENU;
                         textHash = new AtomicInteger(0);
                         ViewHierarchyUtils.accumulateTextHash(view, textHash);
@@ -379,7 +378,6 @@ public abstract class ScreenTracker {
      */
     public static void notifyScreenChanged(ScreenInfo screenInfo) {
         Logger.logInfoTagged("DeviceScreenObserverService", "screen changed: " + screenInfo.toString());
-        String streamName = StreamingService.name;
         StreamingService.pushEvent(new ScreenStreamEvent(screenInfo.className, screenInfo.title, screenInfo.type, screenInfo.manual));
     }
 

@@ -27,7 +27,7 @@ import android.widget.EditText;
 import androidx.lifecycle.x_2;
 
 import com.bumptech.glide.c_2;
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 import com.google.android.gms.internal.measurement.ScreenPaints;
 
 import java.lang.ref.WeakReference;
@@ -53,8 +53,8 @@ public abstract class ScreenshotUtils {
      * logged, and whatever was drawn so far is returned.
      */
     public static Bitmap captureScreenshot(List windows, Activity activity, boolean captureKeyboard, boolean drawCaptureTime, VideoQuality qualityLevel, boolean coverSecureWindows) {
-        // A null activity falls back to u3_2.c().
-        Activity currentActivity = activity == null ? u3_2.c() : activity;
+        // A null activity falls back to CurrentActivity.get().
+        Activity currentActivity = activity == null ? CurrentActivity.get() : activity;
         if (currentActivity == null) return null;
         Bitmap[] result = new Bitmap[]{ null};
 

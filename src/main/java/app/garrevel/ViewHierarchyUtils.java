@@ -16,13 +16,12 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import pro.userx.Bounds;
@@ -39,10 +38,10 @@ public abstract class ViewHierarchyUtils {
     * a listed class does not count unless it is listed itself. Any AdapterView counts as well,
     * since that listed class is abstract.
     */
-   public static final EventList scrollableClassNames;
+   public static final ViewClassNames scrollableClassNames;
 
    static {
-      EventList classNames = new EventList();
+      ViewClassNames classNames = new ViewClassNames();
       classNames.add("androidx.recyclerview.widget.RecyclerView");
       classNames.add("android.widget.AdapterView");
       classNames.add("androidx.recyclerview.widget.RecyclerView");
@@ -171,7 +170,7 @@ public abstract class ViewHierarchyUtils {
             return buildViewInfo(findViewAt(view, x - offset.left, y - offset.top), offset, skipTitle);
          }
 
-         List windows = getGlobalRootWindows(u3_2.c());
+         List windows = getGlobalRootWindows(CurrentActivity.get());
 
          for (int index = windows.size() - 1; index >= 0; index--) {
             ViewSnapshot snapshot = (ViewSnapshot)windows.get(index);
@@ -304,19 +303,18 @@ public abstract class ViewHierarchyUtils {
             if (TextUtils.isEmpty(text)) {
                // Falls back to the resource entry name of the view or of its clickable parent
                Context context = null;
-               int id = -1;
-               // -1 is View.NO_ID, meaning the view has no id.
-               if (view.getId() != -1) {
-                  context = u3_2.c();
+               int id = View.NO_ID;
+               if (view.getId() != View.NO_ID) {
+                  context = CurrentActivity.get();
                   id = view.getId();
-               } else if (clickableParent != null && clickableParent.getId() != -1) {
-                  context = u3_2.c();
+               } else if (clickableParent != null && clickableParent.getId() != View.NO_ID) {
+                  context = CurrentActivity.get();
                   id = clickableParent.getId();
                } else {
                   title = text;
                }
 
-               if (id != -1) {
+               if (id != View.NO_ID) {
                   try {
                      // Throws for ids that have no resource entry; the title then stays empty.
                      title = context.getResources().getResourceEntryName(id);
@@ -371,7 +369,7 @@ public abstract class ViewHierarchyUtils {
     */
    public static List getGlobalRootWindows(Activity activity) {
       if (activity != null && activity.getWindowManager() != null) {
-         ActivityHolder holder = u3_2.b;
+         ActivityHolder holder = CurrentActivity.holder;
          WindowState state;
          if (holder != null) {
             Activity holderActivity = (Activity)holder.activity;
@@ -385,7 +383,7 @@ public abstract class ViewHierarchyUtils {
                   state.globalManager = globalManager;
                   state.roots = roots;
                   state.params = params;
-                  u3_2.b.windowState = state;
+                  CurrentActivity.holder.windowState = state;
                }
             } else {
                state = null;
@@ -546,7 +544,7 @@ public abstract class ViewHierarchyUtils {
       if (view == null) {
          return false;
       } else {
-         for (WeakReference reference : (Vector<WeakReference>)RecordingSession.dynamicListViews) {
+         for (WeakReference reference : RecordingSession.dynamicListViews) {
             if (reference.get() == view) {
                return true;
             }

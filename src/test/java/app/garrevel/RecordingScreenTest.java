@@ -179,9 +179,9 @@ public class RecordingScreenTest {
         assertEquals("Checkout", ScreenTracker.currentScreen.name);
         assertTrue(meta().trim().endsWith("\"className\":\"Checkout\",\"title\":\"Checkout\",\"screenType\":\"ACTIVITY\",\"manual\":false}"));
 
-        com.google.android.gms.internal.measurement.d4_2.b = new FragmentManager();
+        com.google.android.gms.internal.measurement.CurrentFragmentManager.fragmentManager = new FragmentManager();
         ScreenTracker.detectScreens(activity, new ArrayList());
-        com.google.android.gms.internal.measurement.d4_2.b = null;
+        com.google.android.gms.internal.measurement.CurrentFragmentManager.fragmentManager = null;
         assertTrue(meta().trim().endsWith("\"className\":\"HomeFragment\",\"screenType\":\"FRAGMENT\",\"manual\":false}"));
     }
 
