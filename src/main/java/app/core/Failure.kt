@@ -1,6 +1,6 @@
 package app.core
 
-import com.google.android.gms.internal.measurement.x3_2
+import com.google.android.gms.internal.measurement.Check
 
 /**
  * A failed check. By [verificationMode], reading it throws (0), reports the message and gives null
@@ -11,9 +11,9 @@ class Failure<out T : Any>(
     val message: String,
     val reporter: Reporter,
     val verificationMode: Int,
-) : x3_2<T>() {
+) : Check<T>() {
 
-    override fun i(): T? = when (verificationMode) {
+    override fun compute(): T? = when (verificationMode) {
         0 -> throw IllegalStateException(text())
         1 -> {
             reporter.report(text())
@@ -23,7 +23,7 @@ class Failure<out T : Any>(
     }
 
     // Once failed, further conditions keep the first failure.
-    override fun m(message: String, condition: T.() -> Boolean): x3_2<T> = this
+    override fun require(message: String, condition: T.() -> Boolean): Check<T> = this
 
     private fun text() = "$message, value: $value"
 }

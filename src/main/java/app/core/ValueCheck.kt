@@ -1,6 +1,6 @@
 package app.core
 
-import com.google.android.gms.internal.measurement.x3_2
+import com.google.android.gms.internal.measurement.Check
 
 /**
  * A check based on [value] and [reporter].
@@ -10,15 +10,15 @@ public class ValueCheck<out T : Any>(
     public val value: T,
     public val verificationMode: Int,
     public val reporter: Reporter,
-) : x3_2<T>() {
+) : Check<T>() {
 
-    override fun i(): T = value
+    override fun compute(): T = value
 
     /**
      * A passing check returns itself, so chained conditions keep the value; a failing one carries
      * value, message, reporter and mode onward.
      */
-    override fun m(message: String, condition: (T.() -> Boolean)): x3_2<T> = if (value.condition()) {
+    override fun require(message: String, condition: (T.() -> Boolean)): Check<T> = if (value.condition()) {
         this // short-circuit to same instance, no allocations here
     } else {
         Failure(

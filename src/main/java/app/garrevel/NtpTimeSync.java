@@ -181,7 +181,7 @@ public final class NtpTimeSync {
                 double rootDelay = timeOffsets[4] / 65.536;
                 if (rootDelay > maxRootDelay) {
 
-                    throw new androidx.datastore.preferences.protobuf.l_2("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
                             "root_delay", (float) rootDelay, maxRootDelay);
                 }
 
@@ -189,33 +189,33 @@ public final class NtpTimeSync {
 
                 double rootDispersion = timeOffsets[5] / 65.536;
                 if (rootDispersion > maxRootDispersion) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
                             "root_dispersion", (float) rootDispersion, maxRootDispersion);
                 }
 
                 byte mode = (byte) (buffer[0] & 0x7);
                 // Only server (4) and broadcast (5) replies are accepted.
                 if (mode != 4 && mode != 5) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("untrusted mode value for TrueTime: " + mode);
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("untrusted mode value for TrueTime: " + mode);
                 }
 
                 int stratum = buffer[1] & 255;
                 timeOffsets[6] = stratum;
                 // Stratum 0 and values of 16 and above do not come from a synchronized source.
                 if (stratum < 1 || stratum > 15) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("untrusted stratum value for TrueTime: " + stratum);
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("untrusted stratum value for TrueTime: " + stratum);
                 }
 
                 byte leap = (byte) ((buffer[0] >> 6) & 0x3);
                 if (leap == 3) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("unsynchronized server responded for TrueTime");
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("unsynchronized server responded for TrueTime");
                 }
 
                 // Round trip minus server hold time. Example: origin 1,000,000, device 1,000,120,
                 // receive 1,000,040, transmit 1,000,050 gives 120 − 10 = 110 ms.
                 double delay = Math.abs((deviceTime - originTime) - (transmitTime - receiveTime));
                 if (delay >= maxServerResponseDelay) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("%s too large for comfort %f [actual] >= %f [expected]",
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("%s too large for comfort %f [actual] >= %f [expected]",
                             "server_response_delay", (float) delay, maxServerResponseDelay);
                 }
 
@@ -223,7 +223,7 @@ public final class NtpTimeSync {
                 // wall clock.
                 long timeElapsedSinceRequest = Math.abs(originTime - System.currentTimeMillis());
                 if (timeElapsedSinceRequest >= 10000L) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("Request was sent more than 10 seconds back "
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("Request was sent more than 10 seconds back "
                             + timeElapsedSinceRequest);
                 }
 

@@ -10,10 +10,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.google.android.gms.internal.measurement.x3_2;
-import com.google.crypto.tink.internal.q_2;
+import com.bumptech.glide.DrawableBitmaps;
+import com.bumptech.glide.FileHelpers;
+import com.google.android.gms.internal.measurement.Check;
+import com.google.crypto.tink.internal.TriggerMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -125,8 +125,8 @@ public final class ServerSyncTask extends SslContexts {
                 return -1;
             }
 
-            JSONObject response = x3_2.c(connection.getInputStream());
-            BaseApiResponse body = x3_2.f(response);
+            JSONObject response = Check.readJson(connection.getInputStream());
+            BaseApiResponse body = Check.readUploadReply(response);
 
             int echo = 0;
 
@@ -144,7 +144,7 @@ public final class ServerSyncTask extends SslContexts {
 
                 // Delete uploaded files
                 for (String path: streamPaths) {
-                    d_2.d(path);
+                    FileHelpers.deleteRecursively(path);
                 }
             } else {
                 Logger.logWarningTagged("UploadSessionTask", "Upload status != OK, response: " + response.toString());
@@ -188,7 +188,7 @@ public final class ServerSyncTask extends SslContexts {
                 boolean hasData;
                 if (metaFile.exists()) {
                     metaFilePaths.add(metaPath);
-                    metaBytes += d_2.a(metaFile);
+                    metaBytes += FileHelpers.sizeOf(metaFile);
                     hasData = true;
                 } else {
                     hasData = false;
@@ -198,7 +198,7 @@ public final class ServerSyncTask extends SslContexts {
                 File screensFile = new File(screensPath);
                 if (screensFile.exists()) {
                     imageStreams.add(streamName);
-                    long screensBytes = d_2.a(screensFile);
+                    long screensBytes = FileHelpers.sizeOf(screensFile);
                     imagesBytes += screensBytes;
 
                     // Screens go into the last group until it passes 3 MB, then a new group starts
@@ -274,7 +274,7 @@ public final class ServerSyncTask extends SslContexts {
         if (echo == 0 || echo == 2) {
             ArrayList<String> dataStreamNames = (ArrayList<String>) streamsData.streamNames;
             for (String streamName: dataStreamNames) {
-                d_2.d(StreamingService.getStreamPath(streamName));
+                FileHelpers.deleteRecursively(StreamingService.getStreamPath(streamName));
             }
         }
 
@@ -318,8 +318,8 @@ public final class ServerSyncTask extends SslContexts {
                 return;
             }
 
-            JSONObject response = x3_2.c(connection.getInputStream());
-            ClientConfigApiResponse body = x3_2.d(response);
+            JSONObject response = Check.readJson(connection.getInputStream());
+            ClientConfigApiResponse body = Check.readConfigsReply(response);
             String message;
 
             final Context context = this.context;
@@ -422,7 +422,7 @@ public final class ServerSyncTask extends SslContexts {
                 StreamingService.deleteCurrentStream();
             }
 
-            if (!q_2.a()) {
+            if (!TriggerMode.isAllowed()) {
                 DelayedCallback callback = session.delayedCallback;
                 callback.getTask().cancel();
                 callback.pending = null;
@@ -461,7 +461,7 @@ public final class ServerSyncTask extends SslContexts {
                 for (File item : contents) {
                     String name = item.getName();
 
-                    d_2.a(item);
+                    FileHelpers.sizeOf(item);
 
                     // Every entry name must parse as a long. Any other name throws
                     // NumberFormatException out of this method.
@@ -493,7 +493,7 @@ public final class ServerSyncTask extends SslContexts {
             }
 
             if (folderOld) {
-                d_2.d(StreamingService.getStreamPath(streamName));
+                FileHelpers.deleteRecursively(StreamingService.getStreamPath(streamName));
                 Logger.logInfo("old stream removed");
             } else {
                 filteredDataArray.add(streamFolder);
@@ -566,7 +566,7 @@ public final class ServerSyncTask extends SslContexts {
             Drawable icon = pm.getApplicationIcon(context.getPackageName());
 
             // Icon base64
-            Bitmap iconBitmap = e_2.a(icon);
+            Bitmap iconBitmap = DrawableBitmaps.toBitmap(icon);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.
             iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -594,7 +594,7 @@ public final class ServerSyncTask extends SslContexts {
             connection.connect();
 
             DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-            os.write(x3_2.b(reqBody).getBytes("UTF-8"));
+            os.write(Check.toJson(reqBody).getBytes("UTF-8"));
             os.flush();
             os.close();
 

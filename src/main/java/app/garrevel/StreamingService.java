@@ -3,7 +3,7 @@ package app.garrevel;
 import core.Logger;
 import android.os.SystemClock;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.FileHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public final class StreamingService {
 
     public static synchronized void deleteCurrentStream() {
         if (name != null) {
-            d_2.d(getStreamPath(name));
+            FileHelpers.deleteRecursively(getStreamPath(name));
             name = null;
         }
     }

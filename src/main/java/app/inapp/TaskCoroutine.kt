@@ -164,7 +164,7 @@ class TaskCoroutine(
                 val names = extra as List<String>?
                 if (names != null) {
                     for (name in names) {
-                        preferences.remove(com.bumptech.glide.d_2.c(name))
+                        preferences.remove(com.bumptech.glide.FileHelpers.stringKey(name))
                     }
                 } else {
                     preferences.clear()

@@ -16,14 +16,14 @@ class ValueCheckTest {
         val reports = mutableListOf<String>()
         val reporter = Reporter { reports += it }
         val check = ValueCheck("abc", 1, reporter)
-        assertSame(check, check.m("must not be empty") { isNotEmpty() })
-        assertEquals("abc", check.i())
+        assertSame(check, check.require("must not be empty") { isNotEmpty() })
+        assertEquals("abc", check.compute())
 
-        val failure = check.m("must be long") { length > 5 } as Failure<String>
+        val failure = check.require("must be long") { length > 5 } as Failure<String>
         assertEquals(listOf("abc", "must be long", 1), listOf(failure.value, failure.message, failure.verificationMode))
         assertSame(reporter, failure.reporter)
-        assertSame(failure, failure.m("must not be empty") { isNotEmpty() })
-        assertNull(failure.i())
+        assertSame(failure, failure.require("must not be empty") { isNotEmpty() })
+        assertNull(failure.compute())
         assertEquals(1, reports.size)
     }
 }

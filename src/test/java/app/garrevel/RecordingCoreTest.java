@@ -24,7 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.PersistableBundle;
 import android.util.Base64;
 
-import androidx.datastore.preferences.protobuf.l_2;
+import androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -320,7 +320,7 @@ public class RecordingCoreTest {
                 try {
                     NtpTimeSync.instance.syncWithNtp();
                     fail(checks[i]);
-                } catch (l_2 expected) {
+                } catch (InvalidNtpServerResponseException expected) {
                     assertTrue(expected.getMessage(), expected.getMessage().contains(checks[i]));
                 }
                 assertFalse(NtpTimeSync.isInitialized());

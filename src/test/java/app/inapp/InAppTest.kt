@@ -30,7 +30,7 @@ import app.serialization.JsonModule
 import cloud.mindbox.mobile_sdk.models.EventType
 import cloud.mindbox.mobile_sdk.models.b_2
 import cloud.mindbox.mobile_sdk.models.f_2
-import com.bumptech.glide.d_2
+import com.bumptech.glide.FileHelpers
 import inapp.ClickCallback
 import inapp.InAppController
 import inapp.InAppMessageView
@@ -168,8 +168,8 @@ class InAppTest {
         val follower = scope.launch { store.data.collect { seen.send(it) } }
         withTimeout(5000) {
             assertEquals("hello", seen.receive()[PreferenceKeys.VALUE])
-            store.edit { it[d_2.c("other")] = "o" }
-            assertEquals("o", seen.receive()[d_2.c("other")])
+            store.edit { it[FileHelpers.stringKey("other")] = "o" }
+            assertEquals("o", seen.receive()[FileHelpers.stringKey("other")])
         }
         follower.cancel()
         store.edit { TaskCoroutine(8, null, listOf("other")).run(it) }

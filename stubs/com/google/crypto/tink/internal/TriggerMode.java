@@ -1,11 +1,11 @@
-// Stand-in for q_2 of the crypto library: as the recording SDK calls it, whether the last configs
+// Stand-in for a class of the crypto library: as the recording SDK calls it, whether the last configs
 // allowed trigger mode.
 package com.google.crypto.tink.internal;
 
 import config.ConfigStore;
 
-public final class q_2 {
-    public static boolean a() {
+public final class TriggerMode {
+    public static boolean isAllowed() {
         return ConfigStore.storage.preferences.getBoolean("ALLOW_TRIGGER_MODE", false);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for e_2 of the image library: turns a drawable into a bitmap.
+// Stand-in for a class of the image library: turns a drawable into a bitmap.
 package com.bumptech.glide;
 
 import android.graphics.Bitmap;
@@ -6,9 +6,9 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public final class e_2 {
+public final class DrawableBitmaps {
     /** A bitmap drawable gives its own bitmap; others are drawn at their size, or 48x48 without one. */
-    public static Bitmap a(Drawable drawable) {
+    public static Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap() != null) {
             return ((BitmapDrawable) drawable).getBitmap();
         }

@@ -1,4 +1,4 @@
-// Stand-in for d_2 of the Glide library: file helpers and a preference key factory.
+// Stand-in for a class of the Glide library: file helpers and a preference key factory.
 package com.bumptech.glide;
 
 import androidx.datastore.preferences.core.Preferences;
@@ -6,18 +6,18 @@ import androidx.datastore.preferences.core.PreferencesKeys;
 
 import java.io.File;
 
-public final class d_2 {
-    private d_2() {
+public final class FileHelpers {
+    private FileHelpers() {
     }
 
     /** The size in bytes of a file, or of everything under a folder. */
-    public static long a(File file) {
+    public static long sizeOf(File file) {
         if (file.isDirectory()) {
             long size = 0;
             File[] children = file.listFiles();
             if (children != null) {
                 for (File child : children) {
-                    size += a(child);
+                    size += sizeOf(child);
                 }
             }
             return size;
@@ -26,12 +26,12 @@ public final class d_2 {
     }
 
     /** A string preference key of the given name. */
-    public static Preferences.Key<String> c(String name) {
+    public static Preferences.Key<String> stringKey(String name) {
         return PreferencesKeys.stringKey(name);
     }
 
     /** Deletes a file, or a folder with everything under it. */
-    public static void d(String path) {
+    public static void deleteRecursively(String path) {
         delete(new File(path));
     }
 
