@@ -1,8 +1,8 @@
 package core;
 
-import exec.DelayedCallback;
+import exec.SerialExecutor;
 
 /** The executor the SDK's service tasks run on. */
 public final class Scheduler {
-    public static final DelayedCallback instance = new DelayedCallback();
+    public static final SerialExecutor instance = new SerialExecutor();
 }

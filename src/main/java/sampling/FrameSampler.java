@@ -1,7 +1,7 @@
 package sampling;
 
 /**
- * What FrameTimingCallback updates per frame: the recorder (an AbstractRecorder), the delta to the
+ * What FrameTimingCallback updates per frame: the recorder (an ScreenRecorder), the delta to the
  * previous frame in ms (an AtomicInteger) and a CountDownLatch counted down on each frame.
  */
 public final class FrameSampler {

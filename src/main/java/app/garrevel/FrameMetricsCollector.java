@@ -6,7 +6,7 @@ import android.view.Window;
 
 /**
  * Runs for every frame: recording is started each time. When enabled, the frame's animation
- * duration in nanoseconds is stored as lastStreamTime. Errors are logged and never thrown out of
+ * duration in nanoseconds is stored as lastAnimationDuration. Errors are logged and never thrown out of
  * the callback.
  */
 public final class FrameMetricsCollector implements Window.OnFrameMetricsAvailableListener {
@@ -22,7 +22,7 @@ public final class FrameMetricsCollector implements Window.OnFrameMetricsAvailab
          RecordingSession.instance.recorder.getRecorder().startRecording();
          if (this.enabled) {
             long metric = metrics.getMetric(FrameMetrics.ANIMATION_DURATION);
-            RecordingSession.instance.recorder.getRecorder().lastStreamTime.set(metric);
+            RecordingSession.instance.recorder.getRecorder().lastAnimationDuration.set(metric);
          }
       } catch (Exception e) {
          Logger.logErrorWithCause("UserXActivityLifecycleCallbacks", "Err in onFrameMetricsAvailable! Msg: " + e.getMessage(), e);

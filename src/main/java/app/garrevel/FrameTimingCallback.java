@@ -9,29 +9,28 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Measures the time between frames. skippedFrames holds the previous frame time in ms, and 0 means
+ * Measures the time between frames. previousFrameTime holds the previous frame time in ms, and 0 means
  * there was none, so the first frame reports a delta of 0. Frames at 1000 and 1016 ms give a delta
  * of 16. The latch is counted down on every frame.
  */
 public final class FrameTimingCallback implements Choreographer.FrameCallback {
-   public final FrameSampler frameSample;
+   public final FrameSampler sampler;
 
-   public FrameTimingCallback(FrameSampler frameSample) {
-      this.frameSample = frameSample;
+   public FrameTimingCallback(FrameSampler sampler) {
+      this.sampler = sampler;
    }
 
    @Override
    public final void doFrame(long frameTimeNanos) {
       // Truncates to whole milliseconds, so 16,666,666 ns becomes 16 ms.
       long frameTimeMillis = TimeUnit.MILLISECONDS.convert(frameTimeNanos, TimeUnit.NANOSECONDS);
-      FrameSampler sampler = this.frameSample;
       long delta;
-      if (((AbstractRecorder)sampler.recorder).skippedFrames.get() == 0L) {
-         ((AbstractRecorder)sampler.recorder).skippedFrames.set(frameTimeMillis);
+      if (((ScreenRecorder)sampler.recorder).previousFrameTime.get() == 0L) {
+         ((ScreenRecorder)sampler.recorder).previousFrameTime.set(frameTimeMillis);
          ((AtomicInteger)sampler.frameDelta).set(0);
       } else {
-         delta = frameTimeMillis - ((AbstractRecorder)sampler.recorder).skippedFrames.get();
-         ((AbstractRecorder)sampler.recorder).skippedFrames.set(frameTimeMillis);
+         delta = frameTimeMillis - ((ScreenRecorder)sampler.recorder).previousFrameTime.get();
+         ((ScreenRecorder)sampler.recorder).previousFrameTime.set(frameTimeMillis);
          ((AtomicInteger)sampler.frameDelta).set((int)delta);
       }
 

@@ -4,8 +4,8 @@ import core.Logger;
 import android.os.SystemClock;
 import android.util.Log;
 
-import cache.DelayedCallback;
-import prefs.ConfigStore;
+import cache.SntpDiskCache;
+import prefs.SntpPrefs;
 import sntp.SyncState;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class NtpTimeSync {
     public static final float maxRootDelay;
     public static final float maxRootDispersion;
-    public static final DelayedCallback diskCache;
+    public static final SntpDiskCache diskCache;
     public static final NtpTimeSync instance;
     public static final SyncState syncState;
     /**
@@ -38,19 +38,19 @@ public final class NtpTimeSync {
     public String ntpHost;
 
     static {
-        NtpTimeSync sntpClock = new NtpTimeSync();
-        sntpClock.ntpHost = "1.us.pool.ntp.org";
-        instance = sntpClock;
+        NtpTimeSync clock = new NtpTimeSync();
+        clock.ntpHost = "1.us.pool.ntp.org";
+        instance = clock;
 
-        DelayedCallback diskClock = new DelayedCallback('\0', 22);
-        diskClock.store = null;
-        diskCache = diskClock;
+        SntpDiskCache cache = new SntpDiskCache('\0', 22);
+        cache.store = null;
+        diskCache = cache;
 
-        SyncState trueClockParameters = new SyncState(21, false);
-        trueClockParameters.deviceUptime = new AtomicLong();
-        trueClockParameters.sntpTime = new AtomicLong();
-        trueClockParameters.synced = new AtomicBoolean(false);
-        syncState = trueClockParameters;
+        SyncState state = new SyncState(21, false);
+        state.deviceUptime = new AtomicLong();
+        state.sntpTime = new AtomicLong();
+        state.synced = new AtomicBoolean(false);
+        syncState = state;
 
         // Milliseconds, compared with root delay and root dispersion after they are converted from
         // 16.16 fixed-point seconds.
@@ -67,14 +67,14 @@ public final class NtpTimeSync {
         if (((AtomicBoolean) syncState.synced).get()) {
             return true;
         }
-        DelayedCallback diskClock = diskCache;
-        boolean sntpCacheValid = !diskClock.isStoreMissing();
+        SntpDiskCache cache = diskCache;
+        boolean sntpCacheValid = !cache.isStoreMissing();
         boolean bootTimeChanged = true;
         if (sntpCacheValid) {
-            long bootTime = ((ConfigStore) diskClock.store).prefs.getLong("cached_boot_time", 0);
+            long bootTime = ((SntpPrefs) cache.store).prefs.getLong("cached_boot_time", 0);
             if (bootTime != 0) {
                 // 現在の起動経過時間がキャッシュ値より小さければ再起動されている
-                bootTimeChanged = SystemClock.elapsedRealtime() < (diskClock.isStoreMissing() ? 0 : ((ConfigStore) diskClock.store).prefs.getLong("cached_device_uptime", 0));
+                bootTimeChanged = SystemClock.elapsedRealtime() < (cache.isStoreMissing() ? 0 : ((SntpPrefs) cache.store).prefs.getLong("cached_device_uptime", 0));
                 Logger.logInfoTagged("DiskCacheClient", "---- boot time changed " + bootTimeChanged);
             }
         }
@@ -90,18 +90,18 @@ public final class NtpTimeSync {
             throw new IllegalStateException("You need to call init() on TrueTime at least once.");
         }
 
-        SyncState Params = syncState;
-        long cachedSntpTime = ((AtomicBoolean) Params.synced).get()
-                ? ((AtomicLong) Params.sntpTime).get()
-                : (diskCache.isStoreMissing() ? 0 : ((ConfigStore) diskCache.store).prefs.getLong("cached_sntp_time", 0));
+        SyncState state = syncState;
+        long cachedSntpTime = ((AtomicBoolean) state.synced).get()
+                ? ((AtomicLong) state.sntpTime).get()
+                : (diskCache.isStoreMissing() ? 0 : ((SntpPrefs) diskCache.store).prefs.getLong("cached_sntp_time", 0));
 
         if (cachedSntpTime == 0) {
             throw new RuntimeException("expected SNTP time from last boot to be cached. couldn't find it.");
         }
 
-        long cachedDeviceUptime = ((AtomicBoolean) Params.synced).get()
-                ? ((AtomicLong) Params.deviceUptime).get()
-                : (diskCache.isStoreMissing() ? 0 : ((ConfigStore) diskCache.store).prefs.getLong("cached_device_uptime", 0));
+        long cachedDeviceUptime = ((AtomicBoolean) state.synced).get()
+                ? ((AtomicLong) state.deviceUptime).get()
+                : (diskCache.isStoreMissing() ? 0 : ((SntpPrefs) diskCache.store).prefs.getLong("cached_device_uptime", 0));
 
         if (cachedDeviceUptime == 0) {
             throw new RuntimeException("expected device time from last boot to be cached. couldn't find it.");
@@ -124,7 +124,7 @@ public final class NtpTimeSync {
             return;
         }
 
-        SyncState trueClockParameters = syncState;
+        SyncState state = syncState;
         float maxRootDelay = NtpTimeSync.maxRootDelay;
         float maxRootDispersion = NtpTimeSync.maxRootDispersion;
         int maxServerResponseDelay = NtpTimeSync.maxResponseDelay;
@@ -133,7 +133,7 @@ public final class NtpTimeSync {
         DatagramSocket socket = null;
 
         // Serializes requests on the shared state so two syncs cannot interleave their writes.
-        synchronized (trueClockParameters) {
+        synchronized (state) {
             try {
                 // 48 bytes is the NTP header. The reply overwrites the request bytes in the same
                 // buffer.
@@ -229,9 +229,9 @@ public final class NtpTimeSync {
 
                 Logger.logInfoTagged("e1", "---- SNTP successful response from " + host);
 
-                trueClockParameters.storeResponse(timeOffsets);
+                state.storeResponse(timeOffsets);
                 // Set only once the response is stored, so now() never sees synced without a time.
-                ((AtomicBoolean) trueClockParameters.synced).set(true);
+                ((AtomicBoolean) state.synced).set(true);
             } catch (Exception e) {
                 String message = "---- SNTP request failed for " + host;
                 if (Logger.debugEnabled) {

@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import config.ConfigStore;
 import core.Scheduler;
-import pro.userx.DisplayScale;
+import pro.userx.SdkContext;
 import pro.userx.R;
 import pro.userx.server.model.request.ScreenOrientation;
 import pro.userx.streaming.events.TouchStreamEvent;
@@ -58,11 +58,11 @@ public final class RecordingSession {
     }
 
     public static final class Recorder {
-        private AbstractRecorder recorder;
+        private ScreenRecorder recorder;
 
-        public synchronized AbstractRecorder getRecorder() {
+        public synchronized ScreenRecorder getRecorder() {
             if (recorder == null) {
-                recorder = new AbstractRecorder();
+                recorder = new ScreenRecorder();
             }
             return recorder;
         }
@@ -84,7 +84,7 @@ public final class RecordingSession {
     public static void start(Context appContext, String apiKey, String apiServerUrl, String uploadServerUrl) {
         Context app = appContext.getApplicationContext();
         ConfigStore.load(app);
-        DisplayScale.init(app);
+        SdkContext.init(app);
         ConfigStore.storage.preferences.edit().putString("API_KEY", apiKey)
                 .putString("API_SERVER_URL", apiServerUrl).putString("UPLOAD_SERVER_URL", uploadServerUrl).apply();
         RecordingSession session = CrashHandlerInstaller.instance;
@@ -154,7 +154,7 @@ public final class RecordingSession {
     public void handleTrimMemory(int level) {
         Logger.logInfoTagged("RecordingSession", "trim memory handled, level: " + level);
         // Dropped on the capture's thread, so a running capture keeps them; the next one rebuilds them.
-        AbstractRecorder.CAPTURE.execute(() -> {
+        ScreenRecorder.CAPTURE.execute(() -> {
             ScreenshotUtils.bitmapCachedMain = null;
             ScreenshotUtils.bitmapCachedPixelCopy = null;
         });

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import builders.TextBuilders;
-import helpers.DisplayUtils;
+import helpers.StringUtils;
 import pro.userx.server.model.request.DeviceScreenType;
 import pro.userx.streaming.events.ScreenStreamEvent;
 
@@ -241,12 +241,12 @@ public abstract class ScreenTracker {
         }
         // Going from a manual screen to an automatic one compares class names.
         if (previous.manual && !next.manual) {
-            return DisplayUtils.areEqual(previous.className, next.className);
+            return StringUtils.areEqual(previous.className, next.className);
         }
         // Two manual screens compare class names. An automatic screen followed by a manual one
         // falls through to the time rule.
         if (previous.manual == next.manual && (previous.manual || next.manual)) {
-            return DisplayUtils.areEqual(previous.className, next.className);
+            return StringUtils.areEqual(previous.className, next.className);
         }
         // Screens opened within 500 ms match when both are, or both are not, overlays
         if (Math.abs(next.timestamp - previous.timestamp) <= 500) {
@@ -255,7 +255,7 @@ public abstract class ScreenTracker {
             return (DeviceScreenType.DRAWER_LAYOUT == previous.type || DeviceScreenType.MENU == previous.type || DeviceScreenType.MODAL == previous.type) == (DeviceScreenType.DRAWER_LAYOUT == next.type || DeviceScreenType.MENU == next.type || DeviceScreenType.MODAL == next.type);
         }
         // Screens more than 500 ms apart match only on class name.
-        return DisplayUtils.areEqual(previous.className, next.className);
+        return StringUtils.areEqual(previous.className, next.className);
     }
 
     /**
@@ -387,7 +387,7 @@ public abstract class ScreenTracker {
      */
     public static boolean isIgnored(String className) {
         boolean contains = ignoredClasses.contains(className);
-        if (contains && !DisplayUtils.areEqual(lastIgnoredClass, className)) {
+        if (contains && !StringUtils.areEqual(lastIgnoredClass, className)) {
             lastIgnoredClass = className;
             Logger.logInfoTagged("DeviceScreenObserverService", "Ignore screen with class: " + className);
         }

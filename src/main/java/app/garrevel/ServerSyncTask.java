@@ -35,8 +35,8 @@ import javax.net.ssl.SSLException;
 import org.json.JSONObject;
 
 import config.ConfigStore;
-import device.DisplayUtils;
-import pro.userx.DisplayScale;
+import device.DeviceInfo;
+import pro.userx.SdkContext;
 import pro.userx.server.model.request.UploadAppIconRequest;
 import pro.userx.server.model.response.BaseApiResponse;
 import pro.userx.server.model.response.ClientConfigApiResponse;
@@ -78,12 +78,12 @@ public final class ServerSyncTask extends SslContexts {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Api-Key", ConfigStore.getApiKey());
             connection.setRequestProperty("StreamName", streamName);
-            connection.setRequestProperty("AppPackage", DisplayScale.getAppPackage());
+            connection.setRequestProperty("AppPackage", SdkContext.getAppPackage());
             connection.setRequestProperty("OSName", "ANDROID");
 
             String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
             connection.setRequestProperty("DeviceId", androidId);
-            connection.setRequestProperty("DeviceIdV2", DisplayUtils.getDeviceIdV2());
+            connection.setRequestProperty("DeviceIdV2", DeviceInfo.getDeviceIdV2());
             connection.setRequestProperty("Sdk-Version", String.valueOf(258));
             connection.setDoOutput(true);
             connection.setRequestProperty("Connection", "Close");
@@ -252,7 +252,7 @@ public final class ServerSyncTask extends SslContexts {
         // Upload data
         ArrayList<String> metaPaths = (ArrayList<String>) streamsData.metaPaths;
         if (!needZip && !metaPaths.isEmpty()) {
-            String url = DisplayScale.getUploadServerUrl() + "api/uploadSessionV2";
+            String url = SdkContext.getUploadServerUrl() + "api/uploadSessionV2";
             echo = uploadSession(streamsCountString, url, metaPaths, true);
         }
 
@@ -262,7 +262,7 @@ public final class ServerSyncTask extends SslContexts {
             ArrayList<ChunkGroup> imageGroups = (ArrayList<ChunkGroup>) streamsData.imageGroups;
             if (!imageGroups.isEmpty()) {
                 for (ChunkGroup group: imageGroups) {
-                    String url = DisplayScale.getUploadServerUrl() + "api/uploadVideo";
+                    String url = SdkContext.getUploadServerUrl() + "api/uploadVideo";
                     echo = uploadSession(streamsCountString, url, group.paths, false);
 
                     if (echo != 0) break;
@@ -293,7 +293,7 @@ public final class ServerSyncTask extends SslContexts {
         Logger.logInfo("Download configs");
 
         try {
-            URL url = new URL(DisplayScale.getApiServerUrl() + "api/getConfigs");
+            URL url = new URL(SdkContext.getApiServerUrl() + "api/getConfigs");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             applySsl(connection, apiConsoleSslContext);
             connection.setRequestMethod("POST");
@@ -336,7 +336,7 @@ public final class ServerSyncTask extends SslContexts {
                 long inactiveStartTime = System.currentTimeMillis();
                 ConfigStore.storage.preferences.edit().putLong("ACCOUNT_INACTIVE_START_TIME", inactiveStartTime).apply();
 
-                long versionCode = DisplayUtils.getVersionCode(context);
+                long versionCode = DeviceInfo.getVersionCode(context);
                 ConfigStore.storage.preferences.edit().putLong("VERSION_CODE", versionCode).apply();
 
                 message = "Download configs err, code: ACCOUNT_INACTIVE";
@@ -376,7 +376,7 @@ public final class ServerSyncTask extends SslContexts {
                     long inactiveStartTime = System.currentTimeMillis();
                     ConfigStore.storage.preferences.edit().putLong("ACCOUNT_INACTIVE_START_TIME", inactiveStartTime).apply();
 
-                    long versionCode = DisplayUtils.getVersionCode(context);
+                    long versionCode = DeviceInfo.getVersionCode(context);
                     ConfigStore.storage.preferences.edit().putLong("VERSION_CODE", versionCode).apply();
 
                     message = "Download configs err, code: ACCOUNT_INACTIVE";
@@ -578,7 +578,7 @@ public final class ServerSyncTask extends SslContexts {
             UploadAppIconRequest reqBody = new UploadAppIconRequest(context, encodedIcon);
 
             // Send request
-            URL url = new URL(DisplayScale.getApiServerUrl() + "api/uploadAppIcon");
+            URL url = new URL(SdkContext.getApiServerUrl() + "api/uploadAppIcon");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             applySsl(connection, apiConsoleSslContext);
             connection.setRequestMethod("POST");

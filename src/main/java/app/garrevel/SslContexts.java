@@ -14,7 +14,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import config.ConfigStore;
-import pro.userx.DisplayScale;
+import pro.userx.SdkContext;
 import pro.userx.R;
 
 /**
@@ -30,7 +30,7 @@ public abstract class SslContexts {
       new HashSet<>();
       this.context = context;
       ConfigStore.load(this.context);
-      DisplayScale.init(context);
+      SdkContext.init(context);
       // The bundled trust stores are only used up to a fixed point in time
       if (com.bumptech.glide.c_2.e() <= 1738972800000L) {
          InputStream stream = null;

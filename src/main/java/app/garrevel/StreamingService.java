@@ -22,7 +22,7 @@ public final class StreamingService {
     public static volatile String name;
     public static String rootPath;
 
-    /** Set by DisplayScale.init from the app's files folder. */
+    /** Set by SdkContext.init from the app's files folder. */
     public static String getStreamDirectory() {
         return rootPath;
     }

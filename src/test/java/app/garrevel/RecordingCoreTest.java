@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowJobService;
 import config.ConfigStore;
 import core.Scheduler;
 import pro.userx.Bounds;
-import pro.userx.DisplayScale;
+import pro.userx.SdkContext;
 import pro.userx.server.job.ApiJobService;
 import pro.userx.server.alarm.ApiAlarmService;
 import pro.userx.streaming.events.SystemEventStreamEvent;
@@ -93,7 +93,7 @@ public class RecordingCoreTest {
         server.start();
         url = "http://127.0.0.1:" + server.port();
         ConfigStore.load(app);
-        DisplayScale.init(app);
+        SdkContext.init(app);
         ConfigStore.storage.preferences.edit().putString("API_KEY", KEY).putString("API_SERVER_URL", url)
                 .putString("UPLOAD_SERVER_URL", url).commit();
         RecordingSession.started.set(false);

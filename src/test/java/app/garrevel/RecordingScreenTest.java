@@ -188,14 +188,14 @@ public class RecordingScreenTest {
     @Test
     public void frameCapturesScreenshotIntoScreensBin() throws Exception {
         RecordingSession.maskedViews.add(new WeakReference<>(activity.label));
-        AbstractRecorder recorder = RecordingSession.instance.recorder.getRecorder();
+        ScreenRecorder recorder = RecordingSession.instance.recorder.getRecorder();
         recorder.lastCaptureTime.set(0);
-        recorder.skippedFrames.set(0);
+        recorder.previousFrameTime.set(0);
         FrameMetrics frame = new FrameMetricsBuilder().setMetric(FrameMetrics.ANIMATION_DURATION, 7L).build();
         ((ShadowWindow) Shadow.extract(activity.getWindow())).reportOnFrameMetricsAvailable(frame);
         idle();
-        assertEquals(SystemClock.uptimeMillis(), recorder.skippedFrames.get());
-        assertEquals(7L, recorder.lastStreamTime.get());
+        assertEquals(SystemClock.uptimeMillis(), recorder.previousFrameTime.get());
+        assertEquals(7L, recorder.lastAnimationDuration.get());
         File screens = new File(StreamingService.getStreamPath(StreamingService.name), "screens.bin");
         for (int i = 0; i < 250 && screens.length() == 0; i++) {
             Thread.sleep(20);
@@ -364,8 +364,8 @@ public class RecordingScreenTest {
         assertTrue(meta().contains("\"name\":\"BATTERY_STATUS\""));
         assertTrue(meta().contains("\"level\":\"50\""));
 
-        AbstractRecorder recorder = RecordingSession.instance.recorder.getRecorder();
-        recorder.skippedFrames.set(0);
+        ScreenRecorder recorder = RecordingSession.instance.recorder.getRecorder();
+        recorder.previousFrameTime.set(0);
         AtomicInteger delta = new AtomicInteger(-1);
         CountDownLatch latch = new CountDownLatch(2);
         FrameTimingCallback timing = new FrameTimingCallback(new FrameSampler(recorder, delta, latch));
@@ -379,7 +379,7 @@ public class RecordingScreenTest {
         ScreenshotUtils.bitmapCachedMain = ScreenshotUtils.bitmapCachedPixelCopy = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         RuntimeEnvironment.getApplication().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
         assertTrue(RecordingSession.instance.state.memoryTrimmed);
-        AbstractRecorder.CAPTURE.submit(() -> { }).get();
+        ScreenRecorder.CAPTURE.submit(() -> { }).get();
         assertNull(ScreenshotUtils.bitmapCachedMain);
         assertNull(ScreenshotUtils.bitmapCachedPixelCopy);
 

@@ -6,9 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import exec.DelayedCallback;
-
-import java.util.concurrent.ThreadPoolExecutor;
+import exec.SerialExecutor;
 
 import core.Logger;
 import app.garrevel.OnDoneListener;
@@ -54,12 +52,11 @@ public class ApiAlarmService extends Service {
             ApiAlarmService.this.stopSelf(startId);
          }
       };
-      final DelayedCallback initialCallback = Scheduler.instance;
       Logger.logInfo("task shcheduled");
-      final DelayedCallback callback = Scheduler.instance;
+      final SerialExecutor executor = Scheduler.instance;
       // The task runs on the scheduler's thread pool, so onStartCommand returns before it
       // finishes.
       final TaskRunner task = new TaskRunner(action, context, bundle, listener);
-      ((ThreadPoolExecutor) callback.executor).execute(task);
+      executor.executor.execute(task);
    }
 }

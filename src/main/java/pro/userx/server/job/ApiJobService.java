@@ -6,9 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.PersistableBundle;
 
-import exec.DelayedCallback;
-
-import java.util.concurrent.ThreadPoolExecutor;
+import exec.SerialExecutor;
 
 import core.Logger;
 import app.garrevel.OnDoneListener;
@@ -69,10 +67,9 @@ public class ApiJobService extends JobService {
             ApiJobService.this.jobFinished(params, false);
          }
       };
-      final DelayedCallback initialCallback = Scheduler.instance;
       Logger.logInfo("task shcheduled");
-      final DelayedCallback callback = Scheduler.instance;
+      final SerialExecutor executor = Scheduler.instance;
       final TaskRunner task = new TaskRunner(action, context, bundle, listener);
-      ((ThreadPoolExecutor) callback.executor).execute(task);
+      executor.executor.execute(task);
    }
 }

@@ -8,7 +8,7 @@ import app.garrevel.StreamingService;
 import config.ConfigStore;
 
 /** The app context the SDK keeps, and the package and server URLs it reports to. */
-public final class DisplayScale {
+public final class SdkContext {
     private static Context context;
 
     public static void init(Context appContext) {

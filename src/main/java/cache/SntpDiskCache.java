@@ -1,15 +1,15 @@
 package cache;
 
-import prefs.ConfigStore;
+import prefs.SntpPrefs;
 import sntp.SyncState;
 
 import java.util.concurrent.atomic.AtomicLong;
 
 /** The SNTP disk cache: the last synced time kept in preferences, when a store is set. */
-public final class DelayedCallback {
+public final class SntpDiskCache {
     public Object store;
 
-    public DelayedCallback(char unused, int kind) {
+    public SntpDiskCache(char unused, int kind) {
     }
 
     public boolean isStoreMissing() {
@@ -22,7 +22,7 @@ public final class DelayedCallback {
         }
         long sntpTime = ((AtomicLong) state.sntpTime).get();
         long uptime = ((AtomicLong) state.deviceUptime).get();
-        ((ConfigStore) store).prefs.edit().putLong("cached_boot_time", sntpTime - uptime)
+        ((SntpPrefs) store).prefs.edit().putLong("cached_boot_time", sntpTime - uptime)
                 .putLong("cached_device_uptime", uptime).putLong("cached_sntp_time", sntpTime).apply();
     }
 }

@@ -9,7 +9,7 @@ import java.util.UUID;
 import config.ConfigStore;
 
 /** The device id the SDK made for itself, and the app's version code. */
-public final class DisplayUtils {
+public final class DeviceInfo {
     public static String getDeviceIdV2() {
         SharedPreferences prefs = ConfigStore.storage.preferences;
         String id = prefs.getString("DEVICE_ID_V2", null);

@@ -3,6 +3,6 @@ package prefs;
 import android.content.SharedPreferences;
 
 /** The preferences the SNTP disk cache keeps its times in. */
-public final class ConfigStore {
+public final class SntpPrefs {
     public SharedPreferences prefs;
 }

@@ -1,6 +1,6 @@
 package helpers;
 
-public abstract class DisplayUtils {
+public abstract class StringUtils {
 
     /** Null-safe string equality; two nulls are equal. */
     public static boolean areEqual(String first, String second) {

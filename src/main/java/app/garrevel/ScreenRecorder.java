@@ -28,11 +28,11 @@ import sampling.FrameSampler;
  * at most the configs' fps (1 by default) frames per second into the current stream's
  * screens.bin, each frame stored as tick (long), length (int) and the JPEG bytes.
  */
-public class AbstractRecorder {
+public class ScreenRecorder {
     /** Time in ms of the previous Choreographer frame (FrameTimingCallback); 0 before the first. */
-    public final AtomicLong skippedFrames = new AtomicLong(0);
+    public final AtomicLong previousFrameTime = new AtomicLong(0);
     /** Animation duration in ns of the last frame (FrameMetricsCollector). */
-    public final AtomicLong lastStreamTime = new AtomicLong(0);
+    public final AtomicLong lastAnimationDuration = new AtomicLong(0);
     /** elapsedRealtime of the last captured frame; 0 before the first. */
     public final AtomicLong lastCaptureTime = new AtomicLong(0);
     static final ExecutorService CAPTURE = Executors.newSingleThreadExecutor(runnable -> {
