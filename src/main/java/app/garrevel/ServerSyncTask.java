@@ -128,7 +128,7 @@ public final class ServerSyncTask extends SslContexts {
             JSONObject response = Check.readJson(connection.getInputStream());
             BaseApiResponse body = Check.readUploadReply(response);
 
-            int echo = 0;
+            int result = 0;
 
             // The files are deleted only after a 200 response with OK status. This happens on the
             // refused-video result 2 as well.
@@ -138,7 +138,7 @@ public final class ServerSyncTask extends SslContexts {
                     if (body.getData() != null
                             && !((UploadMetaApiResponse) body.getData()).isCanUploadVideo()
                     ) {
-                        echo = 2;
+                        result = 2;
                     }
                 }
 
@@ -148,10 +148,10 @@ public final class ServerSyncTask extends SslContexts {
                 }
             } else {
                 Logger.logWarningTagged("UploadSessionTask", "Upload status != OK, response: " + response.toString());
-                echo = -1;
+                result = -1;
             }
 
-            return echo;
+            return result;
         } catch (SSLException e) {
             error = e;
             message = "SSLException!";
@@ -167,7 +167,7 @@ public final class ServerSyncTask extends SslContexts {
      * Collects the meta and screens files of each stream folder and uploads the meta files first,
      * then the screen groups. Stream folders are deleted only when the result is 0 or 2.
      */
-    public int uploadStreams(ArrayList<StreamFolder> streamNames, boolean needZip) {
+    public int uploadStreams(ArrayList<StreamFolder> streamFolders, boolean needZip) {
         StreamsGroups streamsData;
         try {
             ArrayList<String> metaFilePaths = new ArrayList<>();
@@ -177,9 +177,8 @@ public final class ServerSyncTask extends SslContexts {
             long metaBytes = 0L;
             long imagesBytes = 0L;
 
-            for (StreamFolder streamFolder: streamNames) {
+            for (StreamFolder streamFolder: streamFolders) {
                 String streamName = streamFolder.name;
-                String rootPath = StreamingService.rootPath;
 
                 String metaPath = StreamingService.getStreamDirectory() + "/" + streamName + "/meta.stream";
                 File metaFile = new File(metaPath);
@@ -242,43 +241,43 @@ public final class ServerSyncTask extends SslContexts {
         ArrayList<String> imageStreamNames = (ArrayList<String>) streamsData.imageStreamNames;
         // These are comma-joined names of the streams that have screens, such as "101,102", and
         // they are sent as the StreamName header of every request.
-        String streamsCountString = TextUtils.join(",", imageStreamNames);
+        String streamNamesHeader = TextUtils.join(",", imageStreamNames);
 
         Logger.logInfoTagged("UploadSessionTask", "data to upload: " + imageStreamNames + " streams with images, meta bytes: " + streamsData.metaBytes +
                 ", images bytes: " + streamsData.imagesBytes);
 
-        int echo = 0;
+        int result = 0;
 
         // Upload data
         ArrayList<String> metaPaths = (ArrayList<String>) streamsData.metaPaths;
         if (!needZip && !metaPaths.isEmpty()) {
             String url = SdkContext.getUploadServerUrl() + "api/uploadSessionV2";
-            echo = uploadSession(streamsCountString, url, metaPaths, true);
+            result = uploadSession(streamNamesHeader, url, metaPaths, true);
         }
 
         // A nonzero result from the meta upload (-1 or 2) skips all screen groups. The first group
         // that does not return 0 stops the rest.
-        if (echo == 0) {
+        if (result == 0) {
             ArrayList<ChunkGroup> imageGroups = (ArrayList<ChunkGroup>) streamsData.imageGroups;
             if (!imageGroups.isEmpty()) {
                 for (ChunkGroup group: imageGroups) {
                     String url = SdkContext.getUploadServerUrl() + "api/uploadVideo";
-                    echo = uploadSession(streamsCountString, url, group.paths, false);
+                    result = uploadSession(streamNamesHeader, url, group.paths, false);
 
-                    if (echo != 0) break;
+                    if (result != 0) break;
                 }
             }
         }
 
         // Delete streams data
-        if (echo == 0 || echo == 2) {
+        if (result == 0 || result == 2) {
             ArrayList<String> dataStreamNames = (ArrayList<String>) streamsData.streamNames;
             for (String streamName: dataStreamNames) {
                 FileHelpers.deleteRecursively(StreamingService.getStreamPath(streamName));
             }
         }
 
-        return echo;
+        return result;
     }
 
     /**
@@ -448,13 +447,13 @@ public final class ServerSyncTask extends SslContexts {
         }
 
         final String streamsDir = StreamingService.getStreamDirectory();
-        final File targetFile = new File(streamsDir);
+        final File streamsFolder = new File(streamsDir);
 
         List<StreamFolder> files;
 
-        if (targetFile.exists()) {
+        if (streamsFolder.exists()) {
             files = new LinkedList<>();
-            File[] contents = targetFile.listFiles();
+            File[] contents = streamsFolder.listFiles();
 
             // listFiles returns null on an I/O error. That case is treated as an empty directory.
             if (contents != null) {
@@ -475,7 +474,7 @@ public final class ServerSyncTask extends SslContexts {
         }
 
         // filter files older then 7 days
-        ArrayList<StreamFolder> filteredDataArray = new ArrayList<>();
+        ArrayList<StreamFolder> recentStreams = new ArrayList<>();
 
         for (StreamFolder streamFolder: files) {
             String streamName = streamFolder.name;
@@ -496,20 +495,20 @@ public final class ServerSyncTask extends SslContexts {
                 FileHelpers.deleteRecursively(StreamingService.getStreamPath(streamName));
                 Logger.logInfo("old stream removed");
             } else {
-                filteredDataArray.add(streamFolder);
+                recentStreams.add(streamFolder);
             }
         }
 
-        files = filteredDataArray;
+        files = recentStreams;
 
         ArrayList<StreamFolder> streamsToUpload = new ArrayList<>();
 
-        for (StreamFolder name: files) {
-            streamsToUpload.add(name);
+        for (StreamFolder folder: files) {
+            streamsToUpload.add(folder);
 
             // The matching stream is itself included, and every stream after it is left out. A
             // null excludeStream or a missing name keeps all streams.
-            if (name.name.equals(excludeStream)) {
+            if (folder.name.equals(excludeStream)) {
                 break;
             }
         }
@@ -521,25 +520,25 @@ public final class ServerSyncTask extends SslContexts {
 
         Logger.logInfo("Streams to upload: " + streamsToUpload.size());
 
-        int echo = 1;
+        int result = 1;
 
         // upload
         int repeatCount = 5;
         int repeatIndex = 0;
 
-        while (echo != 0 && repeatIndex < repeatCount) {
+        while (result != 0 && repeatIndex < repeatCount) {
             // The flag is checked again before each attempt so that uploading can stop between
             // retries.
             if (shouldContinue.get()) {
                 try {
                     Logger.logInfo("trying to upload data. attempts: " + repeatIndex);
-                    echo = uploadStreams(streamsToUpload, needZip);
+                    result = uploadStreams(streamsToUpload, needZip);
                 } catch (Exception e) {
                     Logger.logError("Unable to upload data! Msg: " + e.getMessage());
                     return;
                 }
 
-                if (echo == -1) {
+                if (result == -1) {
                     repeatIndex++;
                 } else {
                     Logger.logInfo("stream successfully uploaded");

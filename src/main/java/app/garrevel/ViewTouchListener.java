@@ -57,7 +57,7 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 0:
                 // Only ACTION_UP is recorded as a tap. Returning false leaves the touch to the
                 // view.
-                if (1 != motionEvent.getAction()) {
+                if (MotionEvent.ACTION_UP != motionEvent.getAction()) {
                     return false;
                 }
                 try {
@@ -83,9 +83,9 @@ public final class ViewTouchListener implements View.OnTouchListener {
             case 1:
                 FiamHolder fiamHolder = (FiamHolder) this.target;
                 FiamManager fiamManager = fiamHolder.manager;
-                // ACTION_OUTSIDE. The listener is told first, then the manager state is cleared,
-                // so this dismissal is not reported again.
-                if (motionEvent.getAction() == 4) {
+                // The listener is told first, then the manager state is cleared, so this
+                // dismissal is not reported again.
+                if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     DismissListener dismissListener = fiamManager.dismissListener;
                     if (dismissListener != null) {
                         ((DismissCallback) dismissListener).onDismiss(DismissType.UNKNOWN_DISMISS_TYPE);
@@ -108,8 +108,8 @@ public final class ViewTouchListener implements View.OnTouchListener {
                 int y2 = (int) motionEvent.getY();
                 // An ACTION_DOWN inside the showing popup's bounds schedules a dismissal 250 ms
                 // later. An ACTION_UP cancels any pending one. The event is never consumed.
-                if (action != 0 || popupWindow == null || !popupWindow.isShowing() || x2 < 0 || x2 >= popupWindow.getWidth() || y2 < 0 || y2 >= popupWindow.getHeight()) {
-                    if (action == 1) {
+                if (action != MotionEvent.ACTION_DOWN || popupWindow == null || !popupWindow.isShowing() || x2 < 0 || x2 >= popupWindow.getWidth() || y2 < 0 || y2 >= popupWindow.getHeight()) {
+                    if (action == MotionEvent.ACTION_UP) {
                         handler.removeCallbacks(dismissRunnable);
                         return false;
                     }
