@@ -31,9 +31,9 @@ public final class ActivityCheckRunnable implements Runnable {
             default:
                 if (this.owner.activityCount == 0) {
                     Logger.logInfoTagged("UserXActivityLifecycleCallbacks", "looks like app in background");
-                    // Event 20 is sent at most once while firstResume stays set.
-                    if (!this.owner.firstResume) {
-                        this.owner.firstResume = true;
+                    // Event 20 is sent at most once while backgroundReported stays set.
+                    if (!this.owner.backgroundReported) {
+                        this.owner.backgroundReported = true;
                         RecordingSession.instance.handleLifecycleEvent(20);
                         return;
                     }

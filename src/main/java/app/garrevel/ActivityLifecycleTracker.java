@@ -27,7 +27,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     public final FrameMetricsCollector frameCollector = new FrameMetricsCollector(true);
     public int activityCount;
     /** Set once background is reported; reset by the next resume. */
-    public boolean firstResume;
+    public boolean backgroundReported;
 
     /** Registers the frame listener on the current activity's window, once per window. */
     public static void installCallbacks(ActivityLifecycleTracker tracker) {
@@ -46,7 +46,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     @Override
     public void onActivityResumed(Activity activity) {
         activityCount++;
-        firstResume = false;
+        backgroundReported = false;
         CurrentActivity.holder = new ActivityHolder(activity);
         CurrentFragmentManager.fragmentManager = ReflectUtil.invokeMethod(activity, "getSupportFragmentManager");
         CharSequence title = activity.getTitle();

@@ -7,7 +7,6 @@ public abstract class CrashHandlerInstaller {
         // Runs once at class load: it creates the session, then swaps the default
         // uncaught-exception handler. instance mirrors RecordingSession.instance.
         RecordingSession.instance = new RecordingSession();
-        Thread.UncaughtExceptionHandler oldHandler = DefaultHandlerHolder.previousHandler;
         // Remember the existing handler before installing our own
         DefaultHandlerHolder.previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(0));
