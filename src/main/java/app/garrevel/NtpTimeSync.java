@@ -1,10 +1,11 @@
 package app.garrevel;
 
+import core.Logger;
 import android.os.SystemClock;
 import android.util.Log;
 
-import cache.DelayedCallback;
-import prefs.ConfigStore;
+import cache.SntpDiskCache;
+import prefs.SntpPrefs;
 import sntp.SyncState;
 
 import java.io.IOException;
@@ -22,7 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class NtpTimeSync {
     public static final float maxRootDelay;
     public static final float maxRootDispersion;
-    public static final DelayedCallback diskCache;
+    public static final SntpDiskCache diskCache;
     public static final NtpTimeSync instance;
     public static final SyncState syncState;
     /**
@@ -37,19 +38,19 @@ public final class NtpTimeSync {
     public String ntpHost;
 
     static {
-        NtpTimeSync sntpClock = new NtpTimeSync();
-        sntpClock.ntpHost = "1.us.pool.ntp.org";
-        instance = sntpClock;
+        NtpTimeSync clock = new NtpTimeSync();
+        clock.ntpHost = "1.us.pool.ntp.org";
+        instance = clock;
 
-        DelayedCallback diskClock = new DelayedCallback('\0', 22);
-        diskClock.store = null;
-        diskCache = diskClock;
+        SntpDiskCache cache = new SntpDiskCache('\0', 22);
+        cache.store = null;
+        diskCache = cache;
 
-        SyncState trueClockParameters = new SyncState(21, false);
-        trueClockParameters.deviceUptime = new AtomicLong();
-        trueClockParameters.sntpTime = new AtomicLong();
-        trueClockParameters.synced = new AtomicBoolean(false);
-        syncState = trueClockParameters;
+        SyncState state = new SyncState(21, false);
+        state.deviceUptime = new AtomicLong();
+        state.sntpTime = new AtomicLong();
+        state.synced = new AtomicBoolean(false);
+        syncState = state;
 
         // Milliseconds, compared with root delay and root dispersion after they are converted from
         // 16.16 fixed-point seconds.
@@ -66,15 +67,15 @@ public final class NtpTimeSync {
         if (((AtomicBoolean) syncState.synced).get()) {
             return true;
         }
-        DelayedCallback diskClock = diskCache;
-        boolean sntpCacheValid = !diskClock.isStoreMissing();
+        SntpDiskCache cache = diskCache;
+        boolean sntpCacheValid = !cache.isStoreMissing();
         boolean bootTimeChanged = true;
         if (sntpCacheValid) {
-            long bootTime = ((ConfigStore) diskClock.store).prefs.getLong("cached_boot_time", 0);
+            long bootTime = ((SntpPrefs) cache.store).prefs.getLong("cached_boot_time", 0);
             if (bootTime != 0) {
                 // 現在の起動経過時間がキャッシュ値より小さければ再起動されている
-                bootTimeChanged = SystemClock.elapsedRealtime() < (diskClock.isStoreMissing() ? 0 : ((ConfigStore) diskClock.store).prefs.getLong("cached_device_uptime", 0));
-                Logger2.logInfoTagged("DiskCacheClient", "---- boot time changed " + bootTimeChanged);
+                bootTimeChanged = SystemClock.elapsedRealtime() < (cache.isStoreMissing() ? 0 : ((SntpPrefs) cache.store).prefs.getLong("cached_device_uptime", 0));
+                Logger.logInfoTagged("DiskCacheClient", "---- boot time changed " + bootTimeChanged);
             }
         }
 
@@ -89,18 +90,18 @@ public final class NtpTimeSync {
             throw new IllegalStateException("You need to call init() on TrueTime at least once.");
         }
 
-        SyncState Params = syncState;
-        long cachedSntpTime = ((AtomicBoolean) Params.synced).get()
-                ? ((AtomicLong) Params.sntpTime).get()
-                : (diskCache.isStoreMissing() ? 0 : ((ConfigStore) diskCache.store).prefs.getLong("cached_sntp_time", 0));
+        SyncState state = syncState;
+        long cachedSntpTime = ((AtomicBoolean) state.synced).get()
+                ? ((AtomicLong) state.sntpTime).get()
+                : (diskCache.isStoreMissing() ? 0 : ((SntpPrefs) diskCache.store).prefs.getLong("cached_sntp_time", 0));
 
         if (cachedSntpTime == 0) {
             throw new RuntimeException("expected SNTP time from last boot to be cached. couldn't find it.");
         }
 
-        long cachedDeviceUptime = ((AtomicBoolean) Params.synced).get()
-                ? ((AtomicLong) Params.deviceUptime).get()
-                : (diskCache.isStoreMissing() ? 0 : ((ConfigStore) diskCache.store).prefs.getLong("cached_device_uptime", 0));
+        long cachedDeviceUptime = ((AtomicBoolean) state.synced).get()
+                ? ((AtomicLong) state.deviceUptime).get()
+                : (diskCache.isStoreMissing() ? 0 : ((SntpPrefs) diskCache.store).prefs.getLong("cached_device_uptime", 0));
 
         if (cachedDeviceUptime == 0) {
             throw new RuntimeException("expected device time from last boot to be cached. couldn't find it.");
@@ -119,11 +120,11 @@ public final class NtpTimeSync {
     public final void syncWithNtp() throws IOException {
         String host = this.ntpHost;
         if (isInitialized()) {
-            Logger2.logInfoTagged("SyncTime", "---- TrueTime already initialized from previous boot/init");
+            Logger.logInfoTagged("SyncTime", "---- TrueTime already initialized from previous boot/init");
             return;
         }
 
-        SyncState trueClockParameters = syncState;
+        SyncState state = syncState;
         float maxRootDelay = NtpTimeSync.maxRootDelay;
         float maxRootDispersion = NtpTimeSync.maxRootDispersion;
         int maxServerResponseDelay = NtpTimeSync.maxResponseDelay;
@@ -132,7 +133,7 @@ public final class NtpTimeSync {
         DatagramSocket socket = null;
 
         // Serializes requests on the shared state so two syncs cannot interleave their writes.
-        synchronized (trueClockParameters) {
+        synchronized (state) {
             try {
                 // 48 bytes is the NTP header. The reply overwrites the request bytes in the same
                 // buffer.
@@ -180,7 +181,7 @@ public final class NtpTimeSync {
                 double rootDelay = timeOffsets[4] / 65.536;
                 if (rootDelay > maxRootDelay) {
 
-                    throw new androidx.datastore.preferences.protobuf.l_2("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
                             "root_delay", (float) rootDelay, maxRootDelay);
                 }
 
@@ -188,33 +189,33 @@ public final class NtpTimeSync {
 
                 double rootDispersion = timeOffsets[5] / 65.536;
                 if (rootDispersion > maxRootDispersion) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("Invalid response from NTP server. %s violation. %f [actual] > %f [expected]",
                             "root_dispersion", (float) rootDispersion, maxRootDispersion);
                 }
 
                 byte mode = (byte) (buffer[0] & 0x7);
                 // Only server (4) and broadcast (5) replies are accepted.
                 if (mode != 4 && mode != 5) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("untrusted mode value for TrueTime: " + mode);
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("untrusted mode value for TrueTime: " + mode);
                 }
 
                 int stratum = buffer[1] & 255;
                 timeOffsets[6] = stratum;
                 // Stratum 0 and values of 16 and above do not come from a synchronized source.
                 if (stratum < 1 || stratum > 15) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("untrusted stratum value for TrueTime: " + stratum);
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("untrusted stratum value for TrueTime: " + stratum);
                 }
 
                 byte leap = (byte) ((buffer[0] >> 6) & 0x3);
                 if (leap == 3) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("unsynchronized server responded for TrueTime");
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("unsynchronized server responded for TrueTime");
                 }
 
                 // Round trip minus server hold time. Example: origin 1,000,000, device 1,000,120,
                 // receive 1,000,040, transmit 1,000,050 gives 120 − 10 = 110 ms.
                 double delay = Math.abs((deviceTime - originTime) - (transmitTime - receiveTime));
                 if (delay >= maxServerResponseDelay) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("%s too large for comfort %f [actual] >= %f [expected]",
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("%s too large for comfort %f [actual] >= %f [expected]",
                             "server_response_delay", (float) delay, maxServerResponseDelay);
                 }
 
@@ -222,18 +223,18 @@ public final class NtpTimeSync {
                 // wall clock.
                 long timeElapsedSinceRequest = Math.abs(originTime - System.currentTimeMillis());
                 if (timeElapsedSinceRequest >= 10000L) {
-                    throw new androidx.datastore.preferences.protobuf.l_2("Request was sent more than 10 seconds back "
+                    throw new androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException("Request was sent more than 10 seconds back "
                             + timeElapsedSinceRequest);
                 }
 
-                Logger2.logInfoTagged("e1", "---- SNTP successful response from " + host);
+                Logger.logInfoTagged("e1", "---- SNTP successful response from " + host);
 
-                trueClockParameters.storeResponse(timeOffsets);
+                state.storeResponse(timeOffsets);
                 // Set only once the response is stored, so now() never sees synced without a time.
-                ((AtomicBoolean) trueClockParameters.synced).set(true);
+                ((AtomicBoolean) state.synced).set(true);
             } catch (Exception e) {
                 String message = "---- SNTP request failed for " + host;
-                if (Logger2.debugEnabled) {
+                if (Logger.debugEnabled) {
                     Log.i("Tracker:".concat("e1"), message);
                 }
                 // Rethrown after logging, so the disk cache is never written for a failed request.
@@ -250,7 +251,7 @@ public final class NtpTimeSync {
             if (((AtomicBoolean) syncState.synced).get()) {//同期に成功したら
                 NtpTimeSync.diskCache.save(syncState);//同期状態をキャッシュに書き込む
             } else {
-                Logger2.logInfoTagged("SyncTime", "---- SNTP client not available. not caching TrueTime info in disk");
+                Logger.logInfoTagged("SyncTime", "---- SNTP client not available. not caching TrueTime info in disk");
             }
         }
     }

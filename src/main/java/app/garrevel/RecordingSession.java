@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import config.ConfigStore;
 import core.Scheduler;
-import pro.userx.DisplayScale;
+import pro.userx.SdkContext;
 import pro.userx.R;
 import pro.userx.server.model.request.ScreenOrientation;
 import pro.userx.streaming.events.TouchStreamEvent;
@@ -57,11 +58,11 @@ public final class RecordingSession {
     }
 
     public static final class Recorder {
-        private AbstractRecorder recorder;
+        private ScreenRecorder recorder;
 
-        public synchronized AbstractRecorder getRecorder() {
+        public synchronized ScreenRecorder getRecorder() {
             if (recorder == null) {
-                recorder = new AbstractRecorder();
+                recorder = new ScreenRecorder();
             }
             return recorder;
         }
@@ -83,7 +84,7 @@ public final class RecordingSession {
     public static void start(Context appContext, String apiKey, String apiServerUrl, String uploadServerUrl) {
         Context app = appContext.getApplicationContext();
         ConfigStore.load(app);
-        DisplayScale.init(app);
+        SdkContext.init(app);
         ConfigStore.storage.preferences.edit().putString("API_KEY", apiKey)
                 .putString("API_SERVER_URL", apiServerUrl).putString("UPLOAD_SERVER_URL", uploadServerUrl).apply();
         RecordingSession session = CrashHandlerInstaller.instance;
@@ -92,7 +93,7 @@ public final class RecordingSession {
         app.registerComponentCallbacks(new TrimMemoryCallback(session));
         started.set(true);
         Scheduler.instance.executor.execute(new TaskRunner(TaskActions.REQUEST_CONFIGS, app, new Bundle(), () -> {
-            Logger2.logInfoTagged("RecordingSession", "configs requested");
+            Logger.logInfoTagged("RecordingSession", "configs requested");
             if (ConfigStore.storage.preferences.getBoolean("NEED_TO_UPLOAD_APP_ICON", false)) {
                 ApiJobSender.send(app, TaskActions.UPLOAD_APP_ICON, new PersistableBundle());
             }
@@ -103,7 +104,7 @@ public final class RecordingSession {
             try {
                 NtpTimeSync.instance.syncWithNtp();
             } catch (IOException e) {
-                Logger2.logErrorWithCause("SyncTime", "SNTP sync failed", e);
+                Logger.logErrorWithCause("SyncTime", "SNTP sync failed", e);
             }
         }, "userx-sntp");
         sync.setDaemon(true);
@@ -141,7 +142,7 @@ public final class RecordingSession {
         String name = String.valueOf(System.currentTimeMillis());
         new File(StreamingService.getStreamPath(name)).mkdirs();
         StreamingService.name = name;
-        Logger2.logInfoTagged("RecordingSession", "stream started: " + name);
+        Logger.logInfoTagged("RecordingSession", "stream started: " + name);
     }
 
     public void startTracking() {
@@ -151,9 +152,9 @@ public final class RecordingSession {
     }
 
     public void handleTrimMemory(int level) {
-        Logger2.logInfoTagged("RecordingSession", "trim memory handled, level: " + level);
+        Logger.logInfoTagged("RecordingSession", "trim memory handled, level: " + level);
         // Dropped on the capture's thread, so a running capture keeps them; the next one rebuilds them.
-        AbstractRecorder.CAPTURE.execute(() -> {
+        ScreenRecorder.CAPTURE.execute(() -> {
             ScreenshotUtils.bitmapCachedMain = null;
             ScreenshotUtils.bitmapCachedPixelCopy = null;
         });

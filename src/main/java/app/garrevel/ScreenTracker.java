@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -7,7 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.google.android.gms.internal.measurement.d4_2;
+import com.google.android.gms.internal.measurement.CurrentFragmentManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import builders.TextBuilders;
-import helpers.DisplayUtils;
+import helpers.StringUtils;
 import pro.userx.server.model.request.DeviceScreenType;
 import pro.userx.streaming.events.ScreenStreamEvent;
 
@@ -118,7 +119,7 @@ public abstract class ScreenTracker {
                     }
                 }
                 if (trackingEnabled.get()) {
-                    Object fragmentManager = d4_2.b;
+                    Object fragmentManager = CurrentFragmentManager.fragmentManager;
                     if (fragmentManager != null) {
                         Object fragments = ReflectUtil.invokeMethod(fragmentManager, "getFragments");
                         // Anything other than a non-empty List skips fragment tracking.
@@ -139,8 +140,8 @@ public abstract class ScreenTracker {
                                     if (destinationClass != null) {
                                         String fullClassName = (String) destinationClass;
                                         // For example, "com.example.HomeFragment" becomes
-                                        // "HomeFragment"; 46 is the character code of '.'.
-                                        String simpleClassName = fullClassName.contains(".") ? fullClassName.substring(fullClassName.lastIndexOf(46) + 1) : fullClassName;
+                                        // "HomeFragment".
+                                        String simpleClassName = fullClassName.contains(".") ? fullClassName.substring(fullClassName.lastIndexOf('.') + 1) : fullClassName;
                                         // An ignored destination falls through to the pager and
                                         // fragment checks below.
                                         if (!isIgnored(simpleClassName)) {
@@ -240,12 +241,12 @@ public abstract class ScreenTracker {
         }
         // Going from a manual screen to an automatic one compares class names.
         if (previous.manual && !next.manual) {
-            return DisplayUtils.areEqual(previous.className, next.className);
+            return StringUtils.areEqual(previous.className, next.className);
         }
         // Two manual screens compare class names. An automatic screen followed by a manual one
         // falls through to the time rule.
         if (previous.manual == next.manual && (previous.manual || next.manual)) {
-            return DisplayUtils.areEqual(previous.className, next.className);
+            return StringUtils.areEqual(previous.className, next.className);
         }
         // Screens opened within 500 ms match when both are, or both are not, overlays
         if (Math.abs(next.timestamp - previous.timestamp) <= 500) {
@@ -254,7 +255,7 @@ public abstract class ScreenTracker {
             return (DeviceScreenType.DRAWER_LAYOUT == previous.type || DeviceScreenType.MENU == previous.type || DeviceScreenType.MODAL == previous.type) == (DeviceScreenType.DRAWER_LAYOUT == next.type || DeviceScreenType.MENU == next.type || DeviceScreenType.MODAL == next.type);
         }
         // Screens more than 500 ms apart match only on class name.
-        return DisplayUtils.areEqual(previous.className, next.className);
+        return StringUtils.areEqual(previous.className, next.className);
     }
 
     /**
@@ -262,10 +263,10 @@ public abstract class ScreenTracker {
      * falls back to its parent, typed ACTIVITY if the parent has no type, without sending an
      * event.
      */
-    public static void detectPopup(List list) {
+    public static void detectPopup(List windows) {
         AtomicInteger textHash = null;
-        if (list.size() > 1) {
-            Iterator it = list.iterator();
+        if (windows.size() > 1) {
+            Iterator it = windows.iterator();
             String title;
             DeviceScreenType screenType;
             while (true) {
@@ -277,7 +278,6 @@ public abstract class ScreenTracker {
                         continue;
                     }
                     View view = viewSnapshot.view;
-                    EventList syncTreeSets = ViewHierarchyUtils.scrollableClassNames;
                     // The match is a case-insensitive substring test for "popupwindow".
                     if (!view.getClass().getName().toLowerCase().contains("PopupWindow".toLowerCase())) {
                         // Dialog window: its first text view gives the title
@@ -302,13 +302,13 @@ public abstract class ScreenTracker {
                     }
                     // A popup counts as a menu only once it has been seen for more than 100 ms
                     long currentTimeMillis = System.currentTimeMillis();
-                    AtomicLong atomicLong = popupTimestamp;
+                    AtomicLong firstSeen = popupTimestamp;
                     // The first sighting only records the time and moves on. Seen at 1000 ms, a
                     // pass at 1050 skips it, and one at 1101 reports a menu. This uses wall-clock
                     // time, not elapsedRealtime.
-                    if (atomicLong == null) {
+                    if (firstSeen == null) {
                         popupTimestamp = new AtomicLong(currentTimeMillis);
-                    } else if (currentTimeMillis - atomicLong.get() > 100) {
+                    } else if (currentTimeMillis - firstSeen.get() > 100) {
                         screenType = DeviceScreenType.MENU;
                         textHash = new AtomicInteger(0);
                         ViewHierarchyUtils.accumulateTextHash(view, textHash);
@@ -377,8 +377,7 @@ public abstract class ScreenTracker {
      * and manual flag, but not name or sameScreen.
      */
     public static void notifyScreenChanged(ScreenInfo screenInfo) {
-        Logger2.logInfoTagged("DeviceScreenObserverService", "screen changed: " + screenInfo.toString());
-        String streamName = StreamingService.name;
+        Logger.logInfoTagged("DeviceScreenObserverService", "screen changed: " + screenInfo.toString());
         StreamingService.pushEvent(new ScreenStreamEvent(screenInfo.className, screenInfo.title, screenInfo.type, screenInfo.manual));
     }
 
@@ -388,9 +387,9 @@ public abstract class ScreenTracker {
      */
     public static boolean isIgnored(String className) {
         boolean contains = ignoredClasses.contains(className);
-        if (contains && !DisplayUtils.areEqual(lastIgnoredClass, className)) {
+        if (contains && !StringUtils.areEqual(lastIgnoredClass, className)) {
             lastIgnoredClass = className;
-            Logger2.logInfoTagged("DeviceScreenObserverService", "Ignore screen with class: " + className);
+            Logger.logInfoTagged("DeviceScreenObserverService", "Ignore screen with class: " + className);
         }
         return contains;
     }
@@ -405,7 +404,7 @@ public abstract class ScreenTracker {
             return;
         }
         if (title == null || title.isEmpty()) {
-            Logger2.logInfoTagged("DeviceScreenObserverService", "ignore manual screen, title is empty");
+            Logger.logInfoTagged("DeviceScreenObserverService", "ignore manual screen, title is empty");
             return;
         }
         ScreenInfo previousScreen = currentScreen;

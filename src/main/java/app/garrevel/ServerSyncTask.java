@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -9,10 +10,10 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.e_2;
-import com.google.android.gms.internal.measurement.x3_2;
-import com.google.crypto.tink.internal.q_2;
+import com.bumptech.glide.DrawableBitmaps;
+import com.bumptech.glide.FileHelpers;
+import com.google.android.gms.internal.measurement.Check;
+import com.google.crypto.tink.internal.TriggerMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -34,8 +35,8 @@ import javax.net.ssl.SSLException;
 import org.json.JSONObject;
 
 import config.ConfigStore;
-import device.DisplayUtils;
-import pro.userx.DisplayScale;
+import device.DeviceInfo;
+import pro.userx.SdkContext;
 import pro.userx.server.model.request.UploadAppIconRequest;
 import pro.userx.server.model.response.BaseApiResponse;
 import pro.userx.server.model.response.ClientConfigApiResponse;
@@ -77,12 +78,12 @@ public final class ServerSyncTask extends SslContexts {
             connection.setRequestProperty("Accept", "application/json");
             connection.setRequestProperty("Api-Key", ConfigStore.getApiKey());
             connection.setRequestProperty("StreamName", streamName);
-            connection.setRequestProperty("AppPackage", DisplayScale.getAppPackage());
+            connection.setRequestProperty("AppPackage", SdkContext.getAppPackage());
             connection.setRequestProperty("OSName", "ANDROID");
 
             String androidId = Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID);
             connection.setRequestProperty("DeviceId", androidId);
-            connection.setRequestProperty("DeviceIdV2", DisplayUtils.getDeviceIdV2());
+            connection.setRequestProperty("DeviceIdV2", DeviceInfo.getDeviceIdV2());
             connection.setRequestProperty("Sdk-Version", String.valueOf(258));
             connection.setDoOutput(true);
             connection.setRequestProperty("Connection", "Close");
@@ -120,14 +121,14 @@ public final class ServerSyncTask extends SslContexts {
             // A non-200 code returns before the files are deleted, so they remain for the next
             // attempt.
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.logError("Upload error " + responseCode);
+                Logger.logError("Upload error " + responseCode);
                 return -1;
             }
 
-            JSONObject response = x3_2.c(connection.getInputStream());
-            BaseApiResponse body = x3_2.f(response);
+            JSONObject response = Check.readJson(connection.getInputStream());
+            BaseApiResponse body = Check.readUploadReply(response);
 
-            int echo = 0;
+            int result = 0;
 
             // The files are deleted only after a 200 response with OK status. This happens on the
             // refused-video result 2 as well.
@@ -137,20 +138,20 @@ public final class ServerSyncTask extends SslContexts {
                     if (body.getData() != null
                             && !((UploadMetaApiResponse) body.getData()).isCanUploadVideo()
                     ) {
-                        echo = 2;
+                        result = 2;
                     }
                 }
 
                 // Delete uploaded files
                 for (String path: streamPaths) {
-                    d_2.d(path);
+                    FileHelpers.deleteRecursively(path);
                 }
             } else {
-                Logger2.logWarningTagged("UploadSessionTask", "Upload status != OK, response: " + response.toString());
-                echo = -1;
+                Logger.logWarningTagged("UploadSessionTask", "Upload status != OK, response: " + response.toString());
+                result = -1;
             }
 
-            return echo;
+            return result;
         } catch (SSLException e) {
             error = e;
             message = "SSLException!";
@@ -158,7 +159,7 @@ public final class ServerSyncTask extends SslContexts {
             error = e;
         }
 
-        Logger2.logErrorWithCause("UploadSessionTask", message, error);
+        Logger.logErrorWithCause("UploadSessionTask", message, error);
         return -1;
     }
 
@@ -166,7 +167,7 @@ public final class ServerSyncTask extends SslContexts {
      * Collects the meta and screens files of each stream folder and uploads the meta files first,
      * then the screen groups. Stream folders are deleted only when the result is 0 or 2.
      */
-    public int uploadStreams(ArrayList<StreamFolder> streamNames, boolean needZip) {
+    public int uploadStreams(ArrayList<StreamFolder> streamFolders, boolean needZip) {
         StreamsGroups streamsData;
         try {
             ArrayList<String> metaFilePaths = new ArrayList<>();
@@ -176,9 +177,8 @@ public final class ServerSyncTask extends SslContexts {
             long metaBytes = 0L;
             long imagesBytes = 0L;
 
-            for (StreamFolder streamFolder: streamNames) {
+            for (StreamFolder streamFolder: streamFolders) {
                 String streamName = streamFolder.name;
-                String rootPath = StreamingService.rootPath;
 
                 String metaPath = StreamingService.getStreamDirectory() + "/" + streamName + "/meta.stream";
                 File metaFile = new File(metaPath);
@@ -187,7 +187,7 @@ public final class ServerSyncTask extends SslContexts {
                 boolean hasData;
                 if (metaFile.exists()) {
                     metaFilePaths.add(metaPath);
-                    metaBytes += d_2.a(metaFile);
+                    metaBytes += FileHelpers.sizeOf(metaFile);
                     hasData = true;
                 } else {
                     hasData = false;
@@ -197,7 +197,7 @@ public final class ServerSyncTask extends SslContexts {
                 File screensFile = new File(screensPath);
                 if (screensFile.exists()) {
                     imageStreams.add(streamName);
-                    long screensBytes = d_2.a(screensFile);
+                    long screensBytes = FileHelpers.sizeOf(screensFile);
                     imagesBytes += screensBytes;
 
                     // Screens go into the last group until it passes 3 MB, then a new group starts
@@ -232,7 +232,7 @@ public final class ServerSyncTask extends SslContexts {
             streamsData.metaBytes = metaBytes;
             streamsData.imagesBytes = imagesBytes;
         } catch (Exception e) {
-            Logger2.logErrorWithCause("FileUtils", "getStreamsGroups err!", e);
+            Logger.logErrorWithCause("FileUtils", "getStreamsGroups err!", e);
             streamsData = null;
         }
         // Any failure while collecting files yields -1 without contacting the server.
@@ -241,43 +241,43 @@ public final class ServerSyncTask extends SslContexts {
         ArrayList<String> imageStreamNames = (ArrayList<String>) streamsData.imageStreamNames;
         // These are comma-joined names of the streams that have screens, such as "101,102", and
         // they are sent as the StreamName header of every request.
-        String streamsCountString = TextUtils.join(",", imageStreamNames);
+        String streamNamesHeader = TextUtils.join(",", imageStreamNames);
 
-        Logger2.logInfoTagged("UploadSessionTask", "data to upload: " + imageStreamNames + " streams with images, meta bytes: " + streamsData.metaBytes +
+        Logger.logInfoTagged("UploadSessionTask", "data to upload: " + imageStreamNames + " streams with images, meta bytes: " + streamsData.metaBytes +
                 ", images bytes: " + streamsData.imagesBytes);
 
-        int echo = 0;
+        int result = 0;
 
         // Upload data
         ArrayList<String> metaPaths = (ArrayList<String>) streamsData.metaPaths;
         if (!needZip && !metaPaths.isEmpty()) {
-            String url = DisplayScale.getUploadServerUrl() + "api/uploadSessionV2";
-            echo = uploadSession(streamsCountString, url, metaPaths, true);
+            String url = SdkContext.getUploadServerUrl() + "api/uploadSessionV2";
+            result = uploadSession(streamNamesHeader, url, metaPaths, true);
         }
 
         // A nonzero result from the meta upload (-1 or 2) skips all screen groups. The first group
         // that does not return 0 stops the rest.
-        if (echo == 0) {
+        if (result == 0) {
             ArrayList<ChunkGroup> imageGroups = (ArrayList<ChunkGroup>) streamsData.imageGroups;
             if (!imageGroups.isEmpty()) {
                 for (ChunkGroup group: imageGroups) {
-                    String url = DisplayScale.getUploadServerUrl() + "api/uploadVideo";
-                    echo = uploadSession(streamsCountString, url, group.paths, false);
+                    String url = SdkContext.getUploadServerUrl() + "api/uploadVideo";
+                    result = uploadSession(streamNamesHeader, url, group.paths, false);
 
-                    if (echo != 0) break;
+                    if (result != 0) break;
                 }
             }
         }
 
         // Delete streams data
-        if (echo == 0 || echo == 2) {
+        if (result == 0 || result == 2) {
             ArrayList<String> dataStreamNames = (ArrayList<String>) streamsData.streamNames;
             for (String streamName: dataStreamNames) {
-                d_2.d(StreamingService.getStreamPath(streamName));
+                FileHelpers.deleteRecursively(StreamingService.getStreamPath(streamName));
             }
         }
 
-        return echo;
+        return result;
     }
 
     /**
@@ -289,10 +289,10 @@ public final class ServerSyncTask extends SslContexts {
         // The request time is stored before the request, so it is recorded even when the request
         // fails.
         ConfigStore.storage.preferences.edit().putLong("LAST_CONFIGS_REQUEST_STAMP", currentTs).apply();
-        Logger2.logInfo("Download configs");
+        Logger.logInfo("Download configs");
 
         try {
-            URL url = new URL(DisplayScale.getApiServerUrl() + "api/getConfigs");
+            URL url = new URL(SdkContext.getApiServerUrl() + "api/getConfigs");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             applySsl(connection, apiConsoleSslContext);
             connection.setRequestMethod("POST");
@@ -312,13 +312,13 @@ public final class ServerSyncTask extends SslContexts {
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.logInfoTagged("RequestConfigsTask", "Download configs err, code: " + responseCode);
+                Logger.logInfoTagged("RequestConfigsTask", "Download configs err, code: " + responseCode);
                 StreamingService.pushLogEvent("DownloadConfigs: err, code: " + responseCode);
                 return;
             }
 
-            JSONObject response = x3_2.c(connection.getInputStream());
-            ClientConfigApiResponse body = x3_2.d(response);
+            JSONObject response = Check.readJson(connection.getInputStream());
+            ClientConfigApiResponse body = Check.readConfigsReply(response);
             String message;
 
             final Context context = this.context;
@@ -335,11 +335,11 @@ public final class ServerSyncTask extends SslContexts {
                 long inactiveStartTime = System.currentTimeMillis();
                 ConfigStore.storage.preferences.edit().putLong("ACCOUNT_INACTIVE_START_TIME", inactiveStartTime).apply();
 
-                long versionCode = DisplayUtils.getVersionCode(context);
+                long versionCode = DeviceInfo.getVersionCode(context);
                 ConfigStore.storage.preferences.edit().putLong("VERSION_CODE", versionCode).apply();
 
                 message = "Download configs err, code: ACCOUNT_INACTIVE";
-                Logger2.logInfoTagged("RequestConfigsTask", message);
+                Logger.logInfoTagged("RequestConfigsTask", message);
             } else if (body.getStatus() == Status.OK) {
                 // Set account is active
                 boolean allowSaveVideo = body.data.allowSaveVideo;
@@ -362,7 +362,7 @@ public final class ServerSyncTask extends SslContexts {
                 ConfigStore.setAllowTriggerMode(body.data.isAllowTriggerMode());
 
                 message = "Download configs success, status: OK";
-                Logger2.logInfoTagged("RequestConfigsTask", message);
+                Logger.logInfoTagged("RequestConfigsTask", message);
             } else {
                 ErrorCode errorCode = body.errorCode;
                 if (errorCode == ErrorCode.ACCOUNT_INACTIVE) {
@@ -375,33 +375,33 @@ public final class ServerSyncTask extends SslContexts {
                     long inactiveStartTime = System.currentTimeMillis();
                     ConfigStore.storage.preferences.edit().putLong("ACCOUNT_INACTIVE_START_TIME", inactiveStartTime).apply();
 
-                    long versionCode = DisplayUtils.getVersionCode(context);
+                    long versionCode = DeviceInfo.getVersionCode(context);
                     ConfigStore.storage.preferences.edit().putLong("VERSION_CODE", versionCode).apply();
 
                     message = "Download configs err, code: ACCOUNT_INACTIVE";
 
-                    Logger2.logInfoTagged("RequestConfigsTask", message);
+                    Logger.logInfoTagged("RequestConfigsTask", message);
                 } else if (errorCode == ErrorCode.OTHER_ERROR) {
                     Log.e("UserX", response.toString());
 
                     message = "Download configs err, code: OTHER_ERROR";
-                    Logger2.logInfoTagged("RequestConfigsTask", message);
+                    Logger.logInfoTagged("RequestConfigsTask", message);
                 }
             }
 
             // This is logged for every parsed response, including the error-code branches.
-            Logger2.logInfo("Download configs success");
+            Logger.logInfo("Download configs success");
             StreamingService.pushLogEvent("DownloadConfigs: success");
         } catch (SSLException e) {
-            Logger2.logErrorWithCause("RequestConfigsTask", "SSLException!", e);
+            Logger.logErrorWithCause("RequestConfigsTask", "SSLException!", e);
             return;
         } catch (Exception e) {
             String message = "DownloadConfigs: err, Failed to parse response! Msg:" + e.getMessage();
-            Logger2.logErrorWithCause("RequestConfigsTask", "Failed to parse response!", e);
+            Logger.logErrorWithCause("RequestConfigsTask", "Failed to parse response!", e);
             StreamingService.pushLogEvent(message);
             return;
         } catch (OutOfMemoryError e) {
-            Logger2.logErrorWithCause("RequestConfigsTask", "OutOfMemoryError!", e);
+            Logger.logErrorWithCause("RequestConfigsTask", "OutOfMemoryError!", e);
             StreamingService.pushLogEvent("DownloadConfigs: err, OutOfMemoryError!");
             return;
         }
@@ -412,7 +412,7 @@ public final class ServerSyncTask extends SslContexts {
             RecordingSession session = RecordingSession.instance;
             if (RecordingSession.isRecordingAllowed()) {
                 if (!((AtomicBoolean) session.tracker.running).get()) {
-                    Logger2.logInfoTagged("RequestConfigsTask", "initialized session tracking from GetConfigs response");
+                    Logger.logInfoTagged("RequestConfigsTask", "initialized session tracking from GetConfigs response");
                     session.startSession();
                     session.startTracking();
                 }
@@ -421,7 +421,7 @@ public final class ServerSyncTask extends SslContexts {
                 StreamingService.deleteCurrentStream();
             }
 
-            if (!q_2.a()) {
+            if (!TriggerMode.isAllowed()) {
                 DelayedCallback callback = session.delayedCallback;
                 callback.getTask().cancel();
                 callback.pending = null;
@@ -438,29 +438,29 @@ public final class ServerSyncTask extends SslContexts {
         AtomicBoolean shouldContinue = ApiJobSender.enabled;
         // A null flag also stops the upload.
         if (shouldContinue == null || !shouldContinue.get()) {
-            Logger2.logInfoTagged("UploadSessionTask", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
+            Logger.logInfoTagged("UploadSessionTask", "stop data uploading (immediately after doWork), reason: shouldContinue = false");
             return;
         }
 
         if (needZip) {
-            Logger2.logInfoTagged("UploadSessionTask", "upload video only");
+            Logger.logInfoTagged("UploadSessionTask", "upload video only");
         }
 
         final String streamsDir = StreamingService.getStreamDirectory();
-        final File targetFile = new File(streamsDir);
+        final File streamsFolder = new File(streamsDir);
 
         List<StreamFolder> files;
 
-        if (targetFile.exists()) {
+        if (streamsFolder.exists()) {
             files = new LinkedList<>();
-            File[] contents = targetFile.listFiles();
+            File[] contents = streamsFolder.listFiles();
 
             // listFiles returns null on an I/O error. That case is treated as an empty directory.
             if (contents != null) {
                 for (File item : contents) {
                     String name = item.getName();
 
-                    d_2.a(item);
+                    FileHelpers.sizeOf(item);
 
                     // Every entry name must parse as a long. Any other name throws
                     // NumberFormatException out of this method.
@@ -474,7 +474,7 @@ public final class ServerSyncTask extends SslContexts {
         }
 
         // filter files older then 7 days
-        ArrayList<StreamFolder> filteredDataArray = new ArrayList<>();
+        ArrayList<StreamFolder> recentStreams = new ArrayList<>();
 
         for (StreamFolder streamFolder: files) {
             String streamName = streamFolder.name;
@@ -488,63 +488,63 @@ public final class ServerSyncTask extends SslContexts {
                 folderOld = ((file = new File(path)).exists() && System.currentTimeMillis() - file.lastModified() > 604800000L);
             } catch (Exception ex) {
                 folderOld = false;
-                Logger2.logWarningTagged("FileUtils", "Error in isOldStreamFolder! Msg: " + ex.getMessage());
+                Logger.logWarningTagged("FileUtils", "Error in isOldStreamFolder! Msg: " + ex.getMessage());
             }
 
             if (folderOld) {
-                d_2.d(StreamingService.getStreamPath(streamName));
-                Logger2.logInfo("old stream removed");
+                FileHelpers.deleteRecursively(StreamingService.getStreamPath(streamName));
+                Logger.logInfo("old stream removed");
             } else {
-                filteredDataArray.add(streamFolder);
+                recentStreams.add(streamFolder);
             }
         }
 
-        files = filteredDataArray;
+        files = recentStreams;
 
         ArrayList<StreamFolder> streamsToUpload = new ArrayList<>();
 
-        for (StreamFolder name: files) {
-            streamsToUpload.add(name);
+        for (StreamFolder folder: files) {
+            streamsToUpload.add(folder);
 
             // The matching stream is itself included, and every stream after it is left out. A
             // null excludeStream or a missing name keeps all streams.
-            if (name.name.equals(excludeStream)) {
+            if (folder.name.equals(excludeStream)) {
                 break;
             }
         }
 
         if (streamsToUpload.isEmpty()) {
-            Logger2.logInfo("No data to upload");
+            Logger.logInfo("No data to upload");
             return;
         }
 
-        Logger2.logInfo("Streams to upload: " + streamsToUpload.size());
+        Logger.logInfo("Streams to upload: " + streamsToUpload.size());
 
-        int echo = 1;
+        int result = 1;
 
         // upload
         int repeatCount = 5;
         int repeatIndex = 0;
 
-        while (echo != 0 && repeatIndex < repeatCount) {
+        while (result != 0 && repeatIndex < repeatCount) {
             // The flag is checked again before each attempt so that uploading can stop between
             // retries.
             if (shouldContinue.get()) {
                 try {
-                    Logger2.logInfo("trying to upload data. attempts: " + repeatIndex);
-                    echo = uploadStreams(streamsToUpload, needZip);
+                    Logger.logInfo("trying to upload data. attempts: " + repeatIndex);
+                    result = uploadStreams(streamsToUpload, needZip);
                 } catch (Exception e) {
-                    Logger2.logError("Unable to upload data! Msg: " + e.getMessage());
+                    Logger.logError("Unable to upload data! Msg: " + e.getMessage());
                     return;
                 }
 
-                if (echo == -1) {
+                if (result == -1) {
                     repeatIndex++;
                 } else {
-                    Logger2.logInfo("stream successfully uploaded");
+                    Logger.logInfo("stream successfully uploaded");
                 }
             } else {
-                Logger2.logInfoTagged("UploadSessionTask", "stop data uploading, reason: shouldContinue = false");
+                Logger.logInfoTagged("UploadSessionTask", "stop data uploading, reason: shouldContinue = false");
                 break;
             }
         }
@@ -556,7 +556,7 @@ public final class ServerSyncTask extends SslContexts {
      */
     public void uploadAppIcon() {
         Context context = this.context;
-        Logger2.logInfo("Upload icon");
+        Logger.logInfo("Upload icon");
 
         try {
             final PackageManager pm = context.getPackageManager();
@@ -565,7 +565,7 @@ public final class ServerSyncTask extends SslContexts {
             Drawable icon = pm.getApplicationIcon(context.getPackageName());
 
             // Icon base64
-            Bitmap iconBitmap = e_2.a(icon);
+            Bitmap iconBitmap = DrawableBitmaps.toBitmap(icon);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             // PNG is lossless, so the quality value 100 has no effect.
             iconBitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -577,7 +577,7 @@ public final class ServerSyncTask extends SslContexts {
             UploadAppIconRequest reqBody = new UploadAppIconRequest(context, encodedIcon);
 
             // Send request
-            URL url = new URL(DisplayScale.getApiServerUrl() + "api/uploadAppIcon");
+            URL url = new URL(SdkContext.getApiServerUrl() + "api/uploadAppIcon");
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             applySsl(connection, apiConsoleSslContext);
             connection.setRequestMethod("POST");
@@ -593,21 +593,21 @@ public final class ServerSyncTask extends SslContexts {
             connection.connect();
 
             DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-            os.write(x3_2.b(reqBody).getBytes("UTF-8"));
+            os.write(Check.toJson(reqBody).getBytes("UTF-8"));
             os.flush();
             os.close();
 
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {
-                Logger2.logError("Upload icon error " + responseCode);
+                Logger.logError("Upload icon error " + responseCode);
                 return;
             }
 
-            Logger2.logInfo("Upload icon success");
+            Logger.logInfo("Upload icon success");
         } catch (SSLException e) {
-            Logger2.logErrorWithCause("UploadIconTask", "SSLException!", e);
+            Logger.logErrorWithCause("UploadIconTask", "SSLException!", e);
         } catch (Exception | OutOfMemoryError e) {
-            Logger2.logThrowable("UploadIconTask", e);
+            Logger.logThrowable("UploadIconTask", e);
         }
     }
 }

@@ -1,5 +1,6 @@
 package app.garrevel;
 
+import core.Logger;
 import android.content.Context;
 import android.util.Log;
 
@@ -13,7 +14,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import config.ConfigStore;
-import pro.userx.DisplayScale;
+import pro.userx.SdkContext;
 import pro.userx.R;
 
 /**
@@ -29,7 +30,7 @@ public abstract class SslContexts {
       new HashSet<>();
       this.context = context;
       ConfigStore.load(this.context);
-      DisplayScale.init(context);
+      SdkContext.init(context);
       // The bundled trust stores are only used up to a fixed point in time
       if (com.bumptech.glide.c_2.e() <= 1738972800000L) {
          InputStream stream = null;
@@ -95,13 +96,13 @@ public abstract class SslContexts {
          HttpsURLConnection httpsConnection = (HttpsURLConnection)connection;
          if (sslContext == null) {
             // Keeps the platform's default certificate and hostname checks
-            Logger2.logWarningTagged("BaseTask", "SSLContext is null! Using default SSL socket factory!");
+            Logger.logWarningTagged("BaseTask", "SSLContext is null! Using default SSL socket factory!");
          } else {
-            Logger2.logWarningTagged("BaseTask", "Initialized secured SSL socket factory");
+            Logger.logWarningTagged("BaseTask", "Initialized secured SSL socket factory");
             httpsConnection.setSSLSocketFactory(sslContext.getSocketFactory());
          }
       } else {
-         Logger2.logWarningTagged("BaseTask", "Using http connection!");
+         Logger.logWarningTagged("BaseTask", "Using http connection!");
       }
 
    }

@@ -1,8 +1,9 @@
 package app.garrevel;
 
+import core.Logger;
 import android.os.SystemClock;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.FileHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,7 @@ public final class StreamingService {
     public static volatile String name;
     public static String rootPath;
 
-    /** Set by DisplayScale.init from the app's files folder. */
+    /** Set by SdkContext.init from the app's files folder. */
     public static String getStreamDirectory() {
         return rootPath;
     }
@@ -40,7 +41,7 @@ public final class StreamingService {
         try (FileOutputStream out = new FileOutputStream(meta, true)) {
             out.write((event.toJsonSafe() + "\n").getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger2.logErrorWithCause("StreamingService", "Unable to write event", e);
+            Logger.logErrorWithCause("StreamingService", "Unable to write event", e);
         }
     }
 
@@ -52,7 +53,7 @@ public final class StreamingService {
 
     public static synchronized void deleteCurrentStream() {
         if (name != null) {
-            d_2.d(getStreamPath(name));
+            FileHelpers.deleteRecursively(getStreamPath(name));
             name = null;
         }
     }

@@ -1,11 +1,12 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.webkit.WebView;
 
-import com.google.android.gms.internal.measurement.y4_2;
+import com.google.android.gms.internal.measurement.ScreenPaints;
 
 import org.json.JSONArray;
 
@@ -39,13 +40,13 @@ public abstract class WebViewHighlighter {
                 try {
                     hiddenRects = parseRects(webView, value);
                 } catch (Exception e) {
-                    Logger2.logThrowable("WebViewHighlighter", e);
+                    Logger.logThrowable("WebViewHighlighter", e);
                 } finally {
                     latch.countDown();
                 }
             });
         } catch (Exception e) {
-            Logger2.logThrowable("WebViewHighlighter", e);
+            Logger.logThrowable("WebViewHighlighter", e);
             latch.countDown();
         }
     }
@@ -73,7 +74,7 @@ public abstract class WebViewHighlighter {
             return;
         }
         for (Rect rect : hiddenRects) {
-            canvas.drawRect(rect.left - location[0], rect.top - location[1], rect.right - location[0], rect.bottom - location[1], y4_2.a());
+            canvas.drawRect(rect.left - location[0], rect.top - location[1], rect.right - location[0], rect.bottom - location[1], ScreenPaints.maskPaint());
         }
     }
 }

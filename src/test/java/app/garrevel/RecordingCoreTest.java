@@ -24,7 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.PersistableBundle;
 import android.util.Base64;
 
-import androidx.datastore.preferences.protobuf.l_2;
+import androidx.datastore.preferences.protobuf.InvalidNtpServerResponseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowJobService;
 import config.ConfigStore;
 import core.Scheduler;
 import pro.userx.Bounds;
-import pro.userx.DisplayScale;
+import pro.userx.SdkContext;
 import pro.userx.server.job.ApiJobService;
 import pro.userx.server.alarm.ApiAlarmService;
 import pro.userx.streaming.events.SystemEventStreamEvent;
@@ -93,7 +93,7 @@ public class RecordingCoreTest {
         server.start();
         url = "http://127.0.0.1:" + server.port();
         ConfigStore.load(app);
-        DisplayScale.init(app);
+        SdkContext.init(app);
         ConfigStore.storage.preferences.edit().putString("API_KEY", KEY).putString("API_SERVER_URL", url)
                 .putString("UPLOAD_SERVER_URL", url).commit();
         RecordingSession.started.set(false);
@@ -320,7 +320,7 @@ public class RecordingCoreTest {
                 try {
                     NtpTimeSync.instance.syncWithNtp();
                     fail(checks[i]);
-                } catch (l_2 expected) {
+                } catch (InvalidNtpServerResponseException expected) {
                     assertTrue(expected.getMessage(), expected.getMessage().contains(checks[i]));
                 }
                 assertFalse(NtpTimeSync.isInitialized());

@@ -1,11 +1,12 @@
 package app.garrevel;
 
+import core.Logger;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.Choreographer;
 
-import com.google.android.gms.internal.measurement.u3_2;
+import com.google.android.gms.internal.measurement.CurrentActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -27,11 +28,11 @@ import sampling.FrameSampler;
  * at most the configs' fps (1 by default) frames per second into the current stream's
  * screens.bin, each frame stored as tick (long), length (int) and the JPEG bytes.
  */
-public class AbstractRecorder {
+public class ScreenRecorder {
     /** Time in ms of the previous Choreographer frame (FrameTimingCallback); 0 before the first. */
-    public final AtomicLong skippedFrames = new AtomicLong(0);
+    public final AtomicLong previousFrameTime = new AtomicLong(0);
     /** Animation duration in ns of the last frame (FrameMetricsCollector). */
-    public final AtomicLong lastStreamTime = new AtomicLong(0);
+    public final AtomicLong lastAnimationDuration = new AtomicLong(0);
     /** elapsedRealtime of the last captured frame; 0 before the first. */
     public final AtomicLong lastCaptureTime = new AtomicLong(0);
     static final ExecutorService CAPTURE = Executors.newSingleThreadExecutor(runnable -> {
@@ -51,7 +52,7 @@ public class AbstractRecorder {
         if (last != 0 && now - last < 1000 / Math.max(1, ConfigStore.storage.preferences.getInt("FPS", 1))) {
             return;
         }
-        Activity activity = u3_2.c();
+        Activity activity = CurrentActivity.get();
         if (activity == null || !lastCaptureTime.compareAndSet(last, now)) {
             return;
         }
@@ -87,7 +88,7 @@ public class AbstractRecorder {
             jpeg.writeTo(data);
             record.writeTo(out);
         } catch (Exception e) {
-            Logger2.logErrorWithCause("Recorder", "Unable to write frame!", e);
+            Logger.logErrorWithCause("Recorder", "Unable to write frame!", e);
         }
     }
 }
