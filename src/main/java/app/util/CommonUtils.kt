@@ -240,16 +240,16 @@ fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
  */
 fun Byte.isUtf8LeadByte() = this > -65
 
-fun v6.b_2.logError(message: String, throwable: Throwable?) {
-    mf.l_2.p(this, message, throwable)
+fun app.logging.Loggable.logError(message: String, throwable: Throwable?) {
+    app.logging.LoggableLogger.error(this, message, throwable)
 }
 
-fun v6.b_2.logMessage(message: String) {
-    mf.l_2.q(this, message)
+fun app.logging.Loggable.logMessage(message: String) {
+    app.logging.LoggableLogger.info(this, message)
 }
 
-fun v6.b_2.logMessageNoThrowable(message: String) {
-    mf.l_2.r(this, message, null)
+fun app.logging.Loggable.logMessageNoThrowable(message: String) {
+    app.logging.LoggableLogger.warn(this, message, null)
 }
 
 /**
@@ -262,7 +262,7 @@ fun runSafely(defaultValue: Serializable, block: () -> Any?): Any? =
     runCatching { block() }.getOrElse { throwable ->
         try {
             // A failure while logging is caught and printed, so the failure path never throws.
-            v6.e_2.d(AppContainer, "Mindbox caught unhandled error", throwable)
+            app.logging.ErrorLogger.error(AppContainer, "Mindbox caught unhandled error", throwable)
         } catch (loggingError: Throwable) {
             println(loggingError.message)
         }
@@ -279,7 +279,7 @@ fun runSafely(defaultValue: Serializable, block: () -> Any?): Any? =
 fun runSafely(block: () -> Unit) {
     runCatching { block() }.onFailure { throwable ->
         try {
-            v6.e_2.d(AppContainer, "Mindbox caught unhandled error", throwable)
+            app.logging.ErrorLogger.error(AppContainer, "Mindbox caught unhandled error", throwable)
         } catch (loggingError: Throwable) {
             println(loggingError.message)
         }

@@ -103,7 +103,7 @@ class CommonUtilsTest {
     @Test
     fun logExtensions() {
         AppLogger.level = LogLevel.VERBOSE
-        val receiver = object : v6.b_2 {}
+        val receiver = object : app.logging.Loggable {}
         receiver.logError("e", null)
         receiver.logMessage("i")
         receiver.logMessageNoThrowable("w")

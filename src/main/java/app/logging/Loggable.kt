@@ -1,4 +1,4 @@
-package v6
+package app.logging
 
 /** A receiver of the SDK's log lines: its class names the lines. */
-interface b_2
+interface Loggable
