@@ -29,8 +29,8 @@ import app.pushbase.ServiceHandler
 import app.serialization.JsonModule
 import cloud.mindbox.mobile_sdk.MindboxConfiguration
 import cloud.mindbox.mobile_sdk.models.Configuration
-import cloud.mindbox.mobile_sdk.models.a_2
-import cloud.mindbox.mobile_sdk.models.f_2
+import cloud.mindbox.mobile_sdk.models.ConfigUpdate
+import cloud.mindbox.mobile_sdk.models.InAppConfig
 import com.belnefen.android.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -109,7 +109,7 @@ object SdkCore {
             return
         }
         val loader = InAppContentLoader(InAppServerFetcher)
-        val messages = (TaskCoroutine(10, JsonModule(), json).run(null) as f_2).inapps.map { entry ->
+        val messages = (TaskCoroutine(10, JsonModule(), json).run(null) as InAppConfig).inapps.map { entry ->
             val id = entry["id"] as String
             val variant = when (entry["type"]) {
                 "window" -> WindowInApp(id)
@@ -133,8 +133,8 @@ object SdkCore {
         context, "TrackVisit", JSONObject().put("source", source).put("requestUrl", requestUrl).toString()
     )
 
-    fun checkConfigurationUpdate(configuration: MindboxConfiguration): a_2 =
-        if (DbManager.configuration == Configuration(configuration)) a_2.NOT_UPDATED else a_2.UPDATED
+    fun checkConfigurationUpdate(configuration: MindboxConfiguration): ConfigUpdate =
+        if (DbManager.configuration == Configuration(configuration)) ConfigUpdate.NOT_UPDATED else ConfigUpdate.UPDATED
 
     fun validateInitParameters(domain: String, endpointId: String, deviceUuid: String, installationId: String) =
         buildList {

@@ -26,7 +26,7 @@ import app.util.runSuspendSafely
 import app.work.BackgroundWorkManager
 import cloud.mindbox.mobile_sdk.MindboxConfiguration
 import cloud.mindbox.mobile_sdk.models.Configuration
-import cloud.mindbox.mobile_sdk.models.a_2
+import cloud.mindbox.mobile_sdk.models.ConfigUpdate
 import cloud.mindbox.mobile_sdk.repository.MindboxDatabase_Impl
 import cloud.mindbox.mobile_sdk.utils.e_2
 import kotlinx.coroutines.CoroutineScope
@@ -200,7 +200,7 @@ object SdkInitializer {
         StateTracker.emitFrom(State.MIGRATION)
 
         val initializationResult =
-            e_2.b(a_2.UPDATED) { SdkCore.checkConfigurationUpdate(configuration) }
+            e_2.b(ConfigUpdate.UPDATED) { SdkCore.checkConfigurationUpdate(configuration) }
         val domain = configuration.domain
         val endpointId = configuration.endpointId
         val previousDeviceUUID = configuration.previousDeviceUUID
@@ -236,7 +236,7 @@ object SdkInitializer {
         e_2.b(Unit) { DbManager.saveConfiguration(storedConfiguration) }
         AppLogger.info(SdkCore, "init. checkResult: $initializationResult")
 
-        if (initializationResult != a_2.NOT_UPDATED && !SdkPreferences.isFirstInitialize()) {
+        if (initializationResult != ConfigUpdate.NOT_UPDATED && !SdkPreferences.isFirstInitialize()) {
             // Soft reinitialization: drop queued events and pending work, then restart the SDK scope
             AppLogger.log(SdkCore, "init. softReinitialization")
             val appContext = ctx.applicationContext
@@ -258,7 +258,7 @@ object SdkInitializer {
 
         // UPDATED runs first initialization with the normalized configuration and tracks the
         // visit. Every other result sends app info and pending events instead.
-        if (initializationResult != a_2.UPDATED) {
+        if (initializationResult != ConfigUpdate.UPDATED) {
             SdkCore.coroutineScope.launch { SdkCore.sendAppInfo(ctx) }
             val appContext = ctx.applicationContext
             runSafely { EventManager.sendPendingEvents(appContext) }

@@ -56,14 +56,14 @@ class FilteringCollector(
                 }
             }
             3 -> {
-                val event = value as cloud.mindbox.mobile_sdk.models.b_2
-                val isInApp = event is cloud.mindbox.mobile_sdk.models.b_2.a_2
+                val event = value as cloud.mindbox.mobile_sdk.models.SdkEvent
+                val isInApp = event is cloud.mindbox.mobile_sdk.models.SdkEvent.InAppEvent
                 // A visit passes only for the two listed event types, and never for the in-app
                 // show, targeting or click events.
-                val trackVisit = event is cloud.mindbox.mobile_sdk.models.b_2.b_3 &&
+                val trackVisit = event is cloud.mindbox.mobile_sdk.models.SdkEvent.TrackedEvent &&
                     (
-                        event.eventType is EventType.g_2 ||
-                            event.eventType is EventType.e_2
+                        event.eventType is EventType.AppVisit ||
+                            event.eventType is EventType.PushVisit
                         ) &&
                     !listOf(
                         "Inapp.Show",

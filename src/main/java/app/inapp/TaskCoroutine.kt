@@ -75,7 +75,7 @@ class TaskCoroutine(
                 throw NullPointerException()
             }
             4 -> {
-                val event = input as cloud.mindbox.mobile_sdk.models.b_2
+                val event = input as cloud.mindbox.mobile_sdk.models.SdkEvent
                 (extra as InAppEventManager).logInfo("Event triggered: ${event.name}")
                 Unit
             }
@@ -191,7 +191,7 @@ class TaskCoroutine(
                 Unit
             }
             else -> (value as JsonModule).converter()
-                .convert(cloud.mindbox.mobile_sdk.models.f_2::class.java, extra as String)
+                .convert(cloud.mindbox.mobile_sdk.models.InAppConfig::class.java, extra as String)
         }
     }
 }

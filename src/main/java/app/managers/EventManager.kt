@@ -6,7 +6,7 @@ import app.flow.SdkCore
 import app.logging.AppLogger
 import app.preferences.SdkPreferences
 import cloud.mindbox.mobile_sdk.models.EventType
-import cloud.mindbox.mobile_sdk.models.b_2
+import cloud.mindbox.mobile_sdk.models.SdkEvent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import java.io.IOException
@@ -32,7 +32,7 @@ object EventManager {
     /** Queues an event, hands it to the in-apps and tries to send the queue. */
     fun addEvent(context: Context, type: String, body: String) {
         DbManager.mindboxDb.r().insert(type, body)
-        SdkCore.inAppCoordinator?.eventManager?.events?.tryEmit(b_2.b_3(type, if (type == "TrackVisit") EventType.g_2 else EventType.a_2))
+        SdkCore.inAppCoordinator?.eventManager?.events?.tryEmit(SdkEvent.TrackedEvent(type, if (type == "TrackVisit") EventType.AppVisit else EventType.Operation))
         SdkCore.coroutineScope.launch(Dispatchers.IO) { sendPendingEvents(context) }
     }
 

@@ -28,8 +28,8 @@ import app.prefs.PreferenceKeys
 import app.prefs.StoredValue
 import app.serialization.JsonModule
 import cloud.mindbox.mobile_sdk.models.EventType
-import cloud.mindbox.mobile_sdk.models.b_2
-import cloud.mindbox.mobile_sdk.models.f_2
+import cloud.mindbox.mobile_sdk.models.SdkEvent
+import cloud.mindbox.mobile_sdk.models.InAppConfig
 import com.bumptech.glide.d_2
 import inapp.ClickCallback
 import inapp.InAppController
@@ -113,9 +113,9 @@ class InAppTest {
         val loops = coordinator().apply { inApps += WindowInApp("x") }
         val inAppScope = CoroutineScope(Dispatchers.Unconfined + Job())
         TaskCoroutine(7, null, loops).run(inAppScope)
-        loops.eventManager.events.tryEmit(b_2.b_3("Inapp.Show", EventType.g_2))
+        loops.eventManager.events.tryEmit(SdkEvent.TrackedEvent("Inapp.Show", EventType.AppVisit))
         assertNull(loops.presenter.currentView)
-        loops.eventManager.events.tryEmit(b_2.b_3("Visit", EventType.g_2))
+        loops.eventManager.events.tryEmit(SdkEvent.TrackedEvent("Visit", EventType.AppVisit))
         assertEquals("x", shownId(loops))
         assertTrue(loops.eventManager.repository.isInAppShown())
         inAppScope.cancel()
@@ -148,10 +148,10 @@ class InAppTest {
         val stored = preferencesOf(PreferenceKeys.VALUE to "x")
         assertEquals(listOf(StoredValue("x"), StoredValue(null)), collect(1, stored, emptyPreferences()))
         assertEquals(listOf(1), collect(2, null, 1))
-        val inApp = b_2.a_2("Inapp.Click")
-        val visit = b_2.b_3("Visit", EventType.g_2)
-        val push = b_2.b_3("Push", EventType.e_2)
-        val events = collect(3, inApp, visit, push, b_2.b_3("Inapp.Show", EventType.e_2), b_2.b_3("Visit", EventType.a_2))
+        val inApp = SdkEvent.InAppEvent("Inapp.Click")
+        val visit = SdkEvent.TrackedEvent("Visit", EventType.AppVisit)
+        val push = SdkEvent.TrackedEvent("Push", EventType.PushVisit)
+        val events = collect(3, inApp, visit, push, SdkEvent.TrackedEvent("Inapp.Show", EventType.PushVisit), SdkEvent.TrackedEvent("Visit", EventType.Operation))
         assertEquals(listOf(inApp, visit, push), events)
         assertEquals(listOf(setOf(PreferenceKeys.VALUE), emptySet<Preferences.Key<*>>()), collect(4, stored, emptyPreferences()))
     }
@@ -201,7 +201,7 @@ class InAppTest {
 
         val level = AppLogger.level
         AppLogger.level = LogLevel.VERBOSE
-        TaskCoroutine(4, null, InAppEventManager()).run(b_2.a_2("Open"))
+        TaskCoroutine(4, null, InAppEventManager()).run(SdkEvent.InAppEvent("Open"))
         AppLogger.level = level
         assertTrue(ShadowLog.getLogsForTag("InAppEventManager").any { it.msg == "Event triggered: Open" && it.type == Log.INFO })
 
@@ -210,6 +210,6 @@ class InAppTest {
         assertEquals("no value", (thrown.exceptionOrNull() as IOException).message)
 
         val model = TaskCoroutine(10, JsonModule(), """{"inapps":[{"id":"1"}]}""").run(null)
-        assertEquals(f_2(listOf(mapOf("id" to "1"))), model)
+        assertEquals(InAppConfig(listOf(mapOf("id" to "1"))), model)
     }
 }

@@ -3,11 +3,11 @@ package cloud.mindbox.mobile_sdk.models
 
 sealed class EventType {
     /** An app visit. */
-    object g_2 : EventType()
+    object AppVisit : EventType()
 
     /** A visit from a push. */
-    object e_2 : EventType()
+    object PushVisit : EventType()
 
     /** Any other operation. */
-    object a_2 : EventType()
+    object Operation : EventType()
 }

@@ -2,4 +2,4 @@
 // stored configuration differs.
 package cloud.mindbox.mobile_sdk.models
 
-enum class a_2 { UPDATED, NOT_UPDATED }
+enum class ConfigUpdate { UPDATED, NOT_UPDATED }
