@@ -10,7 +10,7 @@ import app.storage.BackgroundTask
 import app.inapp.CorruptionHandler
 import app.inapp.CorruptionHandlerProvider
 import app.storage.StoreImpl
-import cloud.mindbox.mobile_sdk.utils.h_2
+import cloud.mindbox.mobile_sdk.utils.SdkLambda
 import kotlinx.coroutines.CoroutineScope
 import kotlin.reflect.KProperty
 
@@ -38,7 +38,7 @@ class DataStoreDelegate(
                 val appContext = thisRef.applicationContext
                 val handler: CorruptionHandler? = corruptionHandler
                 val migrations = migrationsProducer(appContext)
-                val fileProducer = h_2(appContext, 1, this)
+                val fileProducer = SdkLambda(appContext, 1, this)
                 val storage = FileStorage(DefaultFileSystem, PathProducer(fileProducer, 5))
                 // A null corruption handler falls back to FallbackHandler.
                 val safeHandler = handler ?: FallbackHandler(7)

@@ -28,7 +28,7 @@ import cloud.mindbox.mobile_sdk.MindboxConfiguration
 import cloud.mindbox.mobile_sdk.models.Configuration
 import cloud.mindbox.mobile_sdk.models.ConfigUpdate
 import cloud.mindbox.mobile_sdk.repository.MindboxDatabase_Impl
-import cloud.mindbox.mobile_sdk.utils.e_2
+import cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -83,7 +83,7 @@ object SdkInitializer {
     ): Pair<String, String?> {
         return runCatching {
             val previousToken = previousTokens[handler.providerName]
-            val remoteToken: String? = e_2.d({ handler.getToken(context, previousToken) }, { null })
+            val remoteToken: String? = LoggingExceptionHandler.runSuspendingOrElse({ handler.getToken(context, previousToken) }, { null })
             handler.providerName to remoteToken
         }.getOrElse { throwable ->
             AppLogger.logError(SdkCore, "Failed to get push token from provider", throwable)
@@ -200,12 +200,12 @@ object SdkInitializer {
         StateTracker.emitFrom(State.MIGRATION)
 
         val initializationResult =
-            e_2.b(ConfigUpdate.UPDATED) { SdkCore.checkConfigurationUpdate(configuration) }
+            LoggingExceptionHandler.runOrDefault(ConfigUpdate.UPDATED) { SdkCore.checkConfigurationUpdate(configuration) }
         val domain = configuration.domain
         val endpointId = configuration.endpointId
         val previousDeviceUUID = configuration.previousDeviceUUID
         val previousInstallationId = configuration.previousInstallationId
-        val errors = e_2.b(emptyList<ValidationError>()) {
+        val errors = LoggingExceptionHandler.runOrDefault(emptyList<ValidationError>()) {
             SdkCore.validateInitParameters(
                 domain,
                 endpointId,
@@ -233,7 +233,7 @@ object SdkInitializer {
             )
         }
         val storedConfiguration = Configuration(configuration)
-        e_2.b(Unit) { DbManager.saveConfiguration(storedConfiguration) }
+        LoggingExceptionHandler.runOrDefault(Unit) { DbManager.saveConfiguration(storedConfiguration) }
         AppLogger.info(SdkCore, "init. checkResult: $initializationResult")
 
         if (initializationResult != ConfigUpdate.NOT_UPDATED && !SdkPreferences.isFirstInitialize()) {
@@ -251,7 +251,7 @@ object SdkInitializer {
                 SdkLogger.error(DbManager, "Error reading from database", e)
             }
             WorkManager.getInstance(appContext).cancelAllWorkByTag(BackgroundWorkManager.WORKER_TAG)
-            e_2.b(Unit) { SharedPreferencesManager.put("key_info_updated_version", 1) }
+            LoggingExceptionHandler.runOrDefault(Unit) { SharedPreferencesManager.put("key_info_updated_version", 1) }
             SdkCore.coroutineScope =
                 CoroutineScope(Dispatchers.Default + SupervisorJob() + SdkCore.coroutineExceptionHandler)
         }
@@ -271,7 +271,7 @@ object SdkInitializer {
 
         // Saved on every path, whatever the initialization result.
         val uuidDebugEnabled = configuration.uuidDebugEnabled
-        e_2.b(Unit) { SdkPreferences.saveUuidDebugEnabled(uuidDebugEnabled) }
+        LoggingExceptionHandler.runOrDefault(Unit) { SdkPreferences.saveUuidDebugEnabled(uuidDebugEnabled) }
     }
 
     suspend fun loadInAppContent(

@@ -55,8 +55,8 @@ class TaskCoroutine(
                 val context = DependencyContainer.appModule.core.application as Application
                 val appId = value as String
                 val device = extra as String
-                val block = androidx.fragment.app.m_2(context, appId, device, 3)
-                val onError = cloud.mindbox.mobile_sdk.utils.b_2(Unit, 0)
+                val block = androidx.fragment.app.SdkIdLambda(context, appId, device, 3)
+                val onError = cloud.mindbox.mobile_sdk.utils.FallbackValue(Unit, 0)
                 val result = runCatching { block.invoke() }
                 // A failure in the block never propagates: it is logged, its message is printed if
                 // logging itself throws, and then it is passed to onError.
@@ -115,7 +115,7 @@ class TaskCoroutine(
                     if (activity != null && !activity.isFinishing &&
                         presenter.currentView == null && presenter.pendingView == null
                     ) {
-                        val sinceInit = cloud.mindbox.mobile_sdk.utils.k.b("INIT_SDK")
+                        val sinceInit = cloud.mindbox.mobile_sdk.utils.ElapsedTime.since("INIT_SDK")
                         presenter.logDebug(
                             "In-app with id ${inAppType.inAppId} is going to be shown immediately $sinceInit after init",
                         )
@@ -175,7 +175,7 @@ class TaskCoroutine(
                 // The value elements come first, so [a, b] + [c] gives [a, b, c].
                 val list = (value as List<Any?>) + (extra as List<Any?>)
                 val action = ListAction(list, 23)
-                val onError = cloud.mindbox.mobile_sdk.utils.b_2(Unit, 0)
+                val onError = cloud.mindbox.mobile_sdk.utils.FallbackValue(Unit, 0)
                 val result2 = runCatching {
                     action.invoke()
                     Unit

@@ -292,7 +292,7 @@ fun runSafely(block: () -> Unit) {
  * @param block is some operation, which might contain dangerous operations with unknown errors
  */
 suspend fun runSuspendSafely(block: suspend () -> Unit) {
-    cloud.mindbox.mobile_sdk.utils.e_2.a.d(block, { Unit })
+    cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler.instance.runSuspendingOrElse(block, { Unit })
 }
 
 /**

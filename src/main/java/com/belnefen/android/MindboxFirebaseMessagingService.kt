@@ -1,9 +1,9 @@
 package com.belnefen.android
 
-import androidx.fragment.app.m_2
+import androidx.fragment.app.SdkIdLambda
 import app.push.PushServiceHolder
 import app.util.runSafely
-import cloud.mindbox.mobile_sdk.utils.h_2
+import cloud.mindbox.mobile_sdk.utils.SdkLambda
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
@@ -12,13 +12,13 @@ class MindboxFirebaseMessagingService : FirebaseMessagingService() {
         val context = applicationContext
         // Incoming messages are handled inside runSafely; the message and the application context
         // are handed over as-is.
-        runSafely(false, h_2(message, 3, context))
+        runSafely(false, SdkLambda(message, 3, context))
     }
 
     override fun onNewToken(token: String) {
         val context = applicationContext
         val pushService = PushServiceHolder
         // A refreshed token is forwarded with the shared PushServiceHolder, also inside runSafely.
-        runSafely(m_2(context, token, pushService, 4))
+        runSafely(SdkIdLambda(context, token, pushService, 4))
     }
 }

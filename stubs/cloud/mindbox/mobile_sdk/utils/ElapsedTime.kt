@@ -1,12 +1,12 @@
-// Stand-in for k of the push SDK's utilities: time passed since a named start, as log text.
+// Stand-in for the push SDK's utilities' timer: time passed since a named start, as log text.
 package cloud.mindbox.mobile_sdk.utils
 
 import android.os.Process
 import android.os.SystemClock
 
-object k {
+object ElapsedTime {
     /** The time since the process started, which is when the SDK is set up; "" when unknown. */
-    fun b(tag: String): Any {
+    fun since(tag: String): Any {
         val start = Process.getStartUptimeMillis()
         return if (start <= 0) "" else "${SystemClock.uptimeMillis() - start} ms"
     }

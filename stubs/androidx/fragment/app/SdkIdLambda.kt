@@ -1,4 +1,4 @@
-// Stand-in for the merged lambda m_2: kind 3 hands an app's device id to the SDK, kind 4 a
+// Stand-in for a merged lambda of the app's code: kind 3 hands an app's device id to the SDK, kind 4 a
 // provider's new push token.
 package androidx.fragment.app
 
@@ -6,12 +6,12 @@ import android.content.Context
 import app.flow.SdkCore
 import app.pushbase.ServiceHandler
 
-class m_2(private val context: Context, private val value: String, private val extra: Any?, private val kind: Int) : () -> Unit {
+class SdkIdLambda(private val context: Context, private val value: String, private val extra: Any?, private val kind: Int) : () -> Unit {
     override fun invoke() {
         when (kind) {
             3 -> SdkCore.appDeviceIds[value] = extra as String
             4 -> SdkCore.updateToken(context, extra as ServiceHandler, value)
-            else -> throw UnsupportedOperationException("m_2 kind $kind")
+            else -> throw UnsupportedOperationException("SdkIdLambda kind $kind")
         }
     }
 }
