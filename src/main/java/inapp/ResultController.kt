@@ -2,7 +2,7 @@ package inapp
 
 /** An in-app controller with the listener of its dismissal and the body that holds its result. */
 class ResultController(
-    val itemsConfig: DismissListener,
+    val dismissListener: DismissListener,
     val resultBody: ResultBody,
     onDismiss: () -> Unit,
 ) : InAppController(onDismiss) {

@@ -38,20 +38,20 @@ class ClickHandler(private val view: View, private val target: Any, private val 
             }
 
             1 -> {
-                val messageDialog = this.view as InAppMessageView
+                val messageView = this.view as InAppMessageView
                 val resultController = target as ResultController
-                messageDialog.logDebug("In-app dismissed by close click")
+                messageView.logDebug("In-app dismissed by close click")
                 // The listener is given the result before dismissal; the result body's data must
                 // be InAppData.
-                resultController.itemsConfig.onDismissed((resultController.resultBody.data as InAppData).result)
+                resultController.dismissListener.onDismissed((resultController.resultBody.data as InAppData).result)
                 resultController.dismiss()
             }
 
             else -> {
-                val messageDialog = this.view as InAppMessageView
-                val superController = target as InAppController
-                messageDialog.logDebug("In-app dismissed by close click")
-                superController.dismiss()
+                val messageView = this.view as InAppMessageView
+                val controller = target as InAppController
+                messageView.logDebug("In-app dismissed by close click")
+                controller.dismiss()
             }
         }
     }

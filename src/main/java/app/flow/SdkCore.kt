@@ -198,13 +198,13 @@ object SdkCore {
      */
     class LifecycleManager : Application.ActivityLifecycleCallbacks {
         @Volatile
-        var b: Intent? = null
+        var resumedIntent: Intent? = null
 
         @Volatile
         var trackedIntentHash: Int? = null
 
         override fun onActivityResumed(activity: Activity) {
-            b = activity.intent
+            resumedIntent = activity.intent
             inAppCoordinator?.presenter?.activity = activity
         }
 

@@ -47,7 +47,7 @@ import javax.net.ssl.HttpsURLConnection
 object SdkInitializer {
     private fun CoroutineScope.trackVisit(context: Context) {
         val lifecycleManager = SdkCore.lifecycleManager ?: return
-        val intent: Intent? = lifecycleManager.b
+        val intent: Intent? = lifecycleManager.resumedIntent
         if (intent != null) {
             val intentHash = intent.hashCode()
             // If the new-intent check throws, the default of true treats the intent as new, so the
@@ -57,7 +57,7 @@ object SdkInitializer {
             }
         }
         // Without an intent, the visit is reported with source "direct".
-        if (lifecycleManager.b == null) {
+        if (lifecycleManager.resumedIntent == null) {
             SdkLogger.debug(this, "Track visit event with source direct")
             val appContext = context.applicationContext
             runCatching { SdkCore.sendTrackVisitEvent(appContext, "direct", null) }
@@ -109,7 +109,7 @@ object SdkInitializer {
             val respCode = conn.getResponseCode()
             // Only exactly 200 counts as success; any other code, including other 2xx, goes to
             // onFailure.
-            if (respCode == 200) {
+            if (respCode == HttpsURLConnection.HTTP_OK) {
                 val inputStream = conn.getInputStream()
                 val reader = BufferedReader(InputStreamReader(inputStream))
                 val sb = StringBuilder()
@@ -221,14 +221,14 @@ object SdkInitializer {
                 throw ConfigurationException(errors.toString())
             }
             SdkLogger.warn(SdkCore, "Invalid configuration parameters found: $errors")
-            val isIdError = errors.contains(ValidationError.INVALID_DEVICE_ID)
-            val isInsIdError = errors.contains(ValidationError.INVALID_INSTALLATION_ID)
+            val isDeviceIdError = errors.contains(ValidationError.INVALID_DEVICE_ID)
+            val isInstallationIdError = errors.contains(ValidationError.INVALID_INSTALLATION_ID)
             val deviceUUID =
-                if (isIdError) "" else configuration.previousDeviceUUID
-            val insId =
-                if (isInsIdError) "" else configuration.previousInstallationId
+                if (isDeviceIdError) "" else configuration.previousDeviceUUID
+            val installationId =
+                if (isInstallationIdError) "" else configuration.previousInstallationId
             normalizedConfiguration = configuration.copy(
-                previousInstallationId = insId,
+                previousInstallationId = installationId,
                 previousDeviceUUID = deviceUUID
             )
         }
@@ -246,7 +246,7 @@ object SdkInitializer {
             try {
                 // A RuntimeException here is logged, and the rest of the reinitialization still
                 // runs.
-                DbManager.mindboxDb.r().deleteAllEvents()
+                DbManager.mindboxDb.eventsDao().deleteAllEvents()
             } catch (e: RuntimeException) {
                 SdkLogger.error(DbManager, "Error reading from database", e)
             }

@@ -31,7 +31,7 @@ object EventManager {
 
     /** Queues an event, hands it to the in-apps and tries to send the queue. */
     fun addEvent(context: Context, type: String, body: String) {
-        DbManager.mindboxDb.r().insert(type, body)
+        DbManager.mindboxDb.eventsDao().insert(type, body)
         SdkCore.inAppCoordinator?.eventManager?.events?.tryEmit(SdkEvent.TrackedEvent(type, if (type == "TrackVisit") EventType.AppVisit else EventType.Operation))
         SdkCore.coroutineScope.launch(Dispatchers.IO) { sendPendingEvents(context) }
     }
@@ -39,7 +39,7 @@ object EventManager {
     /** Sends the queued events in order; one that fails stays queued with those after it. */
     @Synchronized
     fun sendPendingEvents(context: Context) {
-        val events = DbManager.mindboxDb.r()
+        val events = DbManager.mindboxDb.eventsDao()
         for (event in events.getAll()) {
             try {
                 post("events", event.type, event.body)

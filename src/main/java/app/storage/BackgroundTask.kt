@@ -15,17 +15,17 @@ import app.pushbase.ServiceHandler
  */
 @Suppress("UNCHECKED_CAST")
 class BackgroundTask(
-    private val a: Any?,
-    private val b: Any?,
+    private val first: Any?,
+    private val second: Any?,
     private val completion: Any?,
     private val kind: Int,
 ) : suspend (Any?) -> Unit {
-    constructor(a: Any?, completion: Any?, kind: Int) : this(a, null, completion, kind)
+    constructor(first: Any?, completion: Any?, kind: Int) : this(first, null, completion, kind)
 
     override suspend fun invoke(input: Any?) {
         when (kind) {
             0 -> {
-                val migrations = a as List<DataMigration<Any?>>
+                val migrations = first as List<DataMigration<Any?>>
                 if (migrations.isEmpty()) return
                 val migrated = mutableListOf<DataMigration<Any?>>()
                 (input as DataStore<Any?>).updateData { start ->
@@ -36,8 +36,8 @@ class BackgroundTask(
                 migrated.forEach { it.cleanUp() }
             }
             7 -> {
-                val context = a as Context
-                for (service in b as List<ServiceHandler>) {
+                val context = first as Context
+                for (service in second as List<ServiceHandler>) {
                     SdkCore.pushServices.add(service)
                     val (provider, token) = SdkInitializer.fetchPushToken(service, context, SdkPreferences.pushTokens())
                     if (token != null) SdkPreferences.savePushToken(provider, token)

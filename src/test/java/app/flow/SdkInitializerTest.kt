@@ -58,7 +58,7 @@ import javax.net.ssl.HttpsURLConnection
 @Config(application = Application::class)
 class SdkInitializerTest {
     private val app: Application = RuntimeEnvironment.getApplication()
-    private val events = DbManager.mindboxDb.r()
+    private val events = DbManager.mindboxDb.eventsDao()
 
     @Before
     fun setUp() {
@@ -205,7 +205,7 @@ class SdkInitializerTest {
     @Test
     fun createTableFlowEmitsOnEachChange() {
         val database = MindboxDatabase_Impl()
-        val rows = database.r()
+        val rows = database.eventsDao()
         val sizes = runBlocking {
             SdkInitializer.createTableFlow<Int>(database, arrayOf(MindboxDatabase_Impl.EVENTS), TableQuery { rows.getAll().size })
                 .onEach { if (it < 2) rows.insert("Visit", "{}") }

@@ -9,7 +9,7 @@ class MindboxDatabase_Impl {
     private val observers = CopyOnWriteArrayList<(Set<String>) -> Unit>()
     private val events = EventsDao()
 
-    fun r(): EventsDao = events
+    fun eventsDao(): EventsDao = events
 
     fun addObserver(observer: (Set<String>) -> Unit) = observers.add(observer)
 
