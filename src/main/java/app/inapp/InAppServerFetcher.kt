@@ -3,6 +3,7 @@ package app.inapp
 import app.inapp.model.InAppContentFetchingException
 import app.inapp.model.InAppType
 import app.managers.EventManager
+import java.net.HttpURLConnection
 
 /** Asks the push SDK's server for the in-app configuration and for each in-app's content. */
 object InAppServerFetcher : InAppContentLoader.Fetcher {
@@ -11,7 +12,7 @@ object InAppServerFetcher : InAppContentLoader.Fetcher {
         val connection = EventManager.connect(path)
         try {
             val code = connection.responseCode
-            if (code != 200) throw InAppContentFetchingException("Bad response code: $code")
+            if (code != HttpURLConnection.HTTP_OK) throw InAppContentFetchingException("Bad response code: $code")
             return connection.inputStream.bufferedReader().use { it.readText() }
         } finally {
             connection.disconnect()

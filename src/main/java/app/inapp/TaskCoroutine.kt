@@ -16,7 +16,6 @@ import app.inapp.model.InAppTypeWrapper
 import app.inapp.model.WindowInApp
 import app.inapp.presentation.InAppCallback
 import app.inapp.presentation.InAppLaunchBlock
-import app.inapp.presentation.InAppPresenterImpl
 import app.inapp.presentation.InAppShowCoordinator
 import app.logging.AppLogger
 import app.prefs.PreferenceKeys
@@ -93,13 +92,13 @@ class TaskCoroutine(
             6 -> {
                 val inAppType = extra as InAppType
                 val coordinator = value as InAppShowCoordinator
-                val presenter = coordinator.presenter as InAppPresenterImpl
+                val presenter = coordinator.presenter
                 val currentView = presenter.currentView
                 // A null current view counts as inactive. An active view and an in-app already
                 // marked shown are both skipped without being queued.
                 if (currentView?.isActive() ?: false) {
                     coordinator.logInfo("Inapp is active. Skip ${inAppType.inAppId}")
-                } else if ((coordinator.eventManager as InAppEventManager).repository.isInAppShown()) {
+                } else if (coordinator.eventManager.repository.isInAppShown()) {
                     coordinator.logInfo("Inapp already shown. Skip ${inAppType.inAppId}")
                 } else {
                     // Both callbacks are built from the same coordinator and in-app.
@@ -176,11 +175,11 @@ class TaskCoroutine(
                 val list = (value as List<Any?>) + (extra as List<Any?>)
                 val action = ListAction(list, 23)
                 val onError = cloud.mindbox.mobile_sdk.utils.FallbackValue(Unit, 0)
-                val result2 = runCatching {
+                val result = runCatching {
                     action.invoke()
                     Unit
                 }
-                result2.exceptionOrNull()?.let { e ->
+                result.exceptionOrNull()?.let { e ->
                     try {
                         AppLogger.error(AppContainer, "Mindbox caught unhandled error", e)
                     } catch (e2: Throwable) {
