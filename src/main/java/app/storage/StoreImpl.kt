@@ -7,12 +7,12 @@ import androidx.datastore.preferences.core.Preferences
 import app.filestore.FileStorage
 import app.inapp.CorruptionHandler
 import app.inapp.Data
-import app.inapp.DataStoreFactory
+import app.inapp.DataLoader
 import app.inapp.FilteringCollector
 import app.inapp.Final
-import app.inapp.InAppCoroutine
 import app.inapp.ReadException
 import app.inapp.State
+import app.inapp.StoreCallback
 import app.inapp.TaskCoroutine
 import app.inapp.UnInitialized
 import kotlinx.coroutines.CancellationException
@@ -68,7 +68,7 @@ class StoreImpl(
         state.onStart { onCollectionStarted() }
             .takeWhile { it !is Final }
             .dropWhile { TaskCoroutine(0, null, start).run(it) as Boolean }
-            .onCompletion { InAppCoroutine(0, this@StoreImpl)(this, it) }
+            .onCompletion { StoreCallback(0, this@StoreImpl)(this, it) }
             .collect(sink)
     } as Flow<Preferences>
 
@@ -105,7 +105,7 @@ class StoreImpl(
     private suspend fun readState(): State {
         runInitTasks()
         return try {
-            publish(InAppCoroutine(1, null)(DataStoreFactory { store.data.first() }, false), null)
+            publish(StoreCallback(1, null)(DataLoader { store.data.first() }, false), null)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

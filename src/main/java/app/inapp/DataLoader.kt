@@ -1,6 +1,6 @@
 package app.inapp
 
 /** Loads a store's current data. */
-fun interface DataStoreFactory {
+fun interface DataLoader {
     suspend fun load(): Any?
 }

@@ -1,9 +1,8 @@
 package app.inapp
 
-import app.inapp.DataStoreFactory
 import app.storage.StoreImpl
 
-class InAppCoroutine(
+class StoreCallback(
     private val kind: Int,
     private val target: StoreImpl?,
 ) {
@@ -13,7 +12,7 @@ class InAppCoroutine(
             target!!.onCollectionCompleted()
             return Unit
         }
-        val factory = first as DataStoreFactory
-        return factory.load()
+        val loader = first as DataLoader
+        return loader.load()
     }
 }
