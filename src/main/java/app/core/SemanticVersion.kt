@@ -40,12 +40,12 @@ public data class SemanticVersion(val major: Int, val minor: Int, val patch: Int
     }
 
     override fun toString(): String {
-        var s = "$major.$minor.$patch"
+        var text = "$major.$minor.$patch"
         if (!preRelease.isBlank()) {
             // not blank
-            s += "-$preRelease"
+            text += "-$preRelease"
         }
-        return s
+        return text
     }
 
     companion object {

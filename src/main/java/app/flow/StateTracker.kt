@@ -24,9 +24,9 @@ public object StateTracker {
         val states = State.values()
 
         // ascending order
-        val s = states.filter { state >= it }.sortedBy { it.ordinal }
+        val earlierStates = states.filter { state >= it }.sortedBy { it.ordinal }
         // Awaits in ordinal order and returns only when all those deferreds have completed.
-        s.mapNotNull(jobs::get)
+        earlierStates.mapNotNull(jobs::get)
                 .forEach {
                     it.await()
                 }

@@ -24,12 +24,12 @@ class FilteringCollector(
         when (kind) {
             0 -> {
                 // Maps a store state to its data
-                val s = value as State
+                val state = value as State
                 // Only Data reaches the sink. A read failure rethrows its stored exception, and
                 // the uninitialized and final states throw IllegalStateException.
-                val data: Any? = when (s) {
-                    is ReadException -> throw s.readException
-                    is Data -> s.value
+                val data: Any? = when (state) {
+                    is ReadException -> throw state.readException
+                    is Data -> state.value
                     is UnInitialized -> throw IllegalStateException(
                         "This is a bug in DataStore. Please file a bug at: " +
                             "https://issuetracker.google.com/issues/new?component=" +
