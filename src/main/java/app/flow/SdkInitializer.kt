@@ -26,9 +26,9 @@ import app.util.runSuspendSafely
 import app.work.BackgroundWorkManager
 import cloud.mindbox.mobile_sdk.MindboxConfiguration
 import cloud.mindbox.mobile_sdk.models.Configuration
-import cloud.mindbox.mobile_sdk.models.a_2
+import cloud.mindbox.mobile_sdk.models.ConfigUpdate
 import cloud.mindbox.mobile_sdk.repository.MindboxDatabase_Impl
-import cloud.mindbox.mobile_sdk.utils.e_2
+import cloud.mindbox.mobile_sdk.utils.LoggingExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -47,7 +47,7 @@ import javax.net.ssl.HttpsURLConnection
 object SdkInitializer {
     private fun CoroutineScope.trackVisit(context: Context) {
         val lifecycleManager = SdkCore.lifecycleManager ?: return
-        val intent: Intent? = lifecycleManager.b
+        val intent: Intent? = lifecycleManager.resumedIntent
         if (intent != null) {
             val intentHash = intent.hashCode()
             // If the new-intent check throws, the default of true treats the intent as new, so the
@@ -57,7 +57,7 @@ object SdkInitializer {
             }
         }
         // Without an intent, the visit is reported with source "direct".
-        if (lifecycleManager.b == null) {
+        if (lifecycleManager.resumedIntent == null) {
             SdkLogger.debug(this, "Track visit event with source direct")
             val appContext = context.applicationContext
             runCatching { SdkCore.sendTrackVisitEvent(appContext, "direct", null) }
@@ -83,7 +83,7 @@ object SdkInitializer {
     ): Pair<String, String?> {
         return runCatching {
             val previousToken = previousTokens[handler.providerName]
-            val remoteToken: String? = e_2.d({ handler.getToken(context, previousToken) }, { null })
+            val remoteToken: String? = LoggingExceptionHandler.runSuspendingOrElse({ handler.getToken(context, previousToken) }, { null })
             handler.providerName to remoteToken
         }.getOrElse { throwable ->
             AppLogger.logError(SdkCore, "Failed to get push token from provider", throwable)
@@ -109,7 +109,7 @@ object SdkInitializer {
             val respCode = conn.getResponseCode()
             // Only exactly 200 counts as success; any other code, including other 2xx, goes to
             // onFailure.
-            if (respCode == 200) {
+            if (respCode == HttpsURLConnection.HTTP_OK) {
                 val inputStream = conn.getInputStream()
                 val reader = BufferedReader(InputStreamReader(inputStream))
                 val sb = StringBuilder()
@@ -200,12 +200,12 @@ object SdkInitializer {
         StateTracker.emitFrom(State.MIGRATION)
 
         val initializationResult =
-            e_2.b(a_2.UPDATED) { SdkCore.checkConfigurationUpdate(configuration) }
+            LoggingExceptionHandler.runOrDefault(ConfigUpdate.UPDATED) { SdkCore.checkConfigurationUpdate(configuration) }
         val domain = configuration.domain
         val endpointId = configuration.endpointId
         val previousDeviceUUID = configuration.previousDeviceUUID
         val previousInstallationId = configuration.previousInstallationId
-        val errors = e_2.b(emptyList<ValidationError>()) {
+        val errors = LoggingExceptionHandler.runOrDefault(emptyList<ValidationError>()) {
             SdkCore.validateInitParameters(
                 domain,
                 endpointId,
@@ -221,22 +221,22 @@ object SdkInitializer {
                 throw ConfigurationException(errors.toString())
             }
             SdkLogger.warn(SdkCore, "Invalid configuration parameters found: $errors")
-            val isIdError = errors.contains(ValidationError.INVALID_DEVICE_ID)
-            val isInsIdError = errors.contains(ValidationError.INVALID_INSTALLATION_ID)
+            val isDeviceIdError = errors.contains(ValidationError.INVALID_DEVICE_ID)
+            val isInstallationIdError = errors.contains(ValidationError.INVALID_INSTALLATION_ID)
             val deviceUUID =
-                if (isIdError) "" else configuration.previousDeviceUUID
-            val insId =
-                if (isInsIdError) "" else configuration.previousInstallationId
+                if (isDeviceIdError) "" else configuration.previousDeviceUUID
+            val installationId =
+                if (isInstallationIdError) "" else configuration.previousInstallationId
             normalizedConfiguration = configuration.copy(
-                previousInstallationId = insId,
+                previousInstallationId = installationId,
                 previousDeviceUUID = deviceUUID
             )
         }
         val storedConfiguration = Configuration(configuration)
-        e_2.b(Unit) { DbManager.saveConfiguration(storedConfiguration) }
+        LoggingExceptionHandler.runOrDefault(Unit) { DbManager.saveConfiguration(storedConfiguration) }
         AppLogger.info(SdkCore, "init. checkResult: $initializationResult")
 
-        if (initializationResult != a_2.NOT_UPDATED && !SdkPreferences.isFirstInitialize()) {
+        if (initializationResult != ConfigUpdate.NOT_UPDATED && !SdkPreferences.isFirstInitialize()) {
             // Soft reinitialization: drop queued events and pending work, then restart the SDK scope
             AppLogger.log(SdkCore, "init. softReinitialization")
             val appContext = ctx.applicationContext
@@ -246,19 +246,19 @@ object SdkInitializer {
             try {
                 // A RuntimeException here is logged, and the rest of the reinitialization still
                 // runs.
-                DbManager.mindboxDb.r().deleteAllEvents()
+                DbManager.mindboxDb.eventsDao().deleteAllEvents()
             } catch (e: RuntimeException) {
                 SdkLogger.error(DbManager, "Error reading from database", e)
             }
             WorkManager.getInstance(appContext).cancelAllWorkByTag(BackgroundWorkManager.WORKER_TAG)
-            e_2.b(Unit) { SharedPreferencesManager.put("key_info_updated_version", 1) }
+            LoggingExceptionHandler.runOrDefault(Unit) { SharedPreferencesManager.put("key_info_updated_version", 1) }
             SdkCore.coroutineScope =
                 CoroutineScope(Dispatchers.Default + SupervisorJob() + SdkCore.coroutineExceptionHandler)
         }
 
         // UPDATED runs first initialization with the normalized configuration and tracks the
         // visit. Every other result sends app info and pending events instead.
-        if (initializationResult != a_2.UPDATED) {
+        if (initializationResult != ConfigUpdate.UPDATED) {
             SdkCore.coroutineScope.launch { SdkCore.sendAppInfo(ctx) }
             val appContext = ctx.applicationContext
             runSafely { EventManager.sendPendingEvents(appContext) }
@@ -271,7 +271,7 @@ object SdkInitializer {
 
         // Saved on every path, whatever the initialization result.
         val uuidDebugEnabled = configuration.uuidDebugEnabled
-        e_2.b(Unit) { SdkPreferences.saveUuidDebugEnabled(uuidDebugEnabled) }
+        LoggingExceptionHandler.runOrDefault(Unit) { SdkPreferences.saveUuidDebugEnabled(uuidDebugEnabled) }
     }
 
     suspend fun loadInAppContent(

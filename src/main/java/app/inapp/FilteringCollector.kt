@@ -24,12 +24,12 @@ class FilteringCollector(
         when (kind) {
             0 -> {
                 // Maps a store state to its data
-                val s = value as State
+                val state = value as State
                 // Only Data reaches the sink. A read failure rethrows its stored exception, and
                 // the uninitialized and final states throw IllegalStateException.
-                val data: Any? = when (s) {
-                    is ReadException -> throw s.readException
-                    is Data -> s.value
+                val data: Any? = when (state) {
+                    is ReadException -> throw state.readException
+                    is Data -> state.value
                     is UnInitialized -> throw IllegalStateException(
                         "This is a bug in DataStore. Please file a bug at: " +
                             "https://issuetracker.google.com/issues/new?component=" +
@@ -56,14 +56,14 @@ class FilteringCollector(
                 }
             }
             3 -> {
-                val event = value as cloud.mindbox.mobile_sdk.models.b_2
-                val isInApp = event is cloud.mindbox.mobile_sdk.models.b_2.a_2
+                val event = value as cloud.mindbox.mobile_sdk.models.SdkEvent
+                val isInApp = event is cloud.mindbox.mobile_sdk.models.SdkEvent.InAppEvent
                 // A visit passes only for the two listed event types, and never for the in-app
                 // show, targeting or click events.
-                val trackVisit = event is cloud.mindbox.mobile_sdk.models.b_2.b_3 &&
+                val trackVisit = event is cloud.mindbox.mobile_sdk.models.SdkEvent.TrackedEvent &&
                     (
-                        event.eventType is EventType.g_2 ||
-                            event.eventType is EventType.e_2
+                        event.eventType is EventType.AppVisit ||
+                            event.eventType is EventType.PushVisit
                         ) &&
                     !listOf(
                         "Inapp.Show",

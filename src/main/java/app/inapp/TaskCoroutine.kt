@@ -16,7 +16,6 @@ import app.inapp.model.InAppTypeWrapper
 import app.inapp.model.WindowInApp
 import app.inapp.presentation.InAppCallback
 import app.inapp.presentation.InAppLaunchBlock
-import app.inapp.presentation.InAppPresenterImpl
 import app.inapp.presentation.InAppShowCoordinator
 import app.logging.AppLogger
 import app.prefs.PreferenceKeys
@@ -55,8 +54,8 @@ class TaskCoroutine(
                 val context = DependencyContainer.appModule.core.application as Application
                 val appId = value as String
                 val device = extra as String
-                val block = androidx.fragment.app.m_2(context, appId, device, 3)
-                val onError = cloud.mindbox.mobile_sdk.utils.b_2(Unit, 0)
+                val block = androidx.fragment.app.SdkIdLambda(context, appId, device, 3)
+                val onError = cloud.mindbox.mobile_sdk.utils.FallbackValue(Unit, 0)
                 val result = runCatching { block.invoke() }
                 // A failure in the block never propagates: it is logged, its message is printed if
                 // logging itself throws, and then it is passed to onError.
@@ -75,7 +74,7 @@ class TaskCoroutine(
                 throw NullPointerException()
             }
             4 -> {
-                val event = input as cloud.mindbox.mobile_sdk.models.b_2
+                val event = input as cloud.mindbox.mobile_sdk.models.SdkEvent
                 (extra as InAppEventManager).logInfo("Event triggered: ${event.name}")
                 Unit
             }
@@ -93,13 +92,13 @@ class TaskCoroutine(
             6 -> {
                 val inAppType = extra as InAppType
                 val coordinator = value as InAppShowCoordinator
-                val presenter = coordinator.presenter as InAppPresenterImpl
+                val presenter = coordinator.presenter
                 val currentView = presenter.currentView
                 // A null current view counts as inactive. An active view and an in-app already
                 // marked shown are both skipped without being queued.
                 if (currentView?.isActive() ?: false) {
                     coordinator.logInfo("Inapp is active. Skip ${inAppType.inAppId}")
-                } else if ((coordinator.eventManager as InAppEventManager).repository.isInAppShown()) {
+                } else if (coordinator.eventManager.repository.isInAppShown()) {
                     coordinator.logInfo("Inapp already shown. Skip ${inAppType.inAppId}")
                 } else {
                     // Both callbacks are built from the same coordinator and in-app.
@@ -115,7 +114,7 @@ class TaskCoroutine(
                     if (activity != null && !activity.isFinishing &&
                         presenter.currentView == null && presenter.pendingView == null
                     ) {
-                        val sinceInit = cloud.mindbox.mobile_sdk.utils.k.b("INIT_SDK")
+                        val sinceInit = cloud.mindbox.mobile_sdk.utils.ElapsedTime.since("INIT_SDK")
                         presenter.logDebug(
                             "In-app with id ${inAppType.inAppId} is going to be shown immediately $sinceInit after init",
                         )
@@ -175,12 +174,12 @@ class TaskCoroutine(
                 // The value elements come first, so [a, b] + [c] gives [a, b, c].
                 val list = (value as List<Any?>) + (extra as List<Any?>)
                 val action = ListAction(list, 23)
-                val onError = cloud.mindbox.mobile_sdk.utils.b_2(Unit, 0)
-                val result2 = runCatching {
+                val onError = cloud.mindbox.mobile_sdk.utils.FallbackValue(Unit, 0)
+                val result = runCatching {
                     action.invoke()
                     Unit
                 }
-                result2.exceptionOrNull()?.let { e ->
+                result.exceptionOrNull()?.let { e ->
                     try {
                         AppLogger.error(AppContainer, "Mindbox caught unhandled error", e)
                     } catch (e2: Throwable) {
@@ -191,7 +190,7 @@ class TaskCoroutine(
                 Unit
             }
             else -> (value as JsonModule).converter()
-                .convert(cloud.mindbox.mobile_sdk.models.f_2::class.java, extra as String)
+                .convert(cloud.mindbox.mobile_sdk.models.InAppConfig::class.java, extra as String)
         }
     }
 }
