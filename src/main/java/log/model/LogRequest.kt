@@ -1,6 +1,6 @@
 package log.model
 
-import dl.s_2
+import java.time.ZonedDateTime
 
 /**
  * Describes a log query for one device over the span from..to. No field is checked here, so any
@@ -9,6 +9,6 @@ import dl.s_2
 data class LogRequest(
     val requestId: String,
     val deviceId: String,
-    val from: s_2,
-    val to: s_2
+    val from: ZonedDateTime,
+    val to: ZonedDateTime
 )

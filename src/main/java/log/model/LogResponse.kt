@@ -1,11 +1,11 @@
 package log.model
 
-import dl.s_2
+import java.time.ZonedDateTime
 
 /**
- * One log entry paired with its time, which uses the same s_2 type as the bounds in LogRequest.
+ * One log entry paired with its time, which uses the same ZonedDateTime type as the bounds in LogRequest.
  */
 data class LogResponse(
-    val zonedDateTime: s_2,
+    val zonedDateTime: ZonedDateTime,
     val log: String,
 )
