@@ -20,6 +20,14 @@ import hb.q_2
 import hb.r
 import hb.s_2
 
+import io.reactivex.Scheduler
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.exceptions.MissingBackpressureException
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.internal.util.ExceptionHelper
+
 import j0.k
 import j0.l_2
 import j0.n_2
@@ -32,8 +40,6 @@ import java.util.concurrent.Callable
 import java.util.logging.Level
 import java.util.logging.Logger
 
-import li.m_2
-
 import o.n2_2
 
 import s1.e0_2
@@ -45,16 +51,16 @@ import y9.b0_2
 import zh.v_2
 
 /**
- * The callable must return a non-null m_2. Any failure is passed through dj.d_2.c and rethrown,
- * including the null check and a failed cast.
+ * The callable must return a non-null Scheduler. Any failure is passed through
+ * ExceptionHelper.wrapOrThrow and rethrown, including the null check and a failed cast.
  */
-fun createScheduler(callable: Callable<*>): m_2 {
+fun createScheduler(callable: Callable<*>): Scheduler {
     try {
         val result = callable.call()
-        ri.a_2.a(result, "Scheduler Callable result can't be null")
-        return result as m_2
+        ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null")
+        return result as Scheduler
     } catch (e: Throwable) {
-        throw dj.d_2.c(e)
+        throw ExceptionHelper.wrapOrThrow(e)
     }
 }
 
@@ -312,16 +318,16 @@ fun reportRxError(throwable: Throwable?) {
         "onError called with null. Null values are generally not allowed " +
             "in 2.x operators and sources."
     )
-    // The listed types are reported unchanged. Every other throwable is wrapped in db.b_2 first.
+    // The listed types are reported unchanged. Every other throwable is wrapped in UndeliverableException first.
     val throwableToReport =
-        if (throwableNotNull !is oi.d_2 &&
-            throwableNotNull !is oi.c_2 &&
+        if (throwableNotNull !is OnErrorNotImplementedException &&
+            throwableNotNull !is MissingBackpressureException &&
             throwableNotNull !is IllegalStateException &&
             throwableNotNull !is NullPointerException &&
             throwableNotNull !is IllegalArgumentException &&
-            throwableNotNull !is oi.b_2
+            throwableNotNull !is CompositeException
         ) {
-            db.b_2(throwableNotNull)
+            UndeliverableException(throwableNotNull)
         } else {
             throwableNotNull
         }

@@ -7,6 +7,8 @@ import android.view.View
 import app.logging.AppLogger
 import app.logging.LogLevel
 import com.belnefen.android.R
+import io.reactivex.Scheduler
+import io.reactivex.exceptions.UndeliverableException
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
@@ -40,7 +42,9 @@ class CommonUtilsTest {
 
     @Test
     fun schedulerResultChecked() {
-        val scheduler = object : li.m_2() {}
+        val scheduler = object : Scheduler() {
+            override fun createWorker(): Scheduler.Worker = throw UnsupportedOperationException()
+        }
         assertSame(scheduler, createScheduler { scheduler })
         assertEquals("Scheduler Callable result can't be null", npeMessage { createScheduler { null } })
         val io = IOException()
@@ -143,7 +147,7 @@ class CommonUtilsTest {
         val (io, state) = IOException() to IllegalStateException()
         listOf(io, state, null).forEach(::reportRxError)
         thread.uncaughtExceptionHandler = saved
-        assertSame(io, (got[0] as db.b_2).cause)
+        assertSame(io, (got[0] as UndeliverableException).cause)
         assertSame(state, got[1])
         assertTrue(got[2].message!!.startsWith("onError called with null."))
     }
