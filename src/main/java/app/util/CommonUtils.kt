@@ -16,9 +16,10 @@ import com.belnefen.android.R
 
 import app.flow.AppContainer
 
-import hb.q_2
-import hb.r
-import hb.s_2
+import com.google.common.base.MemoizingSupplier
+import com.google.common.base.NonSerializableMemoizingSupplier
+import com.google.common.base.StringConcat
+import com.google.common.base.ValueSupplier
 
 import io.reactivex.Scheduler
 import io.reactivex.exceptions.CompositeException
@@ -43,8 +44,6 @@ import java.util.logging.Logger
 import o.n2_2
 
 import s1.e0_2
-
-import wg.o_2
 
 import y9.b0_2
 
@@ -302,14 +301,15 @@ suspend fun runSuspendSafely(block: suspend () -> Unit) {
 }
 
 /**
- * Values that are already s_2 or r are returned as they are. Any other value is wrapped, in r if
- * it is Serializable and in s_2 if not.
+ * Values that are already NonSerializableMemoizingSupplier or MemoizingSupplier are returned as
+ * they are. Any other value is wrapped, in MemoizingSupplier if it is Serializable and in
+ * NonSerializableMemoizingSupplier if not.
  */
-fun q_2.toFlowable(): q_2 = when {
-    this is s_2 -> this
-    this is r -> this
-    this is Serializable -> r(this)
-    else -> s_2(this)
+fun ValueSupplier.memoize(): ValueSupplier = when {
+    this is NonSerializableMemoizingSupplier -> this
+    this is MemoizingSupplier -> this
+    this is Serializable -> MemoizingSupplier(this)
+    else -> NonSerializableMemoizingSupplier(this)
 }
 
 fun reportRxError(throwable: Throwable?) {
@@ -492,7 +492,7 @@ fun formatMessageTemplate(vararg os: Any?): String {
                 obj.toString()
             } catch (e: Exception) {
                 // Default toString() behavior - see Object.toString()
-                val objectDescription = o_2.e(
+                val objectDescription = StringConcat.concat(
                     obj.javaClass.name,
                     "@",
                     Integer.toHexString(System.identityHashCode(obj))

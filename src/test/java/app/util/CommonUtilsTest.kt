@@ -7,6 +7,9 @@ import android.view.View
 import app.logging.AppLogger
 import app.logging.LogLevel
 import com.belnefen.android.R
+import com.google.common.base.MemoizingSupplier
+import com.google.common.base.NonSerializableMemoizingSupplier
+import com.google.common.base.ValueSupplier
 import io.reactivex.Scheduler
 import io.reactivex.exceptions.UndeliverableException
 import java.io.ByteArrayOutputStream
@@ -128,14 +131,14 @@ class CommonUtilsTest {
 
     @Test
     fun suppliersWrappedOnce() {
-        val plain = object : hb.q_2 {}
-        val memo = plain.toFlowable() as hb.s_2
+        val plain = object : ValueSupplier {}
+        val memo = plain.memoize() as NonSerializableMemoizingSupplier
         assertSame(plain, memo.delegate)
-        assertSame(memo, memo.toFlowable())
-        val serializable = object : hb.q_2, Serializable {}
-        val memoSerializable = serializable.toFlowable() as hb.r
+        assertSame(memo, memo.memoize())
+        val serializable = object : ValueSupplier, Serializable {}
+        val memoSerializable = serializable.memoize() as MemoizingSupplier
         assertSame(serializable, memoSerializable.delegate)
-        assertSame(memoSerializable, memoSerializable.toFlowable())
+        assertSame(memoSerializable, memoSerializable.memoize())
     }
 
     @Test

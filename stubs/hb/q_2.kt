@@ -1,4 +1,0 @@
-// Stand-in for q_2 of the Guava library: a value supplier.
-package hb
-
-interface q_2
