@@ -29,9 +29,11 @@ import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.internal.util.ExceptionHelper
 
-import j0.k
-import j0.l_2
-import j0.n_2
+import androidx.core.content.res.ColorStateListCacheEntry
+import androidx.core.content.res.ColorStateListCacheKey
+import androidx.core.content.res.ColorStateListInflaterCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.content.res.ResourcesCompatApi23Impl
 
 import java.io.ByteArrayInputStream
 import java.io.Closeable
@@ -178,22 +180,22 @@ fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
     val resources = context.resources
     val theme = context.theme
 
-    val key = l_2(resources, theme)
+    val key = ColorStateListCacheKey(resources, theme)
     var csl: ColorStateList? = null
 
     // Look up the cached entry; drop it when the configuration or theme no longer match
-    val cached: ColorStateList? = synchronized(n_2.c) {
-        val entries = n_2.b[key] as SparseArray<k>?
+    val cached: ColorStateList? = synchronized(ResourcesCompat.colorStateCacheLock) {
+        val entries = ResourcesCompat.colorStateCaches[key]
         var found: ColorStateList? = null
         if (entries != null && entries.size() > 0) {
             val entry = entries.get(resId)
             if (entry != null) {
                 // A cached entry is reused only while the configuration is equal and the stored
                 // theme hash matches, with 0 standing for no theme.
-                if (entry.b.equals(resources.configuration) &&
-                    (theme == null && entry.c == 0 || theme != null && entry.c == theme.hashCode())
+                if (entry.configuration.equals(resources.configuration) &&
+                    (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())
                 ) {
-                    found = entry.a
+                    found = entry.value
                 } else {
                     // A stale entry is removed so the fresh inflation below can replace it.
                     entries.remove(resId)
@@ -207,34 +209,34 @@ fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
         return cached
     }
 
-    val value = n_2.a.get() ?: TypedValue().also { n_2.a.set(it) }
+    val value = ResourcesCompat.tempTypedValue.get() ?: TypedValue().also { ResourcesCompat.tempTypedValue.set(it) }
     resources.getValue(resId, value, true)
 
-    // Plain color values are not inflated from XML. They fall through to j0.j_2.b below.
+    // Plain color values are not inflated from XML. They fall through to ResourcesCompatApi23Impl below.
     if (value.type < TypedValue.TYPE_FIRST_COLOR_INT
         || value.type > TypedValue.TYPE_LAST_COLOR_INT
     ) {
         val xml = resources.getXml(resId)
         try {
-            csl = j0.c_2.a(resources, xml, theme)
+            csl = ColorStateListInflaterCompat.createFromXml(resources, xml, theme)
         } catch (e: Exception) {
             Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e)
         }
     }
-    // Only lists inflated from XML are cached. Plain colors and failed inflations go to j0.j_2.b
-    // on every call.
+    // Only lists inflated from XML are cached. Plain colors and failed inflations go to
+    // ResourcesCompatApi23Impl on every call.
     if (csl != null) {
-        synchronized(n_2.c) {
-            val cache = n_2.b
-            var entries = cache[key] as SparseArray<k>?
+        synchronized(ResourcesCompat.colorStateCacheLock) {
+            val cache = ResourcesCompat.colorStateCaches
+            var entries = cache[key]
             if (entries == null) {
                 entries = SparseArray()
                 cache[key] = entries
             }
-            entries.append(resId, k(csl, key.a.configuration, theme))
+            entries.append(resId, ColorStateListCacheEntry(csl, key.resources.configuration, theme))
         }
     } else {
-        csl = j0.j_2.b(resources, resId, theme)
+        csl = ResourcesCompatApi23Impl.getColorStateList(resources, resId, theme)
     }
     return csl
 }
