@@ -49,7 +49,12 @@ import s1.e0_2
 
 import y9.b0_2
 
-import zh.v_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugins.webviewflutter.FlutterAssetManagerChannelHandler
+import io.flutter.plugins.webviewflutter.FlutterAssetManagerHostApi
 
 /**
  * The callable must return a non-null Scheduler. Any failure is passed through
@@ -343,64 +348,64 @@ fun View.setOnBackPressedDispatcherOwner(dispatcherOwner: androidx.activity.e0_2
 }
 
 fun setUpFlutterAssetManager(
-    binaryMessenger: gh.f_2,
-    api: zh.m_2?
+    binaryMessenger: BinaryMessenger,
+    api: FlutterAssetManagerHostApi?
 ) {
-    val registrar = api?.a
-    // The registrar's codec is used when there is one. Otherwise uh.c_2(1) is used.
-    val codec: gh.n_2 = if (registrar != null) registrar.j() else uh.c_2(1)
+    val registrar = api?.registrar
+    // The registrar's codec is used when there is one. Otherwise StandardMessageCodec(1) is used.
+    val codec: MessageCodec = if (registrar != null) registrar.codec() else StandardMessageCodec(1)
 
-    val instanceAssetManagerChannel = ge.x_2(
+    val instanceAssetManagerChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.instance",
         codec,
         null,
     )
     if (api != null) {
-        // The integer passed to v_2 differs per channel (0 instance, 1 list, 2
-        // getAssetFilePathByName), so it must stay paired with the channel name.
-        instanceAssetManagerChannel.y(
-            v_2(
+        // The integer passed to FlutterAssetManagerChannelHandler differs per channel (0 instance, 1
+        // list, 2 getAssetFilePathByName), so it must stay paired with the channel name.
+        instanceAssetManagerChannel.setMessageHandler(
+            FlutterAssetManagerChannelHandler(
                 api,
                 0
             )
         )
     } else {
-        instanceAssetManagerChannel.y(null)
+        instanceAssetManagerChannel.setMessageHandler(null)
     }
 
-    val listAssetManagerChannel = ge.x_2(
+    val listAssetManagerChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.list",
         codec,
         null,
     )
     if (api != null) {
-        listAssetManagerChannel.y(
-            v_2(
+        listAssetManagerChannel.setMessageHandler(
+            FlutterAssetManagerChannelHandler(
                 api,
                 1
             )
         )
     } else {
-        listAssetManagerChannel.y(null)
+        listAssetManagerChannel.setMessageHandler(null)
     }
 
-    val getAssetFilePathByNameAssetManagerChannel = ge.x_2(
+    val getAssetFilePathByNameAssetManagerChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.getAssetFilePathByName",
         codec,
         null,
     )
     if (api != null) {
-        getAssetFilePathByNameAssetManagerChannel.y(
-            v_2(
+        getAssetFilePathByNameAssetManagerChannel.setMessageHandler(
+            FlutterAssetManagerChannelHandler(
                 api,
                 2
             )
         )
     } else {
-        getAssetFilePathByNameAssetManagerChannel.y(null)
+        getAssetFilePathByNameAssetManagerChannel.setMessageHandler(null)
     }
 }
 

@@ -10,6 +10,9 @@ import com.belnefen.android.R
 import com.google.common.base.MemoizingSupplier
 import com.google.common.base.NonSerializableMemoizingSupplier
 import com.google.common.base.ValueSupplier
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugins.webviewflutter.FlutterAssetManagerHostApi
 import io.reactivex.Scheduler
 import io.reactivex.exceptions.UndeliverableException
 import java.io.ByteArrayOutputStream
@@ -167,15 +170,15 @@ class CommonUtilsTest {
 
     @Test
     fun flutterAssetChannels() {
-        val messenger = gh.f_2()
-        val codec = uh.c_2(1)
+        val messenger = BinaryMessenger()
+        val codec = StandardMessageCodec(1)
         fun call(method: String, args: List<Any?>): Any? {
             var answer: Any? = 0
             val channel = "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.$method"
             messenger.send(channel, codec.encode(args)) { answer = codec.decode(it) }
             return answer
         }
-        setUpFlutterAssetManager(messenger, zh.m_2(null, context.assets))
+        setUpFlutterAssetManager(messenger, FlutterAssetManagerHostApi(null, context.assets))
         assertEquals(listOf(context.assets.list("images")!!.toList()), call("list", listOf(0L, "images")))
         setUpFlutterAssetManager(messenger, null)
         assertNull(call("instance", listOf(0L)) ?: call("list", listOf(0L, "")) ?: call("getAssetFilePathByName", listOf(0L, "a")))

@@ -1,11 +1,11 @@
-// Stand-in for f_2 of the Flutter engine: a binary messenger, here delivering messages in process to the handler
-// set for the channel.
-package gh
+// Stand-in for BinaryMessenger of the Flutter engine: a binary messenger, here delivering messages in process to the
+// handler set for the channel.
+package io.flutter.plugin.common
 
 import java.nio.ByteBuffer
 import java.util.concurrent.ConcurrentHashMap
 
-class f_2 {
+class BinaryMessenger {
     fun interface Handler {
         fun onMessage(message: ByteBuffer?, reply: Reply)
     }

@@ -1,14 +1,13 @@
-// Stand-in for c_2 of the Flutter engine. Kind 1: the standard codec's values (null, booleans, numbers, strings,
-// lists, maps), carried here by Java serialization.
-package uh
+// Stand-in for StandardMessageCodec of the Flutter engine. Kind 1: the standard codec's values (null, booleans, numbers,
+// strings, lists, maps), carried here by Java serialization.
+package io.flutter.plugin.common
 
-import gh.n_2
 import java.io.ByteArrayOutputStream
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.nio.ByteBuffer
 
-class c_2(private val kind: Int) : n_2 {
+class StandardMessageCodec(private val kind: Int) : MessageCodec {
     override fun encode(message: Any?): ByteBuffer? {
         if (message == null) return null
         val bytes = ByteArrayOutputStream()
