@@ -16,6 +16,9 @@ import com.belnefen.android.R
 
 import app.flow.AppContainer
 
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.dynamite.DynamiteLoaderThread
+import com.google.android.gms.maps.CameraUpdateFactoryDelegate
 import com.google.common.base.MemoizingSupplier
 import com.google.common.base.NonSerializableMemoizingSupplier
 import com.google.common.base.StringConcat
@@ -46,8 +49,6 @@ import java.util.logging.Logger
 import o.n2_2
 
 import s1.e0_2
-
-import y9.b0_2
 
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
@@ -443,7 +444,7 @@ fun getDynamiteClassLoader(): ClassLoader? {
                         group.enumerate(threads)
                         dynamiteLoaderThreadLocal = threads.firstOrNull { "GmsDynamite" == it?.name }
                         if (dynamiteLoaderThreadLocal == null) {
-                            val newThread = aj.k(group, "GmsDynamite")
+                            val newThread = DynamiteLoaderThread(group, "GmsDynamite")
                             dynamiteLoaderThreadLocal = newThread
                             // The context class loader is cleared before start, so the thread
                             // begins with a null loader.
@@ -547,11 +548,11 @@ fun formatMessageTemplate(vararg os: Any?): String {
     return builder.toString()
 }
 
-var cameraUpdateFactory: ua.d_2? = null
+var cameraUpdateFactory: CameraUpdateFactoryDelegate? = null
 
-val cameraUpdateFactoryHelper: ua.d_2?
+val cameraUpdateFactoryHelper: CameraUpdateFactoryDelegate?
     get() {
         val factory = cameraUpdateFactory
-        b0_2.j(factory, "CameraUpdateFactory is not initialized")
+        Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized")
         return factory
     }

@@ -7,6 +7,7 @@ import android.view.View
 import app.logging.AppLogger
 import app.logging.LogLevel
 import com.belnefen.android.R
+import com.google.android.gms.maps.CameraUpdateFactoryDelegate
 import com.google.common.base.MemoizingSupplier
 import com.google.common.base.NonSerializableMemoizingSupplier
 import com.google.common.base.ValueSupplier
@@ -212,7 +213,7 @@ class CommonUtilsTest {
     @Test
     fun cameraFactoryRequired() {
         assertEquals("CameraUpdateFactory is not initialized", npeMessage { cameraUpdateFactoryHelper })
-        val factory = object : ua.d_2 {}
+        val factory = object : CameraUpdateFactoryDelegate {}
         cameraUpdateFactory = factory
         assertSame(factory, cameraUpdateFactoryHelper)
     }
