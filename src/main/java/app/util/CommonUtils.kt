@@ -32,11 +32,14 @@ import io.reactivex.exceptions.UndeliverableException
 import io.reactivex.internal.functions.ObjectHelper
 import io.reactivex.internal.util.ExceptionHelper
 
+import androidx.appcompat.widget.AppCompatDrawableManager
 import androidx.core.content.res.ColorStateListCacheEntry
 import androidx.core.content.res.ColorStateListCacheKey
 import androidx.core.content.res.ColorStateListInflaterCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.content.res.ResourcesCompatApi23Impl
+import androidx.core.util.Failures
+import androidx.exifinterface.media.ExifInterface
 
 import java.io.ByteArrayInputStream
 import java.io.Closeable
@@ -45,10 +48,6 @@ import java.io.Serializable
 import java.util.concurrent.Callable
 import java.util.logging.Level
 import java.util.logging.Logger
-
-import o.n2_2
-
-import s1.e0_2
 
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
@@ -99,15 +98,15 @@ fun Closeable?.closeQuietly() {
 fun decodeOrientedBitmap(imageSize: Int, imageData: ByteArray): Bitmap {
     // Only the first imageSize bytes are decoded, but the EXIF data is read from the whole array.
     val tempBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageSize, null)
-        ?: throw e0_2.a(IllegalStateException(), "Could not decode image data")
+        ?: throw Failures.withMessage(IllegalStateException(), "Could not decode image data")
     val exif = ByteArrayInputStream(imageData).use { inputStream ->
-        i1.h_2(inputStream)
+        ExifInterface(inputStream)
     }
-    val attribute = exif.c("Orientation")
+    val attribute = exif.getExifAttribute("Orientation")
     // A missing or non-numeric Orientation tag counts as 1, which leaves the bitmap unrotated.
     val orientation = if (attribute != null) {
         try {
-            attribute.h(exif.g)
+            attribute.getIntValue(exif.exifByteOrder)
         } catch (_: NumberFormatException) {
             1
         }
@@ -179,7 +178,7 @@ fun isWrappedMatch(current: String, match: String?): Boolean {
     return false
 }
 
-fun Context.drawable(resId: Int): Drawable? = n2_2.b().c(this, resId)
+fun Context.drawable(resId: Int): Drawable? = AppCompatDrawableManager.get().getDrawable(this, resId)
 
 fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
     val context = this
