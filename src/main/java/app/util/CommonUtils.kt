@@ -86,7 +86,7 @@ fun checkProvidesReturn(instance: Any?) {
  * Only IOException is swallowed. Any other exception from close still propagates.
  */
 fun Closeable?.closeQuietly() {
-    if (this != null && this is Closeable) {
+    if (this != null) {
         try {
             this.close()
         } catch (_: IOException) {
@@ -170,10 +170,10 @@ fun isWrappedMatch(current: String, match: String?): Boolean {
     }
     // A nonzero depth means the parentheses are unbalanced, as in "(a", so the result is false.
     if (braceDepth == 0) {
-        val strippedRegex = current.substring(1, current.length - 1)
+        val stripped = current.substring(1, current.length - 1)
         // Only one pair is stripped, so "((a))" against "a" compares "(a)" and fails. Only current
         // is trimmed, never match.
-        return strippedRegex.trim() == match
+        return stripped.trim() == match
     }
     return false
 }
@@ -181,9 +181,8 @@ fun isWrappedMatch(current: String, match: String?): Boolean {
 fun Context.drawable(resId: Int): Drawable? = AppCompatDrawableManager.get().getDrawable(this, resId)
 
 fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
-    val context = this
-    val resources = context.resources
-    val theme = context.theme
+    val resources = this.resources
+    val theme = this.theme
 
     val key = ColorStateListCacheKey(resources, theme)
     var csl: ColorStateList? = null
@@ -214,7 +213,8 @@ fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
         return cached
     }
 
-    val value = ResourcesCompat.tempTypedValue.get() ?: TypedValue().also { ResourcesCompat.tempTypedValue.set(it) }
+    val value = ResourcesCompat.tempTypedValue.get()
+        ?: TypedValue().also { ResourcesCompat.tempTypedValue.set(it) }
     resources.getValue(resId, value, true)
 
     // Plain color values are not inflated from XML. They fall through to ResourcesCompatApi23Impl below.
@@ -484,12 +484,12 @@ fun getDynamiteClassLoader(): ClassLoader? {
  * The template has no "%s", so every argument is appended in brackets. For example, (1, "x") gives
  * "expected a non-null reference [1, x]".
  */
-fun formatMessageTemplate(vararg os: Any?): String {
-    val length = os.size
+fun formatMessageTemplate(vararg values: Any?): String {
+    val length = values.size
     @Suppress("UNCHECKED_CAST")
-    val args = os as Array<Any?>
+    val args = values as Array<Any?>
     for (nextIndex in 0..<length) {
-        val obj = os[nextIndex]
+        val obj = values[nextIndex]
         val objectToString: String = if (obj == null) {
             "null"
         } else {
