@@ -16,13 +16,30 @@ import com.belnefen.android.R
 
 import app.flow.AppContainer
 
-import hb.q_2
-import hb.r
-import hb.s_2
+import com.google.android.gms.common.internal.Preconditions
+import com.google.android.gms.dynamite.DynamiteLoaderThread
+import com.google.android.gms.maps.CameraUpdateFactoryDelegate
+import com.google.common.base.MemoizingSupplier
+import com.google.common.base.NonSerializableMemoizingSupplier
+import com.google.common.base.StringConcat
+import com.google.common.base.ValueSupplier
 
-import j0.k
-import j0.l_2
-import j0.n_2
+import io.reactivex.Scheduler
+import io.reactivex.exceptions.CompositeException
+import io.reactivex.exceptions.MissingBackpressureException
+import io.reactivex.exceptions.OnErrorNotImplementedException
+import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.internal.functions.ObjectHelper
+import io.reactivex.internal.util.ExceptionHelper
+
+import androidx.appcompat.widget.AppCompatDrawableManager
+import androidx.core.content.res.ColorStateListCacheEntry
+import androidx.core.content.res.ColorStateListCacheKey
+import androidx.core.content.res.ColorStateListInflaterCompat
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.content.res.ResourcesCompatApi23Impl
+import androidx.core.util.Failures
+import androidx.exifinterface.media.ExifInterface
 
 import java.io.ByteArrayInputStream
 import java.io.Closeable
@@ -32,29 +49,24 @@ import java.util.concurrent.Callable
 import java.util.logging.Level
 import java.util.logging.Logger
 
-import li.m_2
-
-import o.n2_2
-
-import s1.e0_2
-
-import wg.o_2
-
-import y9.b0_2
-
-import zh.v_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugins.webviewflutter.FlutterAssetManagerChannelHandler
+import io.flutter.plugins.webviewflutter.FlutterAssetManagerHostApi
 
 /**
- * The callable must return a non-null m_2. Any failure is passed through dj.d_2.c and rethrown,
- * including the null check and a failed cast.
+ * The callable must return a non-null Scheduler. Any failure is passed through
+ * ExceptionHelper.wrapOrThrow and rethrown, including the null check and a failed cast.
  */
-fun createScheduler(callable: Callable<*>): m_2 {
+fun createScheduler(callable: Callable<*>): Scheduler {
     try {
         val result = callable.call()
-        ri.a_2.a(result, "Scheduler Callable result can't be null")
-        return result as m_2
+        ObjectHelper.requireNonNull(result, "Scheduler Callable result can't be null")
+        return result as Scheduler
     } catch (e: Throwable) {
-        throw dj.d_2.c(e)
+        throw ExceptionHelper.wrapOrThrow(e)
     }
 }
 
@@ -74,7 +86,7 @@ fun checkProvidesReturn(instance: Any?) {
  * Only IOException is swallowed. Any other exception from close still propagates.
  */
 fun Closeable?.closeQuietly() {
-    if (this != null && this is Closeable) {
+    if (this != null) {
         try {
             this.close()
         } catch (_: IOException) {
@@ -86,15 +98,15 @@ fun Closeable?.closeQuietly() {
 fun decodeOrientedBitmap(imageSize: Int, imageData: ByteArray): Bitmap {
     // Only the first imageSize bytes are decoded, but the EXIF data is read from the whole array.
     val tempBitmap = BitmapFactory.decodeByteArray(imageData, 0, imageSize, null)
-        ?: throw e0_2.a(IllegalStateException(), "Could not decode image data")
+        ?: throw Failures.withMessage(IllegalStateException(), "Could not decode image data")
     val exif = ByteArrayInputStream(imageData).use { inputStream ->
-        i1.h_2(inputStream)
+        ExifInterface(inputStream)
     }
-    val attribute = exif.c("Orientation")
+    val attribute = exif.getExifAttribute("Orientation")
     // A missing or non-numeric Orientation tag counts as 1, which leaves the bitmap unrotated.
     val orientation = if (attribute != null) {
         try {
-            attribute.h(exif.g)
+            attribute.getIntValue(exif.exifByteOrder)
         } catch (_: NumberFormatException) {
             1
         }
@@ -158,37 +170,36 @@ fun isWrappedMatch(current: String, match: String?): Boolean {
     }
     // A nonzero depth means the parentheses are unbalanced, as in "(a", so the result is false.
     if (braceDepth == 0) {
-        val strippedRegex = current.substring(1, current.length - 1)
+        val stripped = current.substring(1, current.length - 1)
         // Only one pair is stripped, so "((a))" against "a" compares "(a)" and fails. Only current
         // is trimmed, never match.
-        return strippedRegex.trim() == match
+        return stripped.trim() == match
     }
     return false
 }
 
-fun Context.drawable(resId: Int): Drawable? = n2_2.b().c(this, resId)
+fun Context.drawable(resId: Int): Drawable? = AppCompatDrawableManager.get().getDrawable(this, resId)
 
 fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
-    val context = this
-    val resources = context.resources
-    val theme = context.theme
+    val resources = this.resources
+    val theme = this.theme
 
-    val key = l_2(resources, theme)
+    val key = ColorStateListCacheKey(resources, theme)
     var csl: ColorStateList? = null
 
     // Look up the cached entry; drop it when the configuration or theme no longer match
-    val cached: ColorStateList? = synchronized(n_2.c) {
-        val entries = n_2.b[key] as SparseArray<k>?
+    val cached: ColorStateList? = synchronized(ResourcesCompat.colorStateCacheLock) {
+        val entries = ResourcesCompat.colorStateCaches[key]
         var found: ColorStateList? = null
         if (entries != null && entries.size() > 0) {
             val entry = entries.get(resId)
             if (entry != null) {
                 // A cached entry is reused only while the configuration is equal and the stored
                 // theme hash matches, with 0 standing for no theme.
-                if (entry.b.equals(resources.configuration) &&
-                    (theme == null && entry.c == 0 || theme != null && entry.c == theme.hashCode())
+                if (entry.configuration.equals(resources.configuration) &&
+                    (theme == null && entry.themeHash == 0 || theme != null && entry.themeHash == theme.hashCode())
                 ) {
-                    found = entry.a
+                    found = entry.value
                 } else {
                     // A stale entry is removed so the fresh inflation below can replace it.
                     entries.remove(resId)
@@ -202,34 +213,35 @@ fun Context.getCachedColorStateList(resId: Int): ColorStateList? {
         return cached
     }
 
-    val value = n_2.a.get() ?: TypedValue().also { n_2.a.set(it) }
+    val value = ResourcesCompat.tempTypedValue.get()
+        ?: TypedValue().also { ResourcesCompat.tempTypedValue.set(it) }
     resources.getValue(resId, value, true)
 
-    // Plain color values are not inflated from XML. They fall through to j0.j_2.b below.
+    // Plain color values are not inflated from XML. They fall through to ResourcesCompatApi23Impl below.
     if (value.type < TypedValue.TYPE_FIRST_COLOR_INT
         || value.type > TypedValue.TYPE_LAST_COLOR_INT
     ) {
         val xml = resources.getXml(resId)
         try {
-            csl = j0.c_2.a(resources, xml, theme)
+            csl = ColorStateListInflaterCompat.createFromXml(resources, xml, theme)
         } catch (e: Exception) {
             Log.w("ResourcesCompat", "Failed to inflate ColorStateList, leaving it to the framework", e)
         }
     }
-    // Only lists inflated from XML are cached. Plain colors and failed inflations go to j0.j_2.b
-    // on every call.
+    // Only lists inflated from XML are cached. Plain colors and failed inflations go to
+    // ResourcesCompatApi23Impl on every call.
     if (csl != null) {
-        synchronized(n_2.c) {
-            val cache = n_2.b
-            var entries = cache[key] as SparseArray<k>?
+        synchronized(ResourcesCompat.colorStateCacheLock) {
+            val cache = ResourcesCompat.colorStateCaches
+            var entries = cache[key]
             if (entries == null) {
                 entries = SparseArray()
                 cache[key] = entries
             }
-            entries.append(resId, k(csl, key.a.configuration, theme))
+            entries.append(resId, ColorStateListCacheEntry(csl, key.resources.configuration, theme))
         }
     } else {
-        csl = j0.j_2.b(resources, resId, theme)
+        csl = ResourcesCompatApi23Impl.getColorStateList(resources, resId, theme)
     }
     return csl
 }
@@ -296,14 +308,15 @@ suspend fun runSuspendSafely(block: suspend () -> Unit) {
 }
 
 /**
- * Values that are already s_2 or r are returned as they are. Any other value is wrapped, in r if
- * it is Serializable and in s_2 if not.
+ * Values that are already NonSerializableMemoizingSupplier or MemoizingSupplier are returned as
+ * they are. Any other value is wrapped, in MemoizingSupplier if it is Serializable and in
+ * NonSerializableMemoizingSupplier if not.
  */
-fun q_2.toFlowable(): q_2 = when {
-    this is s_2 -> this
-    this is r -> this
-    this is Serializable -> r(this)
-    else -> s_2(this)
+fun ValueSupplier.memoize(): ValueSupplier = when {
+    this is NonSerializableMemoizingSupplier -> this
+    this is MemoizingSupplier -> this
+    this is Serializable -> MemoizingSupplier(this)
+    else -> NonSerializableMemoizingSupplier(this)
 }
 
 fun reportRxError(throwable: Throwable?) {
@@ -312,16 +325,16 @@ fun reportRxError(throwable: Throwable?) {
         "onError called with null. Null values are generally not allowed " +
             "in 2.x operators and sources."
     )
-    // The listed types are reported unchanged. Every other throwable is wrapped in db.b_2 first.
+    // The listed types are reported unchanged. Every other throwable is wrapped in UndeliverableException first.
     val throwableToReport =
-        if (throwableNotNull !is oi.d_2 &&
-            throwableNotNull !is oi.c_2 &&
+        if (throwableNotNull !is OnErrorNotImplementedException &&
+            throwableNotNull !is MissingBackpressureException &&
             throwableNotNull !is IllegalStateException &&
             throwableNotNull !is NullPointerException &&
             throwableNotNull !is IllegalArgumentException &&
-            throwableNotNull !is oi.b_2
+            throwableNotNull !is CompositeException
         ) {
-            db.b_2(throwableNotNull)
+            UndeliverableException(throwableNotNull)
         } else {
             throwableNotNull
         }
@@ -335,64 +348,64 @@ fun View.setOnBackPressedDispatcherOwner(dispatcherOwner: androidx.activity.e0_2
 }
 
 fun setUpFlutterAssetManager(
-    binaryMessenger: gh.f_2,
-    api: zh.m_2?
+    binaryMessenger: BinaryMessenger,
+    api: FlutterAssetManagerHostApi?
 ) {
-    val registrar = api?.a
-    // The registrar's codec is used when there is one. Otherwise uh.c_2(1) is used.
-    val codec: gh.n_2 = if (registrar != null) registrar.j() else uh.c_2(1)
+    val registrar = api?.registrar
+    // The registrar's codec is used when there is one. Otherwise StandardMessageCodec(1) is used.
+    val codec: MessageCodec = if (registrar != null) registrar.codec() else StandardMessageCodec(1)
 
-    val instanceAssetManagerChannel = ge.x_2(
+    val instanceAssetManagerChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.instance",
         codec,
         null,
     )
     if (api != null) {
-        // The integer passed to v_2 differs per channel (0 instance, 1 list, 2
-        // getAssetFilePathByName), so it must stay paired with the channel name.
-        instanceAssetManagerChannel.y(
-            v_2(
+        // The integer passed to FlutterAssetManagerChannelHandler differs per channel (0 instance, 1
+        // list, 2 getAssetFilePathByName), so it must stay paired with the channel name.
+        instanceAssetManagerChannel.setMessageHandler(
+            FlutterAssetManagerChannelHandler(
                 api,
                 0
             )
         )
     } else {
-        instanceAssetManagerChannel.y(null)
+        instanceAssetManagerChannel.setMessageHandler(null)
     }
 
-    val listAssetManagerChannel = ge.x_2(
+    val listAssetManagerChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.list",
         codec,
         null,
     )
     if (api != null) {
-        listAssetManagerChannel.y(
-            v_2(
+        listAssetManagerChannel.setMessageHandler(
+            FlutterAssetManagerChannelHandler(
                 api,
                 1
             )
         )
     } else {
-        listAssetManagerChannel.y(null)
+        listAssetManagerChannel.setMessageHandler(null)
     }
 
-    val getAssetFilePathByNameAssetManagerChannel = ge.x_2(
+    val getAssetFilePathByNameAssetManagerChannel = BasicMessageChannel(
         binaryMessenger,
         "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.getAssetFilePathByName",
         codec,
         null,
     )
     if (api != null) {
-        getAssetFilePathByNameAssetManagerChannel.y(
-            v_2(
+        getAssetFilePathByNameAssetManagerChannel.setMessageHandler(
+            FlutterAssetManagerChannelHandler(
                 api,
                 2
             )
         )
     } else {
-        getAssetFilePathByNameAssetManagerChannel.y(null)
+        getAssetFilePathByNameAssetManagerChannel.setMessageHandler(null)
     }
 }
 
@@ -430,7 +443,7 @@ fun getDynamiteClassLoader(): ClassLoader? {
                         group.enumerate(threads)
                         dynamiteLoaderThreadLocal = threads.firstOrNull { "GmsDynamite" == it?.name }
                         if (dynamiteLoaderThreadLocal == null) {
-                            val newThread = aj.k(group, "GmsDynamite")
+                            val newThread = DynamiteLoaderThread(group, "GmsDynamite")
                             dynamiteLoaderThreadLocal = newThread
                             // The context class loader is cleared before start, so the thread
                             // begins with a null loader.
@@ -471,12 +484,12 @@ fun getDynamiteClassLoader(): ClassLoader? {
  * The template has no "%s", so every argument is appended in brackets. For example, (1, "x") gives
  * "expected a non-null reference [1, x]".
  */
-fun formatMessageTemplate(vararg os: Any?): String {
-    val length = os.size
+fun formatMessageTemplate(vararg values: Any?): String {
+    val length = values.size
     @Suppress("UNCHECKED_CAST")
-    val args = os as Array<Any?>
+    val args = values as Array<Any?>
     for (nextIndex in 0..<length) {
-        val obj = os[nextIndex]
+        val obj = values[nextIndex]
         val objectToString: String = if (obj == null) {
             "null"
         } else {
@@ -486,7 +499,7 @@ fun formatMessageTemplate(vararg os: Any?): String {
                 obj.toString()
             } catch (e: Exception) {
                 // Default toString() behavior - see Object.toString()
-                val objectDescription = o_2.e(
+                val objectDescription = StringConcat.concat(
                     obj.javaClass.name,
                     "@",
                     Integer.toHexString(System.identityHashCode(obj))
@@ -534,11 +547,11 @@ fun formatMessageTemplate(vararg os: Any?): String {
     return builder.toString()
 }
 
-var cameraUpdateFactory: ua.d_2? = null
+var cameraUpdateFactory: CameraUpdateFactoryDelegate? = null
 
-val cameraUpdateFactoryHelper: ua.d_2?
+val cameraUpdateFactoryHelper: CameraUpdateFactoryDelegate?
     get() {
         val factory = cameraUpdateFactory
-        b0_2.j(factory, "CameraUpdateFactory is not initialized")
+        Preconditions.checkNotNull(factory, "CameraUpdateFactory is not initialized")
         return factory
     }

@@ -7,6 +7,15 @@ import android.view.View
 import app.logging.AppLogger
 import app.logging.LogLevel
 import com.belnefen.android.R
+import com.google.android.gms.maps.CameraUpdateFactoryDelegate
+import com.google.common.base.MemoizingSupplier
+import com.google.common.base.NonSerializableMemoizingSupplier
+import com.google.common.base.ValueSupplier
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugins.webviewflutter.FlutterAssetManagerHostApi
+import io.reactivex.Scheduler
+import io.reactivex.exceptions.UndeliverableException
 import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.IOException
@@ -40,7 +49,9 @@ class CommonUtilsTest {
 
     @Test
     fun schedulerResultChecked() {
-        val scheduler = object : li.m_2() {}
+        val scheduler = object : Scheduler() {
+            override fun createWorker(): Scheduler.Worker = throw UnsupportedOperationException()
+        }
         assertSame(scheduler, createScheduler { scheduler })
         assertEquals("Scheduler Callable result can't be null", npeMessage { createScheduler { null } })
         val io = IOException()
@@ -124,14 +135,14 @@ class CommonUtilsTest {
 
     @Test
     fun suppliersWrappedOnce() {
-        val plain = object : hb.q_2 {}
-        val memo = plain.toFlowable() as hb.s_2
+        val plain = object : ValueSupplier {}
+        val memo = plain.memoize() as NonSerializableMemoizingSupplier
         assertSame(plain, memo.delegate)
-        assertSame(memo, memo.toFlowable())
-        val serializable = object : hb.q_2, Serializable {}
-        val memoSerializable = serializable.toFlowable() as hb.r
+        assertSame(memo, memo.memoize())
+        val serializable = object : ValueSupplier, Serializable {}
+        val memoSerializable = serializable.memoize() as MemoizingSupplier
         assertSame(serializable, memoSerializable.delegate)
-        assertSame(memoSerializable, memoSerializable.toFlowable())
+        assertSame(memoSerializable, memoSerializable.memoize())
     }
 
     @Test
@@ -143,7 +154,7 @@ class CommonUtilsTest {
         val (io, state) = IOException() to IllegalStateException()
         listOf(io, state, null).forEach(::reportRxError)
         thread.uncaughtExceptionHandler = saved
-        assertSame(io, (got[0] as db.b_2).cause)
+        assertSame(io, (got[0] as UndeliverableException).cause)
         assertSame(state, got[1])
         assertTrue(got[2].message!!.startsWith("onError called with null."))
     }
@@ -160,15 +171,15 @@ class CommonUtilsTest {
 
     @Test
     fun flutterAssetChannels() {
-        val messenger = gh.f_2()
-        val codec = uh.c_2(1)
+        val messenger = BinaryMessenger()
+        val codec = StandardMessageCodec(1)
         fun call(method: String, args: List<Any?>): Any? {
             var answer: Any? = 0
             val channel = "dev.flutter.pigeon.webview_flutter_android.FlutterAssetManager.$method"
             messenger.send(channel, codec.encode(args)) { answer = codec.decode(it) }
             return answer
         }
-        setUpFlutterAssetManager(messenger, zh.m_2(null, context.assets))
+        setUpFlutterAssetManager(messenger, FlutterAssetManagerHostApi(null, context.assets))
         assertEquals(listOf(context.assets.list("images")!!.toList()), call("list", listOf(0L, "images")))
         setUpFlutterAssetManager(messenger, null)
         assertNull(call("instance", listOf(0L)) ?: call("list", listOf(0L, "")) ?: call("getAssetFilePathByName", listOf(0L, "a")))
@@ -202,7 +213,7 @@ class CommonUtilsTest {
     @Test
     fun cameraFactoryRequired() {
         assertEquals("CameraUpdateFactory is not initialized", npeMessage { cameraUpdateFactoryHelper })
-        val factory = object : ua.d_2 {}
+        val factory = object : CameraUpdateFactoryDelegate {}
         cameraUpdateFactory = factory
         assertSame(factory, cameraUpdateFactoryHelper)
     }
