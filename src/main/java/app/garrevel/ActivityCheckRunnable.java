@@ -1,7 +1,8 @@
 package app.garrevel;
 
-import core.Logger;
 import com.google.android.gms.internal.measurement.CurrentActivity;
+
+import core.Logger;
 
 /**
  * Kind 0 waits for CurrentActivity.get() to become non-null before installing callbacks. Other kinds report

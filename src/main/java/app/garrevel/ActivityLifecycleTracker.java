@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -14,6 +13,7 @@ import android.os.SystemClock;
 import com.google.android.gms.internal.measurement.CurrentFragmentManager;
 import com.google.android.gms.internal.measurement.CurrentActivity;
 
+import core.Logger;
 import pro.userx.server.model.request.DeviceScreenType;
 import pro.userx.streaming.events.ActivityStreamEvent;
 

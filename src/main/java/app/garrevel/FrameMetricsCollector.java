@@ -1,8 +1,9 @@
 package app.garrevel;
 
-import core.Logger;
 import android.view.FrameMetrics;
 import android.view.Window;
+
+import core.Logger;
 
 /**
  * Runs for every frame: recording is started each time. When enabled, the frame's animation

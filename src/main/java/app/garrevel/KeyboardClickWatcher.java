@@ -1,12 +1,12 @@
 package app.garrevel;
 
-import core.Logger;
 import android.os.SystemClock;
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import java.util.ArrayList;
 
+import core.Logger;
 import pro.userx.Bounds;
 
 /**

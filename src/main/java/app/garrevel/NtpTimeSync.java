@@ -1,10 +1,10 @@
 package app.garrevel;
 
-import core.Logger;
 import android.os.SystemClock;
 import android.util.Log;
 
 import cache.SntpDiskCache;
+import core.Logger;
 import prefs.SntpPrefs;
 import sntp.SyncState;
 

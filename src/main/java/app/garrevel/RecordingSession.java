@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -19,6 +18,7 @@ import java.util.Vector;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import config.ConfigStore;
+import core.Logger;
 import core.Scheduler;
 import pro.userx.SdkContext;
 import pro.userx.R;

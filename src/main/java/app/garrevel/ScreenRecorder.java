@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.SystemClock;
@@ -20,6 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import config.ConfigStore;
+import core.Logger;
 import pro.userx.server.model.response.VideoQuality;
 import sampling.FrameSampler;
 

@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.SystemClock;
@@ -21,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import builders.TextBuilders;
+import core.Logger;
 import helpers.StringUtils;
 import pro.userx.server.model.request.DeviceScreenType;
 import pro.userx.streaming.events.ScreenStreamEvent;

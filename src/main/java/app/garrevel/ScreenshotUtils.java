@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -43,6 +42,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import core.Logger;
 import pro.userx.server.model.response.VideoQuality;
 
 public abstract class ScreenshotUtils {

@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -35,6 +34,7 @@ import javax.net.ssl.SSLException;
 import org.json.JSONObject;
 
 import config.ConfigStore;
+import core.Logger;
 import device.DeviceInfo;
 import pro.userx.SdkContext;
 import pro.userx.server.model.request.UploadAppIconRequest;

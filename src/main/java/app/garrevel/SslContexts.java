@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.content.Context;
 import android.util.Log;
 
@@ -14,6 +13,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import config.ConfigStore;
+import core.Logger;
 import pro.userx.SdkContext;
 import pro.userx.R;
 

@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.os.SystemClock;
 
 import com.bumptech.glide.FileHelpers;
@@ -11,6 +10,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
+import core.Logger;
 import pro.userx.streaming.events.BaseStreamEvent;
 import pro.userx.streaming.events.SystemEventStreamEvent;
 

@@ -1,9 +1,9 @@
 package app.garrevel;
 
-import core.Logger;
 import android.content.Context;
 import android.os.Bundle;
 
+import core.Logger;
 import tasks.TaskActions;
 
 /** Runs one service action against the server, then tells the listener it is done. */

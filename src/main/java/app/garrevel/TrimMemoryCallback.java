@@ -1,8 +1,9 @@
 package app.garrevel;
 
-import core.Logger;
 import android.content.ComponentCallbacks2;
 import android.content.res.Configuration;
+
+import core.Logger;
 
 /**
  * Only onTrimMemory acts; configuration and low-memory callbacks do nothing.

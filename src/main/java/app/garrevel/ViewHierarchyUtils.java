@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -24,6 +23,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import core.Logger;
 import pro.userx.Bounds;
 import pro.userx.server.model.request.DeviceScreenType;
 import support.WindowState;

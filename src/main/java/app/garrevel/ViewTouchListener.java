@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -11,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import callbacks.DismissCallback;
+import core.Logger;
 import fiammodel.DismissListener;
 import fiammodel.DismissType;
 import fiam.FiamHolder;

@@ -1,6 +1,5 @@
 package app.garrevel;
 
-import core.Logger;
 import android.app.Activity;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -13,6 +12,8 @@ import org.json.JSONArray;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+
+import core.Logger;
 
 /**
  * Masks the password fields of the activity's WebView on screenshots. Their rects are asked from
