@@ -1,6 +1,7 @@
 package app.dispatch
 
 import androidx.lifecycle.g0_2
+import androidx.work.WorkManager
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import android.app.Activity
 import android.content.SharedPreferences
@@ -50,7 +51,6 @@ import work.RetryResult
 import work.WorkLogger
 import workers.DelegateResultListener
 import workers.WorkerTags
-import workmanager.WorkManagerRuntime
 
 /**
  * Runs one of several actions chosen by type; target must be the type that case casts to, or a
@@ -77,7 +77,7 @@ class DispatchRunnable(
                         if (w.i == null) { log.debug(WorkerTags.TAG, "No worker to delegate to.")
                             w.h.set(FailureResult())
                         } else {
-                            val workManager = WorkManagerRuntime.getInstance(w.a)
+                            val workManager = WorkManager.getInstance(w.a)
                             val workSpec = workManager.database.workSpecDao().getWorkSpec(w.b.id.toString())
                             if (workSpec == null) { w.h.set(FailureResult())
                             } else {
