@@ -14,14 +14,14 @@ class DelegateResultListener(
     private val delegate: ListenableFuture<*>
 ) : Runnable {
     override fun run() {
-        synchronized(worker.f) {
-            if (worker.g) worker.h.set(RetryResult())
+        synchronized(worker.lock) {
+            if (worker.areConstraintsUnmet) worker.future.set(RetryResult())
             else try {
-                worker.h.set(delegate.get())
+                worker.future.set(delegate.get())
             } catch (e: ExecutionException) {
-                worker.h.setException(e.cause ?: e)
+                worker.future.setException(e.cause ?: e)
             } catch (e: CancellationException) {
-                worker.h.cancel(false)
+                worker.future.cancel(false)
             }
         }
     }

@@ -64,50 +64,49 @@ class DispatchRunnable(
         when (type) {
             0 -> { val m = target as EventCollector; m.sendEvent(m.currentEventTime(), 1028, EventCallback(9)); m.listeners.release() }
             1 -> {
-                val w = target as ConstraintTrackingWorker
+                val worker = target as ConstraintTrackingWorker
                 // Once the result future holds a Cancellation, the delegate is never created or
                 // started.
-                if (w.h.value !is Cancellation) {
-                    val d = w.b.inputData.getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
+                if (worker.future.value !is Cancellation) {
+                    val className = worker.workerParams.inputData.getString("androidx.work.impl.workers.ConstraintTrackingWorker.ARGUMENT_CLASS_NAME")
                     val log = WorkLogger.get()
-                    if (d.isNullOrEmpty()) { log.error(WorkerTags.TAG, "No worker to delegate to.")
-                        w.h.set(FailureResult())
+                    if (className.isNullOrEmpty()) { log.error(WorkerTags.TAG, "No worker to delegate to.")
+                        worker.future.set(FailureResult())
                     } else {
-                        w.i = w.b.workerFactory.createWorker(w.a, d, w.e)
-                        if (w.i == null) { log.debug(WorkerTags.TAG, "No worker to delegate to.")
-                            w.h.set(FailureResult())
+                        worker.delegate = worker.workerParams.workerFactory.createWorker(worker.appContext, className, worker.workerParameters)
+                        if (worker.delegate == null) { log.debug(WorkerTags.TAG, "No worker to delegate to.")
+                            worker.future.set(FailureResult())
                         } else {
-                            val workManager = WorkManager.getInstance(w.a)
-                            val workSpec = workManager.database.workSpecDao().getWorkSpec(w.b.id.toString())
-                            if (workSpec == null) { w.h.set(FailureResult())
+                            val workManager = WorkManager.getInstance(worker.appContext)
+                            val workSpec = workManager.database.workSpecDao().getWorkSpec(worker.workerParams.id.toString())
+                            if (workSpec == null) { worker.future.set(FailureResult())
                             } else {
-                                val m = workManager.trackers
-                                val checker = ConstraintsChecker(m)
-                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher as TaskDispatcher, w)
+                                val checker = ConstraintsChecker(workManager.trackers)
+                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher as TaskDispatcher, worker)
                                 // When the result future completes by any path, this listener
                                 // cancels the constraint-listening job (type 2).
-                                w.h.addListener(DispatchRunnable(job, 2), ListenerExecutor(6))
+                                worker.future.addListener(DispatchRunnable(job, 2), ListenerExecutor(6))
                                 // Constraints are checked once here; if they are unmet the
                                 // delegate is not started and a retry is requested instead.
                                 if (checker.constraintsMet(workSpec)) {
-                                    log.debug(WorkerTags.TAG, "Constraints met for delegate $d")
+                                    log.debug(WorkerTags.TAG, "Constraints met for delegate $className")
                                     try {
-                                        val r = w.i!!.startWork()
-                                        r.addListener(DelegateResultListener(w, 0, r), w.b.executor)
+                                        val delegateResult = worker.delegate!!.startWork()
+                                        delegateResult.addListener(DelegateResultListener(worker, 0, delegateResult), worker.workerParams.executor)
                                     } catch (t: Throwable) {
-                                        val a = WorkerTags.TAG
-                                        val msg = "Delegated worker $d threw exception in startWork."
-                                        if (log.minimumLevel <= 3) Log.d(a, msg, t)
-                                        // If flag g is set under lock f, the exception yields a
-                                        // retry rather than a failure.
-                                        synchronized(w.f) {
-                                            if (w.g) { log.debug(a, "Constraints were unmet, Retrying.")
-                                                w.h.set(RetryResult())
-                                            } else w.h.set(FailureResult())
+                                        val tag = WorkerTags.TAG
+                                        val msg = "Delegated worker $className threw exception in startWork."
+                                        if (log.minimumLevel <= 3) Log.d(tag, msg, t)
+                                        // Once the constraints were reported unmet (read under the
+                                        // lock), the exception yields a retry rather than a failure.
+                                        synchronized(worker.lock) {
+                                            if (worker.areConstraintsUnmet) { log.debug(tag, "Constraints were unmet, Retrying.")
+                                                worker.future.set(RetryResult())
+                                            } else worker.future.set(FailureResult())
                                         }
                                     }
-                                } else { log.debug(WorkerTags.TAG, "Constraints not met for delegate $d. Requesting retry.")
-                                    w.h.set(RetryResult())
+                                } else { log.debug(WorkerTags.TAG, "Constraints not met for delegate $className. Requesting retry.")
+                                    worker.future.set(RetryResult())
                                 }
                             }
                         }

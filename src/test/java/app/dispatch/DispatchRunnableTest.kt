@@ -106,34 +106,34 @@ class DispatchRunnableTest {
     fun constraintTrackingWorkerStartsItsDelegateAndListensForConstraints() {
         workManager.trackers.satisfied.value = setOf("network")
         val done = started(Delegate::class.java.name, setOf("network"))
-        (done.i as Delegate).result.set("done")
-        assertEquals("done", done.h.value)
+        (done.delegate as Delegate).result.set("done")
+        assertEquals("done", done.future.value)
 
         val unmetLater = started(Delegate::class.java.name, setOf("network"))
         workManager.trackers.satisfied.value = emptySet()
-        for (i in 0 until 500) if (!unmetLater.g) Thread.sleep(10)
-        assertTrue(unmetLater.g)
-        (unmetLater.i as Delegate).result.set("late")
-        assertEquals(RetryResult(), unmetLater.h.value)
+        for (i in 0 until 500) if (!unmetLater.areConstraintsUnmet) Thread.sleep(10)
+        assertTrue(unmetLater.areConstraintsUnmet)
+        (unmetLater.delegate as Delegate).result.set("late")
+        assertEquals(RetryResult(), unmetLater.future.value)
         // The first worker's outcome cancelled its listening, so the change did not reach it.
         runBlocking(workManager.taskExecutor.dispatcher) {}
-        assertFalse(done.g)
+        assertFalse(done.areConstraintsUnmet)
     }
 
     @Test
     fun constraintTrackingWorkerFailsWithoutDelegateOrWorkSpecAndRetriesWhenUnmet() {
         workManager.trackers.satisfied.value = emptySet()
-        assertEquals(FailureResult(), started(null).h.value)
-        assertEquals(FailureResult(), started("no.such.Worker").h.value)
-        assertEquals(FailureResult(), started(Delegate::class.java.name, null).h.value)
-        assertEquals(RetryResult(), started(Delegate::class.java.name, setOf("charging")).h.value)
-        assertEquals(FailureResult(), started(ThrowingDelegate::class.java.name).h.value)
-        val unmet = worker(ThrowingDelegate::class.java.name).apply { g = true }
+        assertEquals(FailureResult(), started(null).future.value)
+        assertEquals(FailureResult(), started("no.such.Worker").future.value)
+        assertEquals(FailureResult(), started(Delegate::class.java.name, null).future.value)
+        assertEquals(RetryResult(), started(Delegate::class.java.name, setOf("charging")).future.value)
+        assertEquals(FailureResult(), started(ThrowingDelegate::class.java.name).future.value)
+        val unmet = worker(ThrowingDelegate::class.java.name).apply { areConstraintsUnmet = true }
         DispatchRunnable(unmet, 1).run()
-        assertEquals(RetryResult(), unmet.h.value)
-        val cancelled = worker(Delegate::class.java.name).apply { h.cancel(false) }
+        assertEquals(RetryResult(), unmet.future.value)
+        val cancelled = worker(Delegate::class.java.name).apply { future.cancel(false) }
         DispatchRunnable(cancelled, 1).run()
-        assertNull(cancelled.i)
+        assertNull(cancelled.delegate)
     }
 
     @Test

@@ -8,22 +8,22 @@ import androidx.work.WorkerParameters
 import constraints.ConstraintListening
 import futures.SettableFuture
 
-class ConstraintTrackingWorker(@JvmField val a: Context, @JvmField val b: WorkerParameters) : ConstraintListening.Listener {
-    @JvmField val e: WorkerParameters = b
+class ConstraintTrackingWorker(@JvmField val appContext: Context, @JvmField val workerParams: WorkerParameters) : ConstraintListening.Listener {
+    @JvmField val workerParameters: WorkerParameters = workerParams
 
-    /** Lock for [g]. */
-    @JvmField val f = Any()
+    /** Lock for [areConstraintsUnmet]. */
+    @JvmField val lock = Any()
 
     /** Set once the constraints were reported unmet. */
-    @JvmField @Volatile var g = false
+    @JvmField @Volatile var areConstraintsUnmet = false
 
     /** This worker's outcome. */
-    @JvmField val h = SettableFuture<Any?>()
+    @JvmField val future = SettableFuture<Any?>()
 
     /** The delegate worker. */
-    @JvmField @Volatile var i: ListenableWorker? = null
+    @JvmField @Volatile var delegate: ListenableWorker? = null
 
     override fun onConstraintsStateChanged(spec: WorkSpec, met: Boolean) {
-        if (!met) synchronized(f) { g = true }
+        if (!met) synchronized(lock) { areConstraintsUnmet = true }
     }
 }
