@@ -1,5 +1,7 @@
 package app.dispatch
 
+import androidx.emoji2.text.FontRequestMetadataLoader
+import androidx.emoji2.text.MetadataListReader
 import androidx.lifecycle.g0_2
 import androidx.work.WorkManager
 import androidx.work.impl.workers.ConstraintTrackingWorker
@@ -197,30 +199,30 @@ class DispatchRunnable(
     }
 
     private fun loadEmojiMetadata() {
-        val s = target as androidx.emoji2.text.s_2
+        val loader = target as FontRequestMetadataLoader
         // With no callback registered, nothing is loaded.
-        synchronized(s.d) { if (s.h == null) return }
+        synchronized(loader.lock) { if (loader.callback == null) return }
         try {
-            val res = s.c()
-            if (res.resultCode == 2) synchronized(s.d) {}
+            val fontInfo = loader.retrieveFontInfo()
+            if (fontInfo.resultCode == 2) synchronized(loader.lock) {}
             // Any non-zero code, including 2, ends in the catch below, which reports onFailed.
-            if (res.resultCode != 0) throw RuntimeException("fetchFonts result is not OK. (${res.resultCode})")
+            if (fontInfo.resultCode != 0) throw RuntimeException("fetchFonts result is not OK. (${fontInfo.resultCode})")
             var typeface: Typeface? = null; var buffer: MappedByteBuffer? = null
             var metadata: DataHolder? = null
             try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                typeface = TypefaceFactory.impl.createFromFontInfo(s.a, arrayOf(res), 0)
-                buffer = BufferMapper.mapUri(res.uri, s.a)
+                typeface = TypefaceFactory.impl.createFromFontInfo(loader.context, arrayOf(fontInfo), 0)
+                buffer = BufferMapper.mapUri(fontInfo.uri, loader.context)
                 if (buffer != null && typeface != null) {
                     try {
                         Trace.beginSection("EmojiCompat.MetadataRepo.create")
-                        metadata = DataHolder(typeface, android.support.v4.media.session.f_2.r(buffer))
+                        metadata = DataHolder(typeface, MetadataListReader.read(buffer))
                     } finally { Trace.endSection() }
                 } else throw RuntimeException("Unable to open file.")
             } finally { Trace.endSection() }
-            // s.a() runs after both the loaded and the failed outcome.
-            synchronized(s.d) { s.h?.onLoaded(metadata) }; s.a()
-        } catch (t: Throwable) { synchronized(s.d) { s.h?.onFailed(t) }; s.a() }
+            // cleanUp() runs after both the loaded and the failed outcome.
+            synchronized(loader.lock) { loader.callback?.onLoaded(metadata) }; loader.cleanUp()
+        } catch (t: Throwable) { synchronized(loader.lock) { loader.callback?.onFailed(t) }; loader.cleanUp() }
     }
 
     // Returns false when the activity still has to be recreated directly.

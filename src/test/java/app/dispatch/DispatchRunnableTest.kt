@@ -11,7 +11,7 @@ import android.os.Looper
 import android.provider.FontsContract
 import androidx.activity.m_2
 import androidx.activity.r
-import androidx.emoji2.text.s_2
+import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.lifecycle.g0_2
 import androidx.lifecycle.l_2
 import androidx.work.Data
@@ -182,8 +182,8 @@ class DispatchRunnableTest {
             .putInt(1).putInt(0).putInt(0).putInt(1).put("Emji".toByteArray()).putInt(28).putInt(4)
             .put(byteArrayOf(1, 2, 3, 4)).array())
         val loaded = mutableListOf<DataHolder?>()
-        val good = s_2(app) { FontsContract.FontInfo(Uri.fromFile(font), 0, null, 400, false, 0) }
-        good.h = object : s_2.Callback {
+        val good = FontRequestMetadataLoader(app) { FontsContract.FontInfo(Uri.fromFile(font), 0, null, 400, false, 0) }
+        good.callback = object : FontRequestMetadataLoader.Callback {
             override fun onLoaded(metadata: DataHolder?) { loaded += metadata }
             override fun onFailed(t: Throwable) { throw AssertionError(t) }
         }
@@ -191,17 +191,17 @@ class DispatchRunnableTest {
         val bytes = loaded.single()!!.metadata as java.nio.ByteBuffer
         assertEquals(listOf<Byte>(1, 2, 3, 4), List(bytes.remaining()) { bytes.get(it) })
         var fetches = 0
-        val loader = s_2(app) { fetches++; FontsContract.FontInfo(Uri.EMPTY, 0, null, 400, false, 1) }
+        val loader = FontRequestMetadataLoader(app) { fetches++; FontsContract.FontInfo(Uri.EMPTY, 0, null, 400, false, 1) }
         DispatchRunnable(loader, 7).run()
         assertEquals(0, fetches)
         val failures = mutableListOf<Throwable>()
-        loader.h = object : s_2.Callback {
+        loader.callback = object : FontRequestMetadataLoader.Callback {
             override fun onLoaded(metadata: DataHolder?) { throw AssertionError("loaded") }
             override fun onFailed(t: Throwable) { failures += t }
         }
         DispatchRunnable(loader, 7).run()
         assertEquals("fetchFonts result is not OK. (1)", failures.single().message)
-        assertNull(loader.h)
+        assertNull(loader.callback)
     }
 
     @Test

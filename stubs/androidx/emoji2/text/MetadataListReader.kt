@@ -1,15 +1,15 @@
 // Stand-in for emoji2's metadata reader: finds the emoji metadata, the "Emji" entry of the font's "meta" table.
-package android.support.v4.media.session
+package androidx.emoji2.text
 
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 
-object f_2 {
+object MetadataListReader {
     private fun tag(s: String) = s.fold(0) { acc, c -> (acc shl 8) or c.code }
 
     @JvmStatic
-    fun r(font: ByteBuffer): Any {
+    fun read(font: ByteBuffer): Any {
         val b = font.duplicate().order(ByteOrder.BIG_ENDIAN)
         val tables = b.getShort(4).toInt() and 0xFFFF
         for (t in 0 until tables) {
