@@ -2,7 +2,8 @@ package app.dispatch
 
 import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.emoji2.text.MetadataListReader
-import androidx.lifecycle.g0_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkManager
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import android.app.Activity
@@ -121,11 +122,11 @@ class DispatchRunnable(
             5 -> { val m = target as androidx.activity.m_2; m.b?.run(); m.b = null }
             6 -> androidx.activity.r.a(target as androidx.activity.r)
             7 -> loadEmojiMetadata()
-            8 -> { val c = target as g0_2; val m = c.f
-                // ON_STOP is sent only after ON_PAUSE has been flagged in c, so a stop never goes
-                // out without its pause.
-                if (c.b == 0) { c.c = true; m.e(androidx.lifecycle.l_2.ON_PAUSE) }
-                if (c.a == 0 && c.c) { m.e(androidx.lifecycle.l_2.ON_STOP); c.d = true }
+            8 -> { val owner = target as ProcessLifecycleOwner; val registry = owner.registry
+                // ON_STOP is sent only after ON_PAUSE has been flagged in the owner, so a stop never
+                // goes out without its pause.
+                if (owner.resumedCounter == 0) { owner.pauseSent = true; registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE) }
+                if (owner.startedCounter == 0 && owner.pauseSent) { registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP); owner.stopSent = true }
             }
             9 -> { val f = target as ElapsedTimeTracker
                 // 300000 ms is five minutes; below that nothing changes, and on expiry the elapsed

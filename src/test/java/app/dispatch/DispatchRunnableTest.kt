@@ -12,8 +12,8 @@ import android.provider.FontsContract
 import androidx.activity.m_2
 import androidx.activity.r
 import androidx.emoji2.text.FontRequestMetadataLoader
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.l_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
@@ -206,21 +206,21 @@ class DispatchRunnableTest {
 
     @Test
     fun lifecycleSendsPauseThenStopAsTheCountersAllow() {
-        val events = mutableListOf<l_2>()
-        fun owner(started: Int, resumed: Int) = g0_2().apply {
-            a = started; b = resumed
-            f.observers.add { events += it }
+        val events = mutableListOf<Lifecycle.Event>()
+        fun owner(started: Int, resumed: Int) = ProcessLifecycleOwner().apply {
+            startedCounter = started; resumedCounter = resumed
+            registry.observers.add { events += it }
             DispatchRunnable(this, 8).run()
         }
         val idle = owner(0, 0)
-        assertEquals(listOf(l_2.ON_PAUSE, l_2.ON_STOP), events)
-        assertTrue(idle.c && idle.d)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), events)
+        assertTrue(idle.pauseSent && idle.stopSent)
         events.clear()
         owner(1, 1)
-        assertEquals(emptyList<l_2>(), events)
+        assertEquals(emptyList<Lifecycle.Event>(), events)
         val started = owner(1, 0)
-        assertEquals(listOf(l_2.ON_PAUSE), events)
-        assertFalse(started.d)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE), events)
+        assertFalse(started.stopSent)
     }
 
     @Test
