@@ -2,6 +2,7 @@ package app.dispatch
 
 import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.emoji2.text.MetadataListReader
+import androidx.lifecycle.KindRunnable
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkManager
@@ -140,7 +141,7 @@ class DispatchRunnable(
                 t.handle?.let { val owner = it.owner as OwnerStatus; if (!owner.closed && !owner.cancelled) it.finish() }; t.pending = null
             }
             11 -> (target as RefreshJob).refresh()
-            12 -> { val m = (target as Session).manager; m.executor.post(androidx.lifecycle.x_2(m, 17)) }
+            12 -> { val manager = (target as Session).manager; manager.executor.post(KindRunnable(manager, 17)) }
             13 -> { val h = target as DeferredQueue; val q = h.pending
                 // Items run in order until one sets activeRequest; an item is removed only after
                 // its action returns, so a throwing action stays at the head.

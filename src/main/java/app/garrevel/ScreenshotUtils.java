@@ -23,7 +23,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.KindRunnable;
 
 import com.bumptech.glide.c_2;
 import com.google.android.gms.internal.measurement.u3_2;
@@ -66,7 +66,7 @@ public abstract class ScreenshotUtils {
                 new Handler(RecordingSession
                     .getContext()
                     .getMainLooper())
-                    .post(new x_2(webView, 28));
+                    .post(new KindRunnable(webView, 28));
                 // On timeout the capture still goes ahead; only a warning is logged.
                 if (!WebViewHighlighter.hideLatch.await(300L, TimeUnit.MILLISECONDS)) {
                     Logger2.print("ACME:WEBVIEW: Unable to get WebView hidden elements. Possible leak of personal data.");

@@ -15,7 +15,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Masks the password fields of the activity's WebView on screenshots. Their rects are asked from
- * the page on the main thread (x_2 kind 28) before each capture, and drawn over the main window.
+ * the page on the main thread (KindRunnable kind 28) before each capture, and drawn over the main window.
  */
 public abstract class WebViewHighlighter {
     static final String HIDDEN_RECTS_SCRIPT = "(function(){var r=[];document.querySelectorAll('input[type=password]')"

@@ -1,12 +1,12 @@
-// Stand-in for x_2 of AndroidX: a runnable whose kind picks its action.
+// Stand-in for a runnable of AndroidX whose kind picks its action.
 package androidx.lifecycle;
 
-public final class x_2 implements Runnable {
-    public final Object a;
+public final class KindRunnable implements Runnable {
+    public final Object target;
     public final int kind;
 
-    public x_2(Object a, int kind) {
-        this.a = a;
+    public KindRunnable(Object target, int kind) {
+        this.target = target;
         this.kind = kind;
     }
 
@@ -15,7 +15,7 @@ public final class x_2 implements Runnable {
         switch (kind) {
             case 28:
                 // Asks the WebView for the rects to hide on screenshots; the answer releases the capture.
-                app.garrevel.WebViewHighlighter.requestHiddenRects((android.webkit.WebView) a);
+                app.garrevel.WebViewHighlighter.requestHiddenRects((android.webkit.WebView) target);
                 break;
             default:
                 break;
