@@ -1,5 +1,6 @@
 package app.dispatch
 
+import androidx.activity.PendingActionHolder
 import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.emoji2.text.MetadataListReader
 import androidx.lifecycle.KindRunnable
@@ -120,7 +121,7 @@ class DispatchRunnable(
             2 -> (target as RootWindow).cancel(null)
             3 -> (target as ToggleController).setActive(false)
             4 -> ((((target as EngineHolder).loader as EngineLoader).flutterJni) as FlutterJNI).prefetchDefaultFontManager()
-            5 -> { val m = target as androidx.activity.m_2; m.b?.run(); m.b = null }
+            5 -> { val holder = target as PendingActionHolder; holder.action?.run(); holder.action = null }
             6 -> androidx.activity.r.a(target as androidx.activity.r)
             7 -> loadEmojiMetadata()
             8 -> { val owner = target as ProcessLifecycleOwner; val registry = owner.registry

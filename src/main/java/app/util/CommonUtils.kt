@@ -330,7 +330,7 @@ fun reportRxError(throwable: Throwable?) {
     currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, throwableToReport)
 }
 
-fun View.setOnBackPressedDispatcherOwner(dispatcherOwner: androidx.activity.e0_2?) {
+fun View.setOnBackPressedDispatcherOwner(dispatcherOwner: androidx.activity.OnBackPressedDispatcherOwner?) {
     setTag(R.id.view_tree_on_back_pressed_dispatcher_owner, dispatcherOwner)
 }
 

@@ -9,7 +9,7 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.provider.FontsContract
-import androidx.activity.m_2
+import androidx.activity.PendingActionHolder
 import androidx.activity.r
 import androidx.emoji2.text.FontRequestMetadataLoader
 import androidx.lifecycle.Lifecycle
@@ -145,9 +145,9 @@ class DispatchRunnableTest {
         DispatchRunnable(toggle, 3).run()
         assertFalse(toggle.isActive)
         var runs = 0
-        val holder = m_2 { runs++ }
+        val holder = PendingActionHolder { runs++ }
         repeat(2) { DispatchRunnable(holder, 5).run() }
-        assertNull(holder.b)
+        assertNull(holder.action)
         val activityPart = r()
         DispatchRunnable(activityPart, 6).run()
         assertEquals(1, activityPart.calls)

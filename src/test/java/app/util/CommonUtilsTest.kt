@@ -151,7 +151,7 @@ class CommonUtilsTest {
     @Test
     fun backPressedOwnerTag() {
         val view = View(context)
-        val owner = object : androidx.activity.e0_2 {}
+        val owner = object : androidx.activity.OnBackPressedDispatcherOwner {}
         view.setOnBackPressedDispatcherOwner(owner)
         assertSame(owner, view.getTag(R.id.view_tree_on_back_pressed_dispatcher_owner))
         view.setOnBackPressedDispatcherOwner(null)
