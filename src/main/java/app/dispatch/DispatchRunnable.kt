@@ -20,6 +20,7 @@ import app.inapp.CorruptionHandlerProvider
 import collect.CollectionUtils
 import compat.ActivityRecreation
 import compat.RecreationCallbacks
+import compat.RecreationRunnable
 import constraints.ConstraintListening
 import core.PendingRelease
 import core.RefreshJob
@@ -158,14 +159,14 @@ class DispatchRunnable(
             15 -> for (key in AppContainer.deviceUuidCallbacks.keys) {
                 (AppContainer.deviceUuidCallbacks[key] as Callback?)?.invoke(target as String); AppContainer.deviceUuidCallbacks.remove(key)
             }
-            16 -> { val a = target as Activity
-                if (a.isFinishing) return
-                val handler = ActivityRecreation.mainHandler; val fm = ActivityRecreation.relaunchMethod
+            16 -> { val activity = target as Activity
+                if (activity.isFinishing) return
+                val handler = ActivityRecreation.mainHandler; val relaunchMethod = ActivityRecreation.relaunchMethod
                 when {
                     // From API 28 the activity is recreated directly; below that, reflection is
                     // tried first and recreate() is the fallback.
-                    Build.VERSION.SDK_INT >= 28 -> a.recreate()
-                    !recreateWithReflection(a, Build.VERSION.SDK_INT, handler, fm) -> a.recreate()
+                    Build.VERSION.SDK_INT >= 28 -> activity.recreate()
+                    !recreateWithReflection(activity, Build.VERSION.SDK_INT, handler, relaunchMethod) -> activity.recreate()
                 }
             }
             17 -> (target as CorruptionHandlerProvider).handle()
@@ -230,31 +231,31 @@ class DispatchRunnable(
 
     // Returns false when the activity still has to be recreated directly.
     private fun recreateWithReflection(
-        a: Activity,
+        activity: Activity,
         sdk: Int,
-        h: android.os.Handler,
-        m: java.lang.reflect.Method?
+        handler: android.os.Handler,
+        relaunchMethod: java.lang.reflect.Method?
     ): Boolean { return try {
         // On API 26 and 27 the relaunch method is required, and at least one performStop method
         // must be present on any level.
-        if (((sdk == 26 || sdk == 27) && m == null) ||
+        if (((sdk == 26 || sdk == 27) && relaunchMethod == null) ||
             (ActivityRecreation.performStopMethod == null && ActivityRecreation.performStopLegacyMethod == null)) return false
-        val tk = ActivityRecreation.tokenField[a] ?: return false
-        val rec = ActivityRecreation.activityThreadField[a] ?: return false
-        val app = a.application; val cb = RecreationCallbacks(a)
-        app.registerActivityLifecycleCallbacks(cb)
+        val token = ActivityRecreation.tokenField[activity] ?: return false
+        val activityThread = ActivityRecreation.activityThreadField[activity] ?: return false
+        val app = activity.application; val callbacks = RecreationCallbacks(activity)
+        app.registerActivityLifecycleCallbacks(callbacks)
         // This is posted before the relaunch, so it is queued on the handler ahead of the type-10
         // post.
-        h.post(com.android.volley.c_2(cb, tk, 9, false))
+        handler.post(RecreationRunnable(callbacks, token, 9, false))
         // The relaunch method takes nine arguments here; only the token and the activity thread
         // record are non-default.
-        try { if (sdk == 26 || sdk == 27) m!!.invoke(rec, tk, null, null, 0, false, null, null, false, false)
-              else a.recreate() } catch (_: Throwable) {
+        try { if (sdk == 26 || sdk == 27) relaunchMethod!!.invoke(activityThread, token, null, null, 0, false, null, null, false, false)
+              else activity.recreate() } catch (_: Throwable) {
             // A failed relaunch still posts the type-10 callback before reporting false.
-            try { h.post(com.android.volley.c_2(app, cb, 10, false)) } catch (_: Throwable) { }
+            try { handler.post(RecreationRunnable(app, callbacks, 10, false)) } catch (_: Throwable) { }
             return false
         }
-        try { h.post(com.android.volley.c_2(app, cb, 10, false)) } catch (_: Throwable) { return false }
+        try { handler.post(RecreationRunnable(app, callbacks, 10, false)) } catch (_: Throwable) { return false }
         true
     } catch (_: Throwable) { false } }
 }
