@@ -6,7 +6,7 @@ import app.keys.CacheKey
 import java.io.File
 
 interface DiskCache {
-    fun put2(key: CacheKey, writer: CacheWriter)
+    fun put(key: CacheKey, writer: CacheWriter)
 
-    fun get2(key: CacheKey): File?
+    fun get(key: CacheKey): File?
 }

@@ -2,7 +2,7 @@
 package app.lru
 
 import com.bumptech.glide.disklrucache.DiskLruCache
-import com.bumptech.glide.manager.q_2
+import com.bumptech.glide.manager.DiskCacheEditor
 import java.io.File
 
 class LruDiskStore private constructor(private val cache: DiskLruCache) {
@@ -11,14 +11,14 @@ class LruDiskStore private constructor(private val cache: DiskLruCache) {
     fun get(key: String): Snapshot? = cache.get(key)?.let { Snapshot(arrayOf(it.getFile(0))) }
 
     /** Null while the key is being edited elsewhere. */
-    fun edit(key: String): q_2? = cache.edit(key)?.let { q_2(this, it) }
+    fun edit(key: String): DiskCacheEditor? = cache.edit(key)?.let { DiskCacheEditor(this, it) }
 
     companion object {
         @JvmStatic
         fun open(directory: File, maxSize: Long) = LruDiskStore(DiskLruCache.open(directory, 1, 1, maxSize))
 
         @JvmStatic
-        fun completeEdit(store: LruDiskStore, editor: q_2, success: Boolean) {
+        fun completeEdit(store: LruDiskStore, editor: DiskCacheEditor, success: Boolean) {
             if (success) editor.editor.commit() else editor.editor.abort()
         }
     }

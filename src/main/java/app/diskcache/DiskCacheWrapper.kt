@@ -14,8 +14,8 @@ import app.measurement.PrefsStore
 import app.tasks.DelayedTask
 import app.tokens.WorkToken
 import app.work.HandlerExecutor
-import com.bumptech.glide.manager.q_2
-import com.google.android.gms.internal.measurement.w2_2
+import com.bumptech.glide.manager.DiskCacheEditor
+import com.google.android.gms.internal.measurement.MeasurementEvent
 import java.io.File
 import java.io.IOException
 
@@ -71,7 +71,7 @@ class DiskCacheWrapper : DiskCache {
         scheduler.handler.postDelayed(task, delay)
     }
 
-    override fun put2(key: CacheKey, writer: CacheWriter) {
+    override fun put(key: CacheKey, writer: CacheWriter) {
         val cacheKey = (keyGenerator as SafeKeys).keyFor(key)
         val locker = writeLocker as WriteLocker
         // Per-key lock: reused from locker.locks, else taken from the pool, else created; holders
@@ -99,7 +99,7 @@ class DiskCacheWrapper : DiskCache {
             if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
                 Log.v("DiskLruCacheWrapper", "Put: Obtained: $cacheKey for for Key: $key")
             }
-            val editor: q_2 = try {
+            val editor: DiskCacheEditor = try {
                 val cache = openCache()
                 // An existing entry is kept and the write skipped.
                 if (cache.get(cacheKey) != null) return
@@ -107,24 +107,24 @@ class DiskCacheWrapper : DiskCache {
                 val createdEditor = cache.edit(cacheKey)
                     ?: throw IllegalStateException("Had two simultaneous puts for: $cacheKey")
                 try {
-                    val targetFile = createdEditor.g()
+                    val targetFile = createdEditor.valueFile()
                     if ((writer.encoder as Encoder).encode(writer.data, targetFile, writer.options as EncodeOptions)) {
                         // Committed only when encoding succeeds; the flag is then set.
-                        LruDiskStore.completeEdit(createdEditor.e as LruDiskStore, createdEditor, true)
-                        createdEditor.b = true
+                        LruDiskStore.completeEdit(createdEditor.store as LruDiskStore, createdEditor, true)
+                        createdEditor.committed = true
                     }
                 } catch (e: Throwable) {
                     // On any failure the editor is tidied up unless the flag was set on commit;
                     // cleanup IO errors are dropped so the original exception propagates.
-                    if (!createdEditor.b) {
+                    if (!createdEditor.committed) {
                         try {
-                            createdEditor.b()
+                            createdEditor.abort()
                         } catch (ignored: IOException) {
                         }
                     }
                     throw e
                 }
-                if (createdEditor.b) return
+                if (createdEditor.committed) return
                 createdEditor
             } catch (e: IOException) {
                 if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
@@ -135,7 +135,7 @@ class DiskCacheWrapper : DiskCache {
             try {
                 // Reached only when the flag is still unset after encoding; errors here are
                 // ignored.
-                editor.b()
+                editor.abort()
             } catch (e: IOException) {
             }
         } finally {
@@ -143,20 +143,20 @@ class DiskCacheWrapper : DiskCache {
         }
     }
 
-    fun addEvent(time: Long, event: w2_2): Boolean {
+    fun addEvent(time: Long, event: MeasurementEvent): Boolean {
         if (writeLocker as ArrayList<*>? == null) {
             writeLocker = ArrayList<Any?>()
         }
         if (directory as ArrayList<*>? == null) {
             directory = ArrayList<Any?>()
         }
-        // The first event fixes the bucket; later events are accepted only if q() / 3,600,000
+        // The first event fixes the bucket; later events are accepted only if time() / 3,600,000
         // matches, e.g. 7,200,000 and 10,799,999 both give 2.
         if ((writeLocker as ArrayList<*>).isEmpty()
-            || ((writeLocker as ArrayList<*>)[0] as w2_2).q() / 1000L / 60L / 60L == event.q() / 1000L / 60L / 60L
+            || ((writeLocker as ArrayList<*>)[0] as MeasurementEvent).time() / 1000L / 60L / 60L == event.time() / 1000L / 60L / 60L
         ) {
-            // maxSize serves as the running total of d() over accepted events.
-            val total = maxSize + event.d()
+            // maxSize serves as the running total of size() over accepted events.
+            val total = maxSize + event.size()
             val service = diskCache as MeasurementService
             // With this flag on, the size cap is skipped for the first event, so one oversized
             // event still forms a batch.
@@ -192,7 +192,7 @@ class DiskCacheWrapper : DiskCache {
      * Returns the entry's first file, or null when it is missing or the cache cannot be opened or
      * read.
      */
-    override fun get2(key: CacheKey): File? {
+    override fun get(key: CacheKey): File? {
         val cacheKey = (keyGenerator as SafeKeys).keyFor(key)
         if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
             Log.v("DiskLruCacheWrapper", "Get: Obtained: $cacheKey for for Key: $key")

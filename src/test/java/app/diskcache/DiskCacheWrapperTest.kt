@@ -8,7 +8,7 @@ import app.keys.*
 import app.measurement.*
 import app.tokens.WorkToken
 import app.work.HandlerExecutor
-import com.google.android.gms.internal.measurement.w2_2
+import com.google.android.gms.internal.measurement.MeasurementEvent
 import java.io.File
 import java.util.concurrent.TimeUnit.MILLISECONDS
 import org.junit.After
@@ -34,9 +34,9 @@ class DiskCacheWrapperTest {
         maxSize = 1L shl 20; directory = dir; keyGenerator = SafeKeys(); writeLocker = WriteLocker()
     }
 
-    private fun DiskCacheWrapper.put(id: String, encoder: Encoder) = put2(CacheKey(id), CacheWriter(encoder, "hello", EncodeOptions()))
+    private fun DiskCacheWrapper.put(id: String, encoder: Encoder) = put(CacheKey(id), CacheWriter(encoder, "hello", EncodeOptions()))
 
-    private fun DiskCacheWrapper.get(id: String) = get2(CacheKey(id))
+    private fun DiskCacheWrapper.get(id: String) = get(CacheKey(id))
 
     @After
     fun resetFlags() {
@@ -76,19 +76,19 @@ class DiskCacheWrapperTest {
         val maxSize = MeasurementFlags.maxBatchSize.get(null)
         fun newBatch() = DiskCacheWrapper(MeasurementService())
         val batch = newBatch()
-        assertTrue(batch.addEvent(1, w2_2(7_200_000, 10)))
-        assertTrue(batch.addEvent(2, w2_2(10_799_999, 10)))
-        assertFalse(batch.addEvent(3, w2_2(10_800_000, 10)))
-        assertFalse(batch.addEvent(4, w2_2(7_200_000, maxSize - 20)))
+        assertTrue(batch.addEvent(1, MeasurementEvent(7_200_000, 10)))
+        assertTrue(batch.addEvent(2, MeasurementEvent(10_799_999, 10)))
+        assertFalse(batch.addEvent(3, MeasurementEvent(10_800_000, 10)))
+        assertFalse(batch.addEvent(4, MeasurementEvent(7_200_000, maxSize - 20)))
         MeasurementFlags.maxBatchCount.value = 3
-        assertFalse(batch.addEvent(5, w2_2(7_200_000, 1)))
+        assertFalse(batch.addEvent(5, MeasurementEvent(7_200_000, 1)))
         assertEquals(listOf(1L, 2L, 5L), batch.directory)
         assertEquals(21L, batch.maxSize)
-        assertFalse(newBatch().addEvent(6, w2_2(0, maxSize)))
+        assertFalse(newBatch().addEvent(6, MeasurementEvent(0, maxSize)))
         MeasurementFlags.batchLimitCheck.value = true
         val oversized = newBatch()
-        assertTrue(oversized.addEvent(6, w2_2(0, maxSize)))
-        assertFalse(oversized.addEvent(7, w2_2(0, 1)))
+        assertTrue(oversized.addEvent(6, MeasurementEvent(0, maxSize)))
+        assertFalse(oversized.addEvent(7, MeasurementEvent(0, 1)))
     }
 
     @Test
