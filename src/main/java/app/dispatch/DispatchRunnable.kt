@@ -41,8 +41,8 @@ import io.appmetrica.analytics.impl.n0_2
 import io.flutter.embedding.engine.FlutterJNI
 import java.nio.MappedByteBuffer
 import java.util.ArrayDeque
+import messaging.BindRequest
 import messaging.DataHolder
-import messaging.ReflectionUtils
 import pending.PendingItem
 import prefs.PersistentQueue
 import schedulers.TaskScheduler
@@ -179,9 +179,9 @@ class DispatchRunnable(
                     (a.preferences as SharedPreferences).edit().putString(a.key as String, sb.toString()).commit()
                 }
             }
-            19 -> { val a = target as ReflectionUtils
-                Log.w("FirebaseMessaging", "Service took too long to process intent: ${a.intent.action} finishing.")
-                a.result.complete(null)
+            19 -> { val request = target as BindRequest
+                Log.w("FirebaseMessaging", "Service took too long to process intent: ${request.intent.action} finishing.")
+                request.result.complete(null)
             }
             20 -> { val f = target as PendingCounter
                 // A closed counter ignores the call. Reaching zero calls onCountReached; dropping

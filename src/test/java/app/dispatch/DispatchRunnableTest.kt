@@ -41,8 +41,8 @@ import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import messaging.BindRequest
 import messaging.DataHolder
-import messaging.ReflectionUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -324,7 +324,7 @@ class DispatchRunnableTest {
 
     @Test
     fun serviceTimeoutIsLoggedAndCompletesTheRequest() {
-        val request = ReflectionUtils(Intent("test.ACTION"))
+        val request = BindRequest(Intent("test.ACTION"))
         DispatchRunnable(request, 19).run()
         assertTrue(request.result.isCompleted)
         assertNull(runBlocking { request.result.await() })

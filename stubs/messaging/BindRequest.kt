@@ -4,6 +4,6 @@ package messaging
 import android.content.Intent
 import kotlinx.coroutines.CompletableDeferred
 
-class ReflectionUtils(val intent: Intent) {
+class BindRequest(val intent: Intent) {
     val result = CompletableDeferred<Any?>()
 }
