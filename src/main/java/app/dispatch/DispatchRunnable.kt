@@ -68,7 +68,7 @@ class DispatchRunnable(
 ) : Runnable {
     override fun run() {
         when (type) {
-            0 -> { val m = target as EventCollector; m.sendEvent(m.currentEventTime(), 1028, EventCallback(9)); m.listeners.release() }
+            0 -> { val collector = target as EventCollector; collector.sendEvent(collector.currentEventTime(), 1028, EventCallback(9)); collector.listeners.release() }
             1 -> {
                 val worker = target as ConstraintTrackingWorker
                 // Once the result future holds a Cancellation, the delegate is never created or
@@ -131,23 +131,23 @@ class DispatchRunnable(
                 if (owner.resumedCounter == 0) { owner.pauseSent = true; registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE) }
                 if (owner.startedCounter == 0 && owner.pauseSent) { registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP); owner.stopSent = true }
             }
-            9 -> { val f = target as ElapsedTimeTracker
+            9 -> { val tracker = target as ElapsedTimeTracker
                 // 300000 ms is five minutes; below that nothing changes, and on expiry the elapsed
                 // time restarts from zero.
-                if (f.elapsedMs < 300000) return
-                (f.owner.state as TrackerState).expired = true; f.elapsedMs = 0L
+                if (tracker.elapsedMs < 300000) return
+                (tracker.owner.state as TrackerState).expired = true; tracker.elapsedMs = 0L
             }
-            10 -> { val t = target as PendingRelease
+            10 -> { val release = target as PendingRelease
                 // finish() runs only while the owner is neither closed nor cancelled; pending is
                 // cleared either way.
-                t.handle?.let { val owner = it.owner as OwnerStatus; if (!owner.closed && !owner.cancelled) it.finish() }; t.pending = null
+                release.handle?.let { val owner = it.owner as OwnerStatus; if (!owner.closed && !owner.cancelled) it.finish() }; release.pending = null
             }
             11 -> (target as RefreshJob).refresh()
             12 -> { val manager = (target as Session).manager; manager.executor.post(KindRunnable(manager, 17)) }
-            13 -> { val h = target as DeferredQueue; val q = h.pending
+            13 -> { val queue = target as DeferredQueue; val pending = queue.pending
                 // Items run in order until one sets activeRequest; an item is removed only after
                 // its action returns, so a throwing action stays at the head.
-                while (!q.isEmpty() && h.activeRequest == null) { (q[0] as PendingItem).action.run(); q.removeAt(0) }
+                while (!pending.isEmpty() && queue.activeRequest == null) { (pending[0] as PendingItem).action.run(); pending.removeAt(0) }
             }
             // Each callback gets the value of the first map entry, or null when the map is empty,
             // and is removed after it runs.
@@ -170,24 +170,24 @@ class DispatchRunnable(
                 }
             }
             17 -> (target as CorruptionHandlerProvider).handle()
-            18 -> { val a = target as PersistentQueue
+            18 -> { val queue = target as PersistentQueue
                 // Holding the deque's lock keeps its contents fixed while it is serialized. Every
                 // item gets a trailing separator, so ["a", "b"] with "," is stored as "a,b,".
-                synchronized(a.items as ArrayDeque<*>) {
+                synchronized(queue.items as ArrayDeque<*>) {
                     val sb = StringBuilder()
-                    for (s in a.items as ArrayDeque<*>) { sb.append(s as String).append(a.separator as String) }
-                    (a.preferences as SharedPreferences).edit().putString(a.key as String, sb.toString()).commit()
+                    for (item in queue.items as ArrayDeque<*>) { sb.append(item as String).append(queue.separator as String) }
+                    (queue.preferences as SharedPreferences).edit().putString(queue.key as String, sb.toString()).commit()
                 }
             }
             19 -> { val request = target as BindRequest
                 Log.w("FirebaseMessaging", "Service took too long to process intent: ${request.intent.action} finishing.")
                 request.result.complete(null)
             }
-            20 -> { val f = target as PendingCounter
+            20 -> { val counter = target as PendingCounter
                 // A closed counter ignores the call. Reaching zero calls onCountReached; dropping
                 // below zero records an IllegalStateException instead.
-                synchronized(f.lock) { if (!f.closed) { f.pendingCount -= 1; if (f.pendingCount <= 0L) { if (f.pendingCount < 0L) { val e = IllegalStateException()
-                    synchronized(f.lock) { f.error = e } } else f.onCountReached() } } }
+                synchronized(counter.lock) { if (!counter.closed) { counter.pendingCount -= 1; if (counter.pendingCount <= 0L) { if (counter.pendingCount < 0L) { val e = IllegalStateException()
+                    synchronized(counter.lock) { counter.error = e } } else counter.onCountReached() } } }
             }
             21 -> (target as io.appmetrica.analytics.impl.e_2).a()
             22 -> e2_2.a(target as e2_2)
@@ -198,7 +198,7 @@ class DispatchRunnable(
             // nothing to run for this type
             27 -> {}
             28 -> (target as HandlerThread).quit()
-            else -> { val i = target as DataHolder; (i.scheduler as TaskScheduler).enqueue(TaskRunnable(i, 23)) }
+            else -> { val holder = target as DataHolder; (holder.scheduler as TaskScheduler).enqueue(TaskRunnable(holder, 23)) }
         }
     }
 
