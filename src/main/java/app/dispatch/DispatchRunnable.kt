@@ -9,7 +9,6 @@ import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.WorkManager
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import android.app.Activity
-import android.content.SharedPreferences
 import android.graphics.Typeface
 import android.os.Build
 import android.os.HandlerThread
@@ -26,21 +25,18 @@ import core.PendingRelease
 import core.RefreshJob
 import core.Session
 import coroutines.RootWindow
-import coroutines.TaskDispatcher
 import counting.PendingCounter
 import db.ConstraintsChecker
 import db.ListenerExecutor
 import deferral.DeferredQueue
 import engine.EngineHolder
 import engine.EngineLoader
-import functions.Callback
 import futures.Cancellation
 import io.appmetrica.analytics.impl.e2_2
 import io.appmetrica.analytics.impl.i1_2
 import io.appmetrica.analytics.impl.n0_2
 import io.flutter.embedding.engine.FlutterJNI
 import java.nio.MappedByteBuffer
-import java.util.ArrayDeque
 import messaging.BindRequest
 import messaging.DataHolder
 import pending.PendingItem
@@ -88,7 +84,7 @@ class DispatchRunnable(
                             if (workSpec == null) { worker.future.set(FailureResult())
                             } else {
                                 val checker = ConstraintsChecker(workManager.trackers)
-                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher as TaskDispatcher, worker)
+                                val job = ConstraintListening.listen(checker, workSpec, workManager.taskExecutor.dispatcher, worker)
                                 // When the result future completes by any path, this listener
                                 // cancels the constraint-listening job (type 2).
                                 worker.future.addListener(DispatchRunnable(job, 2), ListenerExecutor(6))
@@ -152,12 +148,12 @@ class DispatchRunnable(
             // Each callback gets the value of the first map entry, or null when the map is empty,
             // and is removed after it runs.
             14 -> for (key in AppContainer.valueCallbacks.keys) {
-                (AppContainer.valueCallbacks[key] as Callback?)?.invoke(
+                AppContainer.valueCallbacks[key]?.invoke(
                     (CollectionUtils.firstOrNull((target as Map<*, *>).entries) as Map.Entry<*, *>?)?.value as String?)
                 AppContainer.valueCallbacks.remove(key)
             }
             15 -> for (key in AppContainer.deviceUuidCallbacks.keys) {
-                (AppContainer.deviceUuidCallbacks[key] as Callback?)?.invoke(target as String); AppContainer.deviceUuidCallbacks.remove(key)
+                AppContainer.deviceUuidCallbacks[key]?.invoke(target as String); AppContainer.deviceUuidCallbacks.remove(key)
             }
             16 -> { val activity = target as Activity
                 if (activity.isFinishing) return
@@ -173,10 +169,10 @@ class DispatchRunnable(
             18 -> { val queue = target as PersistentQueue
                 // Holding the deque's lock keeps its contents fixed while it is serialized. Every
                 // item gets a trailing separator, so ["a", "b"] with "," is stored as "a,b,".
-                synchronized(queue.items as ArrayDeque<*>) {
+                synchronized(queue.items) {
                     val sb = StringBuilder()
-                    for (item in queue.items as ArrayDeque<*>) { sb.append(item as String).append(queue.separator as String) }
-                    (queue.preferences as SharedPreferences).edit().putString(queue.key as String, sb.toString()).commit()
+                    for (item in queue.items) { sb.append(item).append(queue.separator) }
+                    queue.preferences.edit().putString(queue.key, sb.toString()).commit()
                 }
             }
             19 -> { val request = target as BindRequest
