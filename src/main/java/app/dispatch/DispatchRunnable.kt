@@ -24,7 +24,6 @@ import constraints.ConstraintListening
 import core.PendingRelease
 import core.RefreshJob
 import core.Session
-import coroutines.RootWindow
 import counting.PendingCounter
 import db.ConstraintsChecker
 import db.ListenerExecutor
@@ -37,6 +36,7 @@ import io.appmetrica.analytics.impl.i1_2
 import io.appmetrica.analytics.impl.n0_2
 import io.flutter.embedding.engine.FlutterJNI
 import java.nio.MappedByteBuffer
+import kotlinx.coroutines.Job
 import messaging.BindRequest
 import messaging.DataHolder
 import pending.PendingItem
@@ -115,7 +115,7 @@ class DispatchRunnable(
                     }
                 }
             }
-            2 -> (target as RootWindow).cancel(null)
+            2 -> (target as Job).cancel(null)
             3 -> (target as ToggleController).setActive(false)
             4 -> ((((target as EngineHolder).loader as EngineLoader).flutterJni) as FlutterJNI).prefetchDefaultFontManager()
             5 -> { val holder = target as PendingActionHolder; holder.action?.run(); holder.action = null }
