@@ -164,13 +164,13 @@ class DiskCacheWrapper : DiskCache {
                 if (!(writeLocker as ArrayList<*>).isEmpty()) {
                     service.config()
                     // A negative configured limit is clamped to 0.
-                    if (total >= Math.max(0, MeasurementFlags.maxBatchSize.get(null) as Int)) {
+                    if (total >= Math.max(0, MeasurementFlags.maxBatchSize.get(null))) {
                         return false
                     }
                 }
             } else {
                 service.config()
-                if (total >= Math.max(0, MeasurementFlags.maxBatchSize.get(null) as Int)) {
+                if (total >= Math.max(0, MeasurementFlags.maxBatchSize.get(null))) {
                     return false
                 }
             }
@@ -181,7 +181,7 @@ class DiskCacheWrapper : DiskCache {
             service.config()
             // Returns false once the count limit (at least 1) is reached even though this event
             // was added; rejected events return false without being added.
-            if (size < Math.max(1, MeasurementFlags.maxBatchCount.get(null) as Int)) {
+            if (size < Math.max(1, MeasurementFlags.maxBatchCount.get(null))) {
                 return true
             }
         }
@@ -200,7 +200,7 @@ class DiskCacheWrapper : DiskCache {
         try {
             val snapshot = openCache().get(cacheKey)
             if (snapshot != null) {
-                return (snapshot.files as Array<File>)[0]
+                return snapshot.files[0]
             }
         } catch (e: IOException) {
             if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
