@@ -96,7 +96,7 @@ class DiskCacheWrapper : DiskCache {
         // Every path below, including the early returns, ends in the finally that releases the
         // key.
         try {
-            if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
+            if (Log.isLoggable("DiskLruCacheWrapper", Log.VERBOSE)) {
                 Log.v("DiskLruCacheWrapper", "Put: Obtained: $cacheKey for for Key: $key")
             }
             val editor: DiskCacheEditor = try {
@@ -127,7 +127,7 @@ class DiskCacheWrapper : DiskCache {
                 if (createdEditor.committed) return
                 createdEditor
             } catch (e: IOException) {
-                if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
+                if (Log.isLoggable("DiskLruCacheWrapper", Log.WARN)) {
                     Log.w("DiskLruCacheWrapper", "Unable to put to disk cache", e)
                 }
                 return
@@ -194,7 +194,7 @@ class DiskCacheWrapper : DiskCache {
      */
     override fun get(key: CacheKey): File? {
         val cacheKey = (keyGenerator as SafeKeys).keyFor(key)
-        if (Log.isLoggable("DiskLruCacheWrapper", 2)) {
+        if (Log.isLoggable("DiskLruCacheWrapper", Log.VERBOSE)) {
             Log.v("DiskLruCacheWrapper", "Get: Obtained: $cacheKey for for Key: $key")
         }
         try {
@@ -203,7 +203,7 @@ class DiskCacheWrapper : DiskCache {
                 return snapshot.files[0]
             }
         } catch (e: IOException) {
-            if (Log.isLoggable("DiskLruCacheWrapper", 5)) {
+            if (Log.isLoggable("DiskLruCacheWrapper", Log.WARN)) {
                 Log.w("DiskLruCacheWrapper", "Unable to get from disk cache", e)
             }
         }

@@ -13,6 +13,7 @@ import android.graphics.Typeface
 import android.os.Build
 import android.os.HandlerThread
 import android.os.Trace
+import android.provider.FontsContract
 import android.util.Log
 import app.flow.AppContainer
 import app.inapp.CorruptionHandlerProvider
@@ -98,7 +99,7 @@ class DispatchRunnable(
                                     } catch (t: Throwable) {
                                         val tag = WorkerTags.TAG
                                         val msg = "Delegated worker $className threw exception in startWork."
-                                        if (log.minimumLevel <= 3) Log.d(tag, msg, t)
+                                        if (log.minimumLevel <= Log.DEBUG) Log.d(tag, msg, t)
                                         // Once the constraints were reported unmet (read under the
                                         // lock), the exception yields a retry rather than a failure.
                                         synchronized(worker.lock) {
@@ -161,7 +162,7 @@ class DispatchRunnable(
                 when {
                     // From API 28 the activity is recreated directly; below that, reflection is
                     // tried first and recreate() is the fallback.
-                    Build.VERSION.SDK_INT >= 28 -> activity.recreate()
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> activity.recreate()
                     !recreateWithReflection(activity, Build.VERSION.SDK_INT, handler, relaunchMethod) -> activity.recreate()
                 }
             }
@@ -204,14 +205,15 @@ class DispatchRunnable(
         synchronized(loader.lock) { if (loader.callback == null) return }
         try {
             val fontInfo = loader.retrieveFontInfo()
-            if (fontInfo.resultCode == 2) synchronized(loader.lock) {}
-            // Any non-zero code, including 2, ends in the catch below, which reports onFailed.
-            if (fontInfo.resultCode != 0) throw RuntimeException("fetchFonts result is not OK. (${fontInfo.resultCode})")
+            if (fontInfo.resultCode == FontsContract.Columns.RESULT_CODE_FONT_UNAVAILABLE) synchronized(loader.lock) {}
+            // Any code but RESULT_CODE_OK, FONT_UNAVAILABLE included, ends in the catch below,
+            // which reports onFailed.
+            if (fontInfo.resultCode != FontsContract.Columns.RESULT_CODE_OK) throw RuntimeException("fetchFonts result is not OK. (${fontInfo.resultCode})")
             var typeface: Typeface? = null; var buffer: MappedByteBuffer? = null
             var metadata: DataHolder? = null
             try {
                 Trace.beginSection("EmojiCompat.FontRequestEmojiCompatConfig.buildTypeface")
-                typeface = TypefaceFactory.impl.createFromFontInfo(loader.context, arrayOf(fontInfo), 0)
+                typeface = TypefaceFactory.impl.createFromFontInfo(loader.context, arrayOf(fontInfo), Typeface.NORMAL)
                 buffer = BufferMapper.mapUri(fontInfo.uri, loader.context)
                 if (buffer != null && typeface != null) {
                     try {
@@ -234,7 +236,7 @@ class DispatchRunnable(
     ): Boolean { return try {
         // On API 26 and 27 the relaunch method is required, and at least one performStop method
         // must be present on any level.
-        if (((sdk == 26 || sdk == 27) && relaunchMethod == null) ||
+        if (((sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) && relaunchMethod == null) ||
             (ActivityRecreation.performStopMethod == null && ActivityRecreation.performStopLegacyMethod == null)) return false
         val token = ActivityRecreation.tokenField[activity] ?: return false
         val activityThread = ActivityRecreation.activityThreadField[activity] ?: return false
@@ -245,7 +247,7 @@ class DispatchRunnable(
         handler.post(RecreationRunnable(callbacks, token, 9, false))
         // The relaunch method takes nine arguments here; only the token and the activity thread
         // record are non-default.
-        try { if (sdk == 26 || sdk == 27) relaunchMethod!!.invoke(activityThread, token, null, null, 0, false, null, null, false, false)
+        try { if (sdk == Build.VERSION_CODES.O || sdk == Build.VERSION_CODES.O_MR1) relaunchMethod!!.invoke(activityThread, token, null, null, 0, false, null, null, false, false)
               else activity.recreate() } catch (_: Throwable) {
             // A failed relaunch still posts the type-10 callback before reporting false.
             try { handler.post(RecreationRunnable(app, callbacks, 10, false)) } catch (_: Throwable) { }
