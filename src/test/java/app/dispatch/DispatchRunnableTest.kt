@@ -9,11 +9,11 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.provider.FontsContract
-import androidx.activity.m_2
+import androidx.activity.PendingActionHolder
 import androidx.activity.r
-import androidx.emoji2.text.s_2
-import androidx.lifecycle.g0_2
-import androidx.lifecycle.l_2
+import androidx.emoji2.text.FontRequestMetadataLoader
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
@@ -41,8 +41,8 @@ import java.util.UUID
 import java.util.concurrent.Executor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
+import messaging.BindRequest
 import messaging.DataHolder
-import messaging.ReflectionUtils
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,34 +106,34 @@ class DispatchRunnableTest {
     fun constraintTrackingWorkerStartsItsDelegateAndListensForConstraints() {
         workManager.trackers.satisfied.value = setOf("network")
         val done = started(Delegate::class.java.name, setOf("network"))
-        (done.i as Delegate).result.set("done")
-        assertEquals("done", done.h.value)
+        (done.delegate as Delegate).result.set("done")
+        assertEquals("done", done.future.value)
 
         val unmetLater = started(Delegate::class.java.name, setOf("network"))
         workManager.trackers.satisfied.value = emptySet()
-        for (i in 0 until 500) if (!unmetLater.g) Thread.sleep(10)
-        assertTrue(unmetLater.g)
-        (unmetLater.i as Delegate).result.set("late")
-        assertEquals(RetryResult(), unmetLater.h.value)
+        for (i in 0 until 500) if (!unmetLater.areConstraintsUnmet) Thread.sleep(10)
+        assertTrue(unmetLater.areConstraintsUnmet)
+        (unmetLater.delegate as Delegate).result.set("late")
+        assertEquals(RetryResult(), unmetLater.future.value)
         // The first worker's outcome cancelled its listening, so the change did not reach it.
         runBlocking(workManager.taskExecutor.dispatcher) {}
-        assertFalse(done.g)
+        assertFalse(done.areConstraintsUnmet)
     }
 
     @Test
     fun constraintTrackingWorkerFailsWithoutDelegateOrWorkSpecAndRetriesWhenUnmet() {
         workManager.trackers.satisfied.value = emptySet()
-        assertEquals(FailureResult(), started(null).h.value)
-        assertEquals(FailureResult(), started("no.such.Worker").h.value)
-        assertEquals(FailureResult(), started(Delegate::class.java.name, null).h.value)
-        assertEquals(RetryResult(), started(Delegate::class.java.name, setOf("charging")).h.value)
-        assertEquals(FailureResult(), started(ThrowingDelegate::class.java.name).h.value)
-        val unmet = worker(ThrowingDelegate::class.java.name).apply { g = true }
+        assertEquals(FailureResult(), started(null).future.value)
+        assertEquals(FailureResult(), started("no.such.Worker").future.value)
+        assertEquals(FailureResult(), started(Delegate::class.java.name, null).future.value)
+        assertEquals(RetryResult(), started(Delegate::class.java.name, setOf("charging")).future.value)
+        assertEquals(FailureResult(), started(ThrowingDelegate::class.java.name).future.value)
+        val unmet = worker(ThrowingDelegate::class.java.name).apply { areConstraintsUnmet = true }
         DispatchRunnable(unmet, 1).run()
-        assertEquals(RetryResult(), unmet.h.value)
-        val cancelled = worker(Delegate::class.java.name).apply { h.cancel(false) }
+        assertEquals(RetryResult(), unmet.future.value)
+        val cancelled = worker(Delegate::class.java.name).apply { future.cancel(false) }
         DispatchRunnable(cancelled, 1).run()
-        assertNull(cancelled.i)
+        assertNull(cancelled.delegate)
     }
 
     @Test
@@ -145,9 +145,9 @@ class DispatchRunnableTest {
         DispatchRunnable(toggle, 3).run()
         assertFalse(toggle.isActive)
         var runs = 0
-        val holder = m_2 { runs++ }
+        val holder = PendingActionHolder { runs++ }
         repeat(2) { DispatchRunnable(holder, 5).run() }
-        assertNull(holder.b)
+        assertNull(holder.action)
         val activityPart = r()
         DispatchRunnable(activityPart, 6).run()
         assertEquals(1, activityPart.calls)
@@ -182,8 +182,8 @@ class DispatchRunnableTest {
             .putInt(1).putInt(0).putInt(0).putInt(1).put("Emji".toByteArray()).putInt(28).putInt(4)
             .put(byteArrayOf(1, 2, 3, 4)).array())
         val loaded = mutableListOf<DataHolder?>()
-        val good = s_2(app) { FontsContract.FontInfo(Uri.fromFile(font), 0, null, 400, false, 0) }
-        good.h = object : s_2.Callback {
+        val good = FontRequestMetadataLoader(app) { FontsContract.FontInfo(Uri.fromFile(font), 0, null, 400, false, 0) }
+        good.callback = object : FontRequestMetadataLoader.Callback {
             override fun onLoaded(metadata: DataHolder?) { loaded += metadata }
             override fun onFailed(t: Throwable) { throw AssertionError(t) }
         }
@@ -191,36 +191,36 @@ class DispatchRunnableTest {
         val bytes = loaded.single()!!.metadata as java.nio.ByteBuffer
         assertEquals(listOf<Byte>(1, 2, 3, 4), List(bytes.remaining()) { bytes.get(it) })
         var fetches = 0
-        val loader = s_2(app) { fetches++; FontsContract.FontInfo(Uri.EMPTY, 0, null, 400, false, 1) }
+        val loader = FontRequestMetadataLoader(app) { fetches++; FontsContract.FontInfo(Uri.EMPTY, 0, null, 400, false, 1) }
         DispatchRunnable(loader, 7).run()
         assertEquals(0, fetches)
         val failures = mutableListOf<Throwable>()
-        loader.h = object : s_2.Callback {
+        loader.callback = object : FontRequestMetadataLoader.Callback {
             override fun onLoaded(metadata: DataHolder?) { throw AssertionError("loaded") }
             override fun onFailed(t: Throwable) { failures += t }
         }
         DispatchRunnable(loader, 7).run()
         assertEquals("fetchFonts result is not OK. (1)", failures.single().message)
-        assertNull(loader.h)
+        assertNull(loader.callback)
     }
 
     @Test
     fun lifecycleSendsPauseThenStopAsTheCountersAllow() {
-        val events = mutableListOf<l_2>()
-        fun owner(started: Int, resumed: Int) = g0_2().apply {
-            a = started; b = resumed
-            f.observers.add { events += it }
+        val events = mutableListOf<Lifecycle.Event>()
+        fun owner(started: Int, resumed: Int) = ProcessLifecycleOwner().apply {
+            startedCounter = started; resumedCounter = resumed
+            registry.observers.add { events += it }
             DispatchRunnable(this, 8).run()
         }
         val idle = owner(0, 0)
-        assertEquals(listOf(l_2.ON_PAUSE, l_2.ON_STOP), events)
-        assertTrue(idle.c && idle.d)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE, Lifecycle.Event.ON_STOP), events)
+        assertTrue(idle.pauseSent && idle.stopSent)
         events.clear()
         owner(1, 1)
-        assertEquals(emptyList<l_2>(), events)
+        assertEquals(emptyList<Lifecycle.Event>(), events)
         val started = owner(1, 0)
-        assertEquals(listOf(l_2.ON_PAUSE), events)
-        assertFalse(started.d)
+        assertEquals(listOf(Lifecycle.Event.ON_PAUSE), events)
+        assertFalse(started.stopSent)
     }
 
     @Test
@@ -324,7 +324,7 @@ class DispatchRunnableTest {
 
     @Test
     fun serviceTimeoutIsLoggedAndCompletesTheRequest() {
-        val request = ReflectionUtils(Intent("test.ACTION"))
+        val request = BindRequest(Intent("test.ACTION"))
         DispatchRunnable(request, 19).run()
         assertTrue(request.result.isCompleted)
         assertNull(runBlocking { request.result.await() })
