@@ -8,7 +8,7 @@ import app.lambdas.PathProducer
 import app.prefs.StoreWrapper
 import app.storage.BackgroundTask
 import app.inapp.CorruptionHandler
-import app.inapp.CorruptionHandlerProvider
+import app.inapp.EmptyPreferencesCorruptionHandler
 import app.storage.StoreImpl
 import cloud.mindbox.mobile_sdk.utils.SdkLambda
 import kotlinx.coroutines.CoroutineScope
@@ -16,7 +16,7 @@ import kotlin.reflect.KProperty
 
 class DataStoreDelegate(
     val storeName: String,
-    val corruptionHandler: CorruptionHandlerProvider?,
+    val corruptionHandler: EmptyPreferencesCorruptionHandler?,
     val migrationsProducer: (Context) -> List<*>,
     val scope: CoroutineScope
 ) {

@@ -16,7 +16,7 @@ import android.os.Trace
 import android.provider.FontsContract
 import android.util.Log
 import app.flow.AppContainer
-import app.inapp.CorruptionHandlerProvider
+import app.inapp.EmptyPreferencesCorruptionHandler
 import collect.CollectionUtils
 import compat.ActivityRecreation
 import compat.RecreationCallbacks
@@ -166,7 +166,7 @@ class DispatchRunnable(
                     !recreateWithReflection(activity, Build.VERSION.SDK_INT, handler, relaunchMethod) -> activity.recreate()
                 }
             }
-            17 -> (target as CorruptionHandlerProvider).handle()
+            17 -> (target as EmptyPreferencesCorruptionHandler).handle()
             18 -> { val queue = target as PersistentQueue
                 // Holding the deque's lock keeps its contents fixed while it is serialized. Every
                 // item gets a trailing separator, so ["a", "b"] with "," is stored as "a,b,".

@@ -22,7 +22,7 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.workers.ConstraintTrackingWorker
 import app.flow.AppContainer
-import app.inapp.CorruptionHandlerProvider
+import app.inapp.EmptyPreferencesCorruptionHandler
 import com.google.common.util.concurrent.ListenableFuture
 import core.PendingRelease
 import core.RefreshJob
@@ -152,7 +152,7 @@ class DispatchRunnableTest {
         DispatchRunnable(activityPart, 6).run()
         assertEquals(1, activityPart.calls)
         DispatchRunnable(RefreshJob { runs++ }, 11).run()
-        DispatchRunnable(object : CorruptionHandlerProvider() { override fun handle() { runs++ } }, 17).run()
+        DispatchRunnable(object : EmptyPreferencesCorruptionHandler() { override fun handle() { runs++ } }, 17).run()
         assertEquals(3, runs)
         val thread = HandlerThread("dispatch-test").apply { start() }
         DispatchRunnable(thread, 28).run()

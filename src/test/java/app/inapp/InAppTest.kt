@@ -74,7 +74,7 @@ class InAppTest {
     private val Context.broken by DataStoreDelegate("broken", null, NoOpContextLambda.EMPTY, scope)
     private var handled = 0
     private val Context.mended by DataStoreDelegate(
-        "mended", object : CorruptionHandlerProvider() { override fun handle() { handled++ } }, NoOpContextLambda.EMPTY, scope,
+        "mended", object : EmptyPreferencesCorruptionHandler() { override fun handle() { handled++ } }, NoOpContextLambda.EMPTY, scope,
     )
 
     private fun coordinator() = InAppShowCoordinator(

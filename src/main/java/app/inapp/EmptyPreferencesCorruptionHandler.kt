@@ -4,7 +4,7 @@ import androidx.datastore.core.CorruptionException
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.emptyPreferences
 
-open class CorruptionHandlerProvider : CorruptionHandler {
+open class EmptyPreferencesCorruptionHandler : CorruptionHandler {
     open fun handle() {
     }
 
